@@ -1,0 +1,5 @@
+package cn.melvirio.dpw92;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

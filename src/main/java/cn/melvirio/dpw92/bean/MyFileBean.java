@@ -1,0 +1,7 @@
+package cn.melvirio.dpw92.bean;
+
+/**
+ * No fields.
+ */
+public class MyFileBean{
+}

@@ -1,0 +1,4 @@
+package cn.melvirio.dpw92.bean;
+
+public class UserBean {
+}

@@ -1,0 +1,34 @@
+package cn.melvirio.dpw92.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.TextView;
+
+import cn.melvirio.dpw92.R;
+
+public class DialogLogin extends Dialog {
+
+	private String text;
+	private TextView tv_text;
+
+	public DialogLogin(Context context,String text) {
+		super(context);
+		this.text = text;
+		setCanceledOnTouchOutside(false);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setCanceledOnTouchOutside(false);
+		setContentView(R.layout.dialog_network);
+		tv_text = (TextView) findViewById(R.id.tv_login);
+		tv_text.setText(text);
+
+		getWindow().setBackgroundDrawable(new BitmapDrawable());
+	}
+}

@@ -1,0 +1,123 @@
+package cn.melvirio.dpw92.protocol;
+
+import cn.melvirio.dpw92.bean.Ad;
+import cn.melvirio.dpw92.bean.Video;
+import cn.melvirio.dpw92.bean.VkDataBean;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds a VkDataBean for the micro-lesson listing page.
+ */
+public class VkuDataProtocol {
+	/**
+	 * 获得微课视界页面的各种数据
+	 */
+	public VkDataBean getVkuData(JSONObject json) {
+		VkDataBean homeData = new VkDataBean();
+		// Unlike the detail parsers, any failing section makes the whole result null, so callers
+		// must check for null.
+		try {
+			getAd(homeData, json);
+		} catch (JSONException e1) {
+			e1.printStackTrace();
+			return null;
+		}
+		try {
+			// Must run before getVideo2, which appends to the videos list that getVideo1 creates.
+			getVideo1(homeData, json);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		}
+		try {
+			getVideo2(homeData, json);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		}
+		return homeData;
+	}
+
+	private void getVideo2(VkDataBean info, JSONObject json) throws JSONException {
+		JSONArray newList = json.getJSONArray("newList");
+		for (int i = 0; i < newList.length(); i++) {
+			JSONObject newVideo = newList.getJSONObject(i);
+			VkDataBean.VideoList video = info.new VideoList();
+			video.title = newVideo.getString("titleText");
+			video.more = newVideo.getString("moreText");
+			// sid must be an integer string. A NumberFormatException is not a JSONException, so it
+			// is not caught in getVkuData.
+			video.sid = Integer.parseInt(newVideo.getString("sid"));
+			video.videoList = new ArrayList<Video>();
+			JSONArray jsonArray = newVideo.getJSONArray("data");
+			for (int j = 0; j < jsonArray.length(); j++) {
+				JSONObject jsonObject = jsonArray.getJSONObject(j);
+				// adList is only created when data has at least one item. An empty array leaves
+				// adList null.
+				if (j == 0) {// 第一个是广告
+					video.adList = new ArrayList<Ad>();
+					Ad ad = new Ad();
+					ad.pic = jsonObject.getString("pic");
+					ad.title = jsonObject.getString("title") + "——"
+							+ jsonObject.getString("wuzhetag");
+					ad.id = jsonObject.getString("id");
+					video.adList.add(ad);
+				} else {// 视频
+					Video v = new Video();
+					v.id = jsonObject.getString("id");
+					v.uid = jsonObject.getString("uid");
+					v.title = jsonObject.getString("title");
+					v.pic = jsonObject.getString("pic");
+					v.wuzhetag = jsonObject.getString("wuzhetag");
+					video.videoList.add(v);
+				}
+			}
+			info.videos.add(video);
+		}
+	}
+
+	private void getVideo1(VkDataBean info, JSONObject json) throws JSONException {
+		JSONObject videoList = json.getJSONObject("videoList");
+		info.videos = new ArrayList<VkDataBean.VideoList>();
+		JSONArray jsonArray = videoList.getJSONArray("data");
+		VkDataBean.VideoList v = info.new VideoList();
+		v.title = videoList.getString("titleText");
+		v.more = videoList.getString("moreText");
+		// This section takes its sid from "typeid", not "sid".
+		v.sid = Integer.parseInt(videoList.getString("typeid"));
+		v.videoList = new ArrayList<Video>();
+		for (int i = 0; i < jsonArray.length(); i++) {
+			JSONObject jsonObject = jsonArray.getJSONObject(i);
+			Video video = new Video();
+			video.id = jsonObject.getString("id");
+			video.uid = jsonObject.getString("uid");
+			video.title = jsonObject.getString("title");
+			video.pic = jsonObject.getString("pic");
+			video.wuzhetag = jsonObject.getString("wuzhetag");
+			v.videoList.add(video);
+		}
+		info.videos.add(v);
+	}
+
+	private void getAd(VkDataBean homeData, JSONObject json)
+			throws JSONException {
+		homeData.adList = new ArrayList<Ad>();
+		JSONArray adList = json.getJSONArray("adList");
+		for (int i = 0; i < adList.length(); i++) {
+			JSONObject adInfo = adList.getJSONObject(i);
+			Ad ad = new Ad();
+			ad.pic = adInfo.getString("pic");
+			ad.url = adInfo.getString("url");
+			ad.title = adInfo.getString("title");
+			ad.mod = adInfo.getString("mod");
+			ad.id = adInfo.getString("id");
+			ad.module = adInfo.getString("module");
+			homeData.adList.add(ad);
+		}
+	}
+}

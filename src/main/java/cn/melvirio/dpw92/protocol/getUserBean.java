@@ -1,0 +1,7 @@
+package cn.melvirio.dpw92.protocol;
+
+/**
+ * Declares no fields or methods.
+ */
+public class getUserBean {
+}

@@ -1,0 +1,7 @@
+package cn.melvirio.dpw92.utils;
+
+public interface InternetResultListener {
+	void onSuess(String result);
+
+	void onFault();
+}

@@ -1,0 +1,7 @@
+package cn.melvirio.dpw92.utils;
+
+public interface NetResult {
+	void onSuccess(String result);
+
+	void onFault();
+}

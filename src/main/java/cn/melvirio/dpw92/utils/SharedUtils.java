@@ -1,0 +1,95 @@
+package cn.melvirio.dpw92.utils;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import cn.melvirio.dpw92.application.BaseApplication;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
+
+import java.util.HashMap;
+
+public class SharedUtils {
+	static{
+		ShareSDK.initSDK(BaseApplication.application);
+	}
+	
+	public static void share1(final Activity context,String webpageUrl,String title,String content,Bitmap bitmap, String imageUrl,String sharedplatform){
+		Platform qzone=ShareSDK.getPlatform(sharedplatform);
+		Wechat.ShareParams sp = new Wechat.ShareParams();
+		sp.setShareType(Platform.SHARE_TEXT);
+		sp.setTitleUrl(webpageUrl); 
+		sp.setUrl(webpageUrl);
+		sp.setAddress("");  
+		sp.setTitle(title);  
+		sp.setText(content);
+		if(!TextUtils.isEmpty(imageUrl)&&!"null".equals(imageUrl)){
+			sp.setImageUrl(imageUrl);
+		}else{
+			sp.setImageData(bitmap);
+		}
+		qzone.setPlatformActionListener(new PlatformActionListener() {
+			
+			@Override
+			public void onError(Platform arg0, int arg1, Throwable arg2) {
+				MyUtils.showToast(context, "分享失败");
+			}
+			
+			@Override
+			public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+				MyUtils.showToast(context, "分享成功");
+			}
+			
+			@Override
+			public void onCancel(Platform arg0, int arg1) {
+				MyUtils.showToast(context, "取消分享");
+			}
+		});
+		qzone.share(sp);
+
+	}
+
+	public static void share2(final Activity context,String webpageUrl,String title,String content,Bitmap bitmap, String imageUrl,String sharedplatform){
+		Platform qzone=ShareSDK.getPlatform(sharedplatform);
+
+		Wechat.ShareParams sp = new Wechat.ShareParams();
+		sp.setShareType(Platform.SHARE_WEBPAGE);
+		sp.setTitle(title);
+		sp.setText(content);
+		if(!TextUtils.isEmpty(imageUrl)&&!"null".equals(imageUrl)){
+			sp.setImageUrl(imageUrl);
+		}else{
+			sp.setImageData(bitmap);
+		}
+		sp.setUrl(webpageUrl);
+		sp.setTitleUrl(webpageUrl);
+		sp.setAddress("");
+
+		qzone.setPlatformActionListener(new PlatformActionListener() {
+
+			@Override
+			public void onError(Platform arg0, int arg1, Throwable arg2) {
+				MyUtils.showToast(context, "分享失败");
+			}
+
+			@Override
+			public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+				MyUtils.showToast(context, "分享成功");
+			}
+
+			@Override
+			public void onCancel(Platform arg0, int arg1) {
+				MyUtils.showToast(context, "取消分享");
+			}
+		});
+
+		qzone.share(sp);
+
+
+	}
+
+
+}

@@ -1,0 +1,93 @@
+package com.rendavik.app.test.domain;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable note, so it can be passed between components inside a Parcel.
+ */
+public class MyNote implements Parcelable {// 笔记对象
+	String note_id;// id
+	String note_selected;// 选择的内容
+	String note_bookName;//书本名字
+	String note_Title;// 标题
+	String note_remark;// 备注
+
+	public String getNote_id() {
+		return note_id;
+	}
+
+	public void setNote_id(String note_id) {
+		this.note_id = note_id;
+	}
+
+	public String getNote_selected() {
+		return note_selected;
+	}
+
+	public void setNote_selected(String note_selected) {
+		this.note_selected = note_selected;
+	}
+
+	public String getNote_bookName() {
+		return note_bookName;
+	}
+
+	public void setNote_bookName(String note_bookName) {
+		this.note_bookName = note_bookName;
+	}
+
+	public String getNote_Title() {
+		return note_Title;
+	}
+
+	public void setNote_Title(String note_Title) {
+		this.note_Title = note_Title;
+	}
+
+	public String getNote_remark() {
+		return note_remark;
+	}
+
+	public void setNote_remark(String note_remark) {
+		this.note_remark = note_remark;
+	}
+
+	@Override
+	public int describeContents() {
+		// No file descriptors are written, so there are no special content flags.
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+
+		// The write order must match the read order in CREATOR: id, selected, bookName, Title,
+		// remark. A new field goes at the same position in both.
+		dest.writeString(note_id);
+		dest.writeString(note_selected);
+		dest.writeString(note_bookName);
+		dest.writeString(note_Title);
+		dest.writeString(note_remark);
+	}
+
+	public static final Parcelable.Creator<MyNote> CREATOR = new Creator<MyNote>() {
+		@Override
+		public MyNote createFromParcel(Parcel source) {
+			// Reads the fields back in exactly the order writeToParcel wrote them.
+			MyNote mn = new MyNote();
+			mn.note_id = source.readString();
+			mn.note_selected = source.readString();
+			mn.note_bookName = source.readString();
+			mn.note_Title = source.readString();
+			mn.note_remark = source.readString();
+			return mn;
+		}
+
+		@Override
+		public MyNote[] newArray(int size) {
+			return new MyNote[size];
+		}
+
+	};
+}
