@@ -24,7 +24,7 @@ public class SpalishActivity extends Activity {
 		setContentView(R.layout.activity_spalish);
 
 		sp = getSharedPreferences("belly_config", Context.MODE_PRIVATE);
-		// Any message opens MainActivity, so only the 500 ms delay matters.
+		// Any message opens the ad page, so only the 500 ms delay matters.
 		handler.sendEmptyMessageDelayed(99, 500);
 		// The login flag is cleared on every launch.
 		sp.edit().putBoolean("isLogin", false).commit();
@@ -33,7 +33,7 @@ public class SpalishActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			startActivity(new Intent(SpalishActivity.this, MainActivity.class));
+			startActivity(new Intent(SpalishActivity.this, AdActivity.class));
 			finish();
 		}
 

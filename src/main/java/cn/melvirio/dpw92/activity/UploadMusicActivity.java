@@ -22,7 +22,7 @@ import cn.melvirio.dpw92.bean.UploadFile;
 import cn.melvirio.dpw92.contact.NetConstant;
 import cn.melvirio.dpw92.sql.UpLoadListDao;
 import cn.melvirio.dpw92.utils.Des;
-import cn.melvirio.dpw92.utils.MD5;
+import cn.melvirio.dpw92.utils.MD5Utils;
 import cn.melvirio.dpw92.utils.MyUtils;
 import cn.melvirio.dpw92.utils.ThreadUtils;
 
@@ -389,7 +389,7 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
 					MyUtils.showLongToast(ctx, "开始上传");
 					
 					loadingHandler.sendEmptyMessage(256);
-					upFile.videoMark=(BaseApplication.userID+MD5.GetMD5Code(upFile.path+System.currentTimeMillis())+"");
+					upFile.videoMark=(BaseApplication.userID+MD5Utils.encode(upFile.path+System.currentTimeMillis())+"");
 					uploadmusic(upFile);
 					handler.sendEmptyMessage(999);
 				}else{

@@ -33,7 +33,7 @@ import cn.melvirio.dpw92.dialog.SelectOption;
 import cn.melvirio.dpw92.protocol.AllProProtocol;
 import cn.melvirio.dpw92.service.MyUploadService;
 import cn.melvirio.dpw92.sql.UpLoadListDao;
-import cn.melvirio.dpw92.utils.MD5;
+import cn.melvirio.dpw92.utils.MD5Utils;
 import cn.melvirio.dpw92.utils.MyUtils;
 import cn.melvirio.dpw92.widgt.NoScrollGridView;
 
@@ -299,7 +299,7 @@ public class UploadVideoActivity extends BaseActivity implements OnClickListener
 				upFile.songTotalLengh = mp3File.length();
 				upFile.songUpLoad = 0;
 				upFile.songStatus = "上传";
-				upFile.musicMark = BaseApplication.userID+MD5.GetMD5Code(upFile.songPath + System.currentTimeMillis());
+				upFile.musicMark = BaseApplication.userID+MD5Utils.encode(upFile.songPath + System.currentTimeMillis());
 			} else {
 				// Sort ids "2" and "366" need background music; other categories may upload the
 				// video alone.
@@ -315,7 +315,7 @@ public class UploadVideoActivity extends BaseActivity implements OnClickListener
 			upFile.status = "上传";
 			// User id plus an MD5 of path and current millis, so uploading the same file twice
 			// still yields distinct marks.
-			upFile.videoMark = BaseApplication.userID+MD5.GetMD5Code(upFile.path + System.currentTimeMillis());
+			upFile.videoMark = BaseApplication.userID+MD5Utils.encode(upFile.path + System.currentTimeMillis());
 			// The record is stored in the upload list before the service is handed the same
 			// object.
 			UpLoadListDao.getInstance(MyUtils.getContext()).addUpInfo(upFile);

@@ -129,7 +129,7 @@ public class UpLoadUtils {
 						Des.encrypt(BaseApplication.username));
 				if (TextUtils.isEmpty(currentFile.videoMark)) {
 					currentFile.videoMark = BaseApplication.userID
-							+ MD5.GetMD5Code(currentFile.path
+							+ MD5Utils.encode(currentFile.path
 									+ System.currentTimeMillis());
 				}
 				params.addBodyParameter("filemark",
@@ -201,7 +201,7 @@ public class UpLoadUtils {
 								Des.encrypt(BaseApplication.username));
 						if (TextUtils.isEmpty(currentFile.videoMark)) {
 							currentFile.videoMark = BaseApplication.userID
-									+ MD5.GetMD5Code(currentFile.path
+									+ MD5Utils.encode(currentFile.path
 											+ System.currentTimeMillis());
 						}
 						params.addBodyParameter("filemark",
@@ -340,7 +340,7 @@ public class UpLoadUtils {
 								Des.encrypt(BaseApplication.username));
 						if (TextUtils.isEmpty(currentFile.musicMark)) {
 							currentFile.musicMark = BaseApplication.userID
-									+ MD5.GetMD5Code(currentFile.songPath
+									+ MD5Utils.encode(currentFile.songPath
 											+ System.currentTimeMillis());
 						}
 						params.addBodyParameter("filemark",

@@ -46,7 +46,7 @@ public class UploadXUtils {
 		params.addBodyParameter("keys", Des.encrypt("uid,username,filemark,filename,length,lastcount"));
 		params.addBodyParameter("uid", Des.encrypt(BaseApplication.userID));
 		params.addBodyParameter("username", Des.encrypt(BaseApplication.username));
-		params.addBodyParameter("filemark", Des.encrypt("test" + BaseApplication.userID + MD5.GetMD5Code(uploadFile.path)));
+		params.addBodyParameter("filemark", Des.encrypt("test" + BaseApplication.userID + MD5Utils.encode(uploadFile.path)));
 		params.addBodyParameter("filename", Des.encrypt(uploadFile.title));
 		params.addBodyParameter("length", Des.encrypt(file.length() + ""));
 		params.addBodyParameter("lastcount", Des.encrypt(file.length() + ""));
@@ -133,7 +133,7 @@ public class UploadXUtils {
 		params.addBodyParameter("keys", Des.encrypt("uid,username,filemark,filename,length,lastcount"));
 		params.addBodyParameter("uid", Des.encrypt(BaseApplication.userID));
 		params.addBodyParameter("username", Des.encrypt(BaseApplication.username));
-		params.addBodyParameter("filemark", Des.encrypt(BaseApplication.userID + MD5.GetMD5Code(uploadFile.path)));
+		params.addBodyParameter("filemark", Des.encrypt(BaseApplication.userID + MD5Utils.encode(uploadFile.path)));
 		params.addBodyParameter("filename", Des.encrypt(uploadFile.title));
 		params.addBodyParameter("length", Des.encrypt(file.length() + ""));
 		params.addBodyParameter("lastcount", Des.encrypt(file.length() + ""));

@@ -2,6 +2,7 @@ package com.rendavik.app.test;
 
 import android.content.Context;
 
+import com.rendavik.app.test.domain.Product;
 import com.rendavik.app.volley.VolleyPost;
 
 import java.util.ArrayList;

@@ -1,0 +1,110 @@
+package com.rendavik.app.volley;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request.Method;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.rendavik.app.interf.GetDataSuccessListener;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+/**
+ * Posts map as a form to url as soon as it is made. The answer comes back on the main thread
+ * after the current call returns, so the listener set right after the constructor gets it.
+ * The body goes to pullJson; the subclass parses it and calls the listener.
+ */
+public abstract class VolleyPost {
+
+	private static final String TAG = "VolleyPost";
+	private static RequestQueue queue;
+	private static Context queueContext;
+
+	protected Context context;
+	protected Map<String, String> map;
+	protected String pageIndex;
+	protected GetDataSuccessListener getDataSuccessListener;
+
+	public VolleyPost(Context context, String url, Map<String, String> map) {
+		this.context = context;
+		this.map = map;
+		pageIndex = getPageIndex();
+		StringRequest request = new StringRequest(Method.POST, url,
+				new Response.Listener<String>() {
+
+					@Override
+					public void onResponse(String response) {
+						pullJson(response);
+					}
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						Log.e(TAG, "request failed", error);
+					}
+				}) {
+
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				return VolleyPost.this.map;
+			}
+
+			@Override
+			protected Response<String> parseNetworkResponse(NetworkResponse response) {
+				return parseUtf8(response);
+			}
+		};
+		// The form is not part of the cache key, so answers are not cached.
+		request.setShouldCache(false);
+		getQueue(context).add(request);
+	}
+
+	public void setOnGetDataSuccessListener(GetDataSuccessListener getDataSuccessListener) {
+		this.getDataSuccessListener = getDataSuccessListener;
+	}
+
+	public abstract void pullJson(String json);
+
+	public abstract String getPageIndex();
+
+	/**
+	 * One queue for the whole app, made as Volley.newRequestQueue makes it on current systems
+	 * (that class also holds the old HttpClient path, which a plain JVM cannot load).
+	 */
+	static synchronized RequestQueue getQueue(Context context) {
+		Context app = context.getApplicationContext();
+		if (queue == null || queueContext != app) {
+			if (queue != null) {
+				queue.stop();
+			}
+			queue = new RequestQueue(new DiskBasedCache(new File(app.getCacheDir(), "volley")),
+					new BasicNetwork(new HurlStack()));
+			queue.start();
+			queueContext = app;
+		}
+		return queue;
+	}
+
+	/**
+	 * The body is read as UTF-8, whatever charset the server names or leaves out.
+	 */
+	static Response<String> parseUtf8(NetworkResponse response) {
+		try {
+			return Response.success(new String(response.data, "UTF-8"),
+					HttpHeaderParser.parseCacheHeaders(response));
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
