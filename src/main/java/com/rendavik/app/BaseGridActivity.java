@@ -17,11 +17,11 @@ import java.util.List;
  */
 public abstract class BaseGridActivity extends BaseActivity {
 
-	protected PullToRefreshGridView gridView;
-	protected List<Object> list = new ArrayList<Object>();
-	protected MyBaseAdapter adapter;
+	private PullToRefreshGridView gridView;
+	private List<Object> list = new ArrayList<Object>();
+	private MyBaseAdapter adapter;
 	// Pages shown so far, 0 until the first page has rows.
-	protected int pageIndex = 0;
+	private int pageIndex = 0;
 
 	public abstract PullToRefreshGridView initGridView();
 

@@ -17,11 +17,11 @@ import java.util.List;
  */
 public abstract class BaseListActivity<T> extends BaseActivity {
 
-	protected PullToRefreshListView listView;
-	protected List<T> list = new ArrayList<T>();
-	protected MyBaseAdapter<T> adapter;
+	private PullToRefreshListView listView;
+	private List<T> list = new ArrayList<T>();
+	private MyBaseAdapter<T> adapter;
 	// Pages shown so far, 0 until the first page has rows.
-	protected int pageIndex = 0;
+	private int pageIndex = 0;
 
 	public abstract PullToRefreshListView initListView();
 

@@ -15,9 +15,9 @@ import com.rendavik.app.interf.GetDataSuccessListener;
  */
 public abstract class BaseScrollViewActivity extends BaseActivity {
 
-	protected PullToRefreshScrollView scrollView;
+	private PullToRefreshScrollView scrollView;
 	// Pages shown so far, 0 until the first page has rows.
-	protected int pageIndex = 0;
+	private int pageIndex = 0;
 
 	public abstract PullToRefreshScrollView initScrollView();
 

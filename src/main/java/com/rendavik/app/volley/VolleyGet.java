@@ -18,11 +18,9 @@ public abstract class VolleyGet {
 
 	private static final String TAG = "VolleyGet";
 
-	protected Context context;
 	protected GetDataSuccessListener getDataSuccessListener;
 
 	public VolleyGet(Context context, String url) {
-		this.context = context;
 		StringRequest request = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 

@@ -29,7 +29,6 @@ public abstract class VolleyPost {
 
 	private static final String TAG = "VolleyPost";
 	private static RequestQueue queue;
-	private static Context queueContext;
 
 	protected Context context;
 	protected Map<String, String> map;
@@ -83,15 +82,10 @@ public abstract class VolleyPost {
 	 * (that class also holds the old HttpClient path, which a plain JVM cannot load).
 	 */
 	static synchronized RequestQueue getQueue(Context context) {
-		Context app = context.getApplicationContext();
-		if (queue == null || queueContext != app) {
-			if (queue != null) {
-				queue.stop();
-			}
-			queue = new RequestQueue(new DiskBasedCache(new File(app.getCacheDir(), "volley")),
+		if (queue == null) {
+			queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
 					new BasicNetwork(new HurlStack()));
 			queue.start();
-			queueContext = app;
 		}
 		return queue;
 	}

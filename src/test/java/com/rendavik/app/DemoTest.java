@@ -1,0 +1,170 @@
+package com.rendavik.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.rendavik.app.test.GridActivity;
+import com.rendavik.app.test.ListActivity;
+import com.rendavik.app.test.MainActivity;
+import com.rendavik.app.test.ScrollViewActivity;
+import host.Host;
+
+/** The demo's jobs (survey rendavik.md section 1) against the replacement server. Person 7 has six notes, four a page. */
+// A tall screen: every row of a page shows and its end is in view, where a pull up starts.
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1400dp")
+public class DemoTest {
+	private static final List<String> PAGE1 = Arrays.asList("水浒传", "西游记", "三国演义", "诗经");
+	private static final List<String> PAGE2 = Arrays.asList("论语", "红楼梦");
+	private final Host h = new Host();
+
+	@Before
+	public void server() {
+		Host.startServer();
+	}
+
+	@Test
+	public void launcherButtonsOpenTheThreePages() {
+		MainActivity m = h.launch(MainActivity.class);
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) m.findViewById(android.R.id.content)).getChildAt(0);
+		Class<?>[] pages = {ListActivity.class, GridActivity.class, ScrollViewActivity.class};
+		for (int i = 0; i < pages.length; i++) {
+			Class<?> page = pages[i];
+			buttons.getChildAt(i).performClick();
+			assertTrue(h.waitFor(() -> page.isInstance(h.top()), 5000));
+			h.top().finish();
+			h.step();
+		}
+	}
+
+	@Test
+	public void notesListPagesUpAndRefreshesDown() {
+		ListActivity<?> a = h.launch(ListActivity.class);
+		PullToRefreshBase<?> v = (PullToRefreshBase<?>) a.findViewById(R.id.pull_refresh_list);
+		assertTrue(h.waitFor(() -> shows(a, PAGE1) && !showsAny(a, PAGE2), 10000));
+		assertTrue(texts(a).contains("话说大宋仁宗天子在位。"));
+		pull(v, false);
+		assertTrue(h.waitFor(() -> !v.isRefreshing() && shows(a, PAGE1) && shows(a, PAGE2), 10000));
+		pull(v, true);
+		assertTrue(h.waitFor(() -> !v.isRefreshing() && shows(a, PAGE1) && !showsAny(a, PAGE2), 10000));
+		assertFalse(texts(a).contains("温故而知新，可以为师矣。"));
+	}
+
+	@Test
+	public void productGridPagesUpAndRefreshesDown() {
+		GridActivity a = h.launch(GridActivity.class);
+		PullToRefreshBase<?> v = (PullToRefreshBase<?>) a.findViewById(R.id.pull_refresh_grid);
+		List<String> first = Arrays.asList("实木餐桌", "￥1299.00", "木语家居", "青瓷茶具", "布艺沙发", "竹编灯罩", "橡木书架", "白瓷花瓶");
+		List<String> second = Arrays.asList("羊毛地毯", "竹制托盘");
+		assertTrue(h.waitFor(() -> shows(a, first) && !showsAny(a, second), 10000));
+		pull(v, false);
+		assertTrue(h.waitFor(() -> !v.isRefreshing() && shows(a, first) && shows(a, second), 10000));
+		// only the brand products (key 品牌), not the designer ones
+		assertFalse(texts(a).contains("设计师台灯"));
+		pull(v, true);
+		assertTrue(h.waitFor(() -> !v.isRefreshing() && shows(a, first) && !showsAny(a, second), 10000));
+	}
+
+	@Test
+	public void scrollPageShowsBannersBrandsAndNotesRefreshedAndPaged() {
+		ScrollViewActivity a = h.launch(ScrollViewActivity.class);
+		PullToRefreshBase<?> v = (PullToRefreshBase<?>) a.findViewById(R.id.pull_refresh_scrollview);
+		List<String> brands = Arrays.asList("木语家居", "青瓷坊", "北欧印象", "竹韵", "光影工作室");
+		assertTrue(h.waitFor(() -> shows(a, brands) && shows(a, PAGE1) && bannersShown(a), 10000));
+		pull(v, false);
+		assertTrue(h.waitFor(() -> !v.isRefreshing() && shows(a, PAGE1) && shows(a, PAGE2), 10000));
+		pull(v, true);
+		assertTrue(h.waitFor(() -> !v.isRefreshing() && shows(a, brands) && shows(a, PAGE1) && !showsAny(a, PAGE2), 10000));
+	}
+
+	@Test
+	public void emptyPageDeliversNothingNew() {
+		ScrollViewActivity a = h.launch(ScrollViewActivity.class);
+		PullToRefreshBase<?> v = (PullToRefreshBase<?>) a.findViewById(R.id.pull_refresh_scrollview);
+		assertTrue(h.waitFor(() -> shows(a, PAGE1), 10000));
+		pull(v, false);
+		assertTrue(h.waitFor(() -> !v.isRefreshing() && shows(a, PAGE2), 10000));
+		int before = texts(a).size();
+		// page 3 is empty: the list stays as it is and the pull ends
+		pull(v, false);
+		assertTrue(h.waitFor(() -> !v.isRefreshing(), 10000));
+		assertEquals(before, texts(a).size());
+		assertTrue(shows(a, PAGE1) && shows(a, PAGE2));
+	}
+
+	@Test
+	public void failedAnswerShowsTheToastOnly() {
+		ListActivity<?> a = h.launch(ListActivity.class);
+		assertTrue(h.waitFor(() -> shows(a, PAGE1), 10000));
+		// the server answers BoolSuccess "no" to a page before the first
+		boolean[] delivered = {false};
+		a.refresh(0, (tag, obj) -> delivered[0] = true);
+		assertTrue(h.waitFor(() -> "获取信息失败！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertFalse(delivered[0]);
+		assertTrue(shows(a, PAGE1));
+	}
+
+	/** A finger drags the page down (or up at its end) past the loading view and lets go. */
+	private void pull(View v, boolean down) {
+		h.step();
+		float x = v.getWidth() / 2f, y = down ? 50 : v.getHeight() - 50, d = down ? 1 : -1;
+		long t = SystemClock.uptimeMillis();
+		float[] ys = {y, y + d * 30, y + d * 60, y + d * 600};
+		for (int i = 0; i < ys.length; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, ys[i], 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, ys[ys.length - 1], 0));
+		assertTrue(((PullToRefreshBase<?>) v).isRefreshing());
+	}
+
+	private boolean bannersShown(ScrollViewActivity a) {
+		ViewPager p = (ViewPager) a.findViewById(R.id.viewpager);
+		// swiped through its three pages, each shows its banner picture
+		for (int i = 0; i < 3; i++) {
+			p.setCurrentItem(i, false);
+			for (int k = 0; k < p.getChildCount(); k++) {
+				if (((ImageView) p.getChildAt(k).findViewById(R.id.iv)).getDrawable() == null) {
+					return false;
+				}
+			}
+		}
+		return p.getAdapter().getCount() == 3;
+	}
+
+	private static List<String> texts(Activity a) {
+		return Host.texts(a.getWindow().getDecorView());
+	}
+
+	private static boolean shows(Activity a, List<String> all) {
+		return texts(a).containsAll(all);
+	}
+
+	private static boolean showsAny(Activity a, List<String> some) {
+		for (String s : some) {
+			if (texts(a).contains(s)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
