@@ -115,6 +115,10 @@ final class DanceApi {
 			apis.put("px/" + mod + "/getsort", r -> ok(groups(mod, "sid").get(0)));
 		}
 		apis.put("px/index/getarea", r -> ok(sorts("px", "areaid", "id", "name")));
+		AccountApi.register(apis);
+		SongApi.register(apis);
+		UploadApi.register(apis);
+		DetailApi.register(apis);
 	}
 
 	private DanceApi() {
@@ -201,7 +205,7 @@ final class DanceApi {
 		return envelope(0, msg, new ArrayList<Object>());
 	}
 
-	private static Map<String, Object> envelope(int status, String msg, Object data) {
+	static Map<String, Object> envelope(int status, String msg, Object data) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("status", status);
 		m.put("msg", msg);
@@ -214,7 +218,7 @@ final class DanceApi {
 	/** E1 启动广告 */
 	private static Object ad(Req r) {
 		Map<String, String> ad = first(store().where("ad", "place", "start"));
-		return ad == null ? fail("暂无广告") : ok(item("ad", ad, "pic,id,module,mod,second,skip"));
+		return ad == null ? fail("暂无广告") : ok(item("ad", ad, "pic,id,module,mod,title,url,second,skip"));
 	}
 
 	/** E2 系统配置：分享、关于、帮助、声明的标题和地址，最新版本 */
@@ -368,15 +372,23 @@ final class DanceApi {
 		return false;
 	}
 
-	/** 课程在这个月有没有课；dateline是“年-月”，月是从0数的（00是一月），长期课都算 */
+	/**
+	 * 课程在这个月有没有课；dateline是“年-月”，长期课都算。时间选项里今年的月是从0数的（00是一月），
+	 * 以后年份的月从1数，00是那一整年
+	 */
 	private static boolean during(Map<String, String> row, String dateline) {
 		if ("1".equals(row.get("longtime"))) {
 			return true;
 		}
 		try {
 			String[] ym = dateline.split("-");
-			LocalDate first = LocalDate.of(Integer.parseInt(ym[0]), 1, 1).plusMonths(Integer.parseInt(ym[1]));
+			int year = Integer.parseInt(ym[0]), month = Integer.parseInt(ym[1]);
+			LocalDate first = LocalDate.of(year, 1, 1).plusMonths(month);
 			LocalDate last = first.plusMonths(1).minusDays(1);
+			if (year > LocalDate.now().getYear()) {
+				first = LocalDate.of(year, Math.max(month, 1), 1);
+				last = month == 0 ? LocalDate.of(year, 12, 31) : first.plusMonths(1).minusDays(1);
+			}
 			return !LocalDate.parse(row.get("fromdate")).isAfter(last) && !LocalDate.parse(row.get("todate")).isBefore(first);
 		} catch (RuntimeException e) {
 			return false;
@@ -425,7 +437,7 @@ final class DanceApi {
 	}
 
 	/** 审核通过的记录（没有audit列的都算） */
-	private static List<Map<String, String>> visible(String table) {
+	static List<Map<String, String>> visible(String table) {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		for (Map<String, String> row : store().rows(table)) {
 			String audit = row.get("audit");

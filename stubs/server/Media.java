@@ -78,7 +78,13 @@ final class Media {
 				end = b.length - 1;
 			} else {
 				start = Long.parseLong(spec.substring(0, dash));
-				end = dash == spec.length() - 1 ? b.length - 1 : Math.min(Long.parseLong(spec.substring(dash + 1)), b.length - 1);
+				end = dash == spec.length() - 1 ? b.length - 1 : Long.parseLong(spec.substring(dash + 1));
+				if (end < start) {
+					// 末尾在开头之前的Range写错了，按规定不理它，给整个文件
+					r.send(200, type, b);
+					return;
+				}
+				end = Math.min(end, b.length - 1);
 			}
 		} catch (NumberFormatException e) {
 			r.send(200, type, b);

@@ -58,6 +58,8 @@ public class AdActivity extends BaseActivity {
 						ad.id = object.getString("id");
 						ad.module = object.getString("module");
 						ad.mod = object.getString("mod");
+						ad.title = object.getString("title");
+						ad.url = object.getString("url");
 						ad.second = object.getString("second");
 						ad.skip = object.getString("skip");
 						setData(ad);

@@ -100,7 +100,7 @@ public class CriticalActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", MyUtils.getToken());
 		params.addBodyParameter("keys",
-				Des.encrypt(idtype + "," + "page.pagesize"));
+				Des.encrypt(idtype + "," + "page,pagesize"));
 		params.addBodyParameter(idtype, Des.encrypt(id));
 		params.addBodyParameter("page", Des.encrypt(page + ""));
 		params.addBodyParameter("pagesize", Des.encrypt(pagesize + ""));

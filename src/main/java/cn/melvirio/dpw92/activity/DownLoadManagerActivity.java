@@ -97,9 +97,11 @@ public class DownLoadManagerActivity extends BaseActivity implements View.OnClic
 			downloadInfo = downedFile1.get(i);
 			Data data = new Data();
 			data.title = downloadInfo.title;
+			data.videoPath = downloadInfo.path;
 			for (int j = 0; j < downedFile2.size(); j++) {
 				downloadInfo2 = downedFile2.get(j);
-				downloadInfo.title.equals(downloadInfo2.title);
+				if (downloadInfo.title.equals(downloadInfo2.title))
+					data.musicPath = downloadInfo2.path;
 			}
 
 
@@ -118,6 +120,7 @@ public class DownLoadManagerActivity extends BaseActivity implements View.OnClic
 			if(count == downedFile1.size()){
 				Data data = new Data();
 				data.title = downloadInfo3.title;
+				data.musicPath = downloadInfo3.path;
 				dataList1.add(data);
 			}
 		}
@@ -135,6 +138,7 @@ public class DownLoadManagerActivity extends BaseActivity implements View.OnClic
 			downloadInfo = downedFile1.get(i);
 			Data data = new Data();
 			data.title = downloadInfo.title;
+			data.musicPath = downloadInfo.path;
 			dataList3.add(data);
 		}
 	}
@@ -147,6 +151,7 @@ public class DownLoadManagerActivity extends BaseActivity implements View.OnClic
 			downloadInfo = downedFile1.get(i);
 			Data data = new Data();
 			data.title = downloadInfo.title;
+			data.videoPath = downloadInfo.path;
 			dataList2.add(data);
 		}
 		
@@ -257,7 +262,7 @@ public class DownLoadManagerActivity extends BaseActivity implements View.OnClic
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						ctx.startActivity(new Intent(ctx, SingleSongActivity.class)
-						.putExtra("path", dataList3.get(position).videoPath)
+						.putExtra("path", dataList3.get(position).musicPath)
 						.putExtra("title", dataList3.get(position).title));
 					}
 				});

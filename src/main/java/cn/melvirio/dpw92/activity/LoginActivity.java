@@ -228,5 +228,6 @@ public class LoginActivity extends BaseRegistActivity {
 				.putString("role", jsonObject.getString("role")).commit();
 
 		BaseApplication.userID = jsonObject.getString("uid");
+		BaseApplication.username = jsonObject.getString("username");
 	}
 }

@@ -652,7 +652,7 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 		case R.id.ll_2vku:
 			// An empty vid or "0" means there is nothing to link to.
 			if(!TextUtils.isEmpty(vkdetail.vkInfo.vid)&&!"0".equals(vkdetail.vkInfo.vid)){
-				startActivity(new Intent(ctx,VKDetailActivity.class));
+				startActivity(new Intent(ctx,VKDetailActivity.class).putExtra("id", vkdetail.vkInfo.vid));
 				finish();
 			}else{
 				MyUtils.showToast(ctx, "无相关舞码。");

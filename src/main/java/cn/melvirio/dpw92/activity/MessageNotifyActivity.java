@@ -138,8 +138,7 @@ public class MessageNotifyActivity extends BaseActivity {
 	}
 
 	/**
-	 * Marks one notice read. On success it calls getMessage for the current index, and that result
-	 * is appended to the list.
+	 * Marks one notice read. On success the list is loaded again from the first page.
 	 */
 	protected void sendReaded(String id) {
 		NameValuePair keys = new BasicNameValuePair("keys", Des.encrypt("uid,ids"));
@@ -149,6 +148,8 @@ public class MessageNotifyActivity extends BaseActivity {
 			
 			@Override
 			public void onSuccess(String result) {
+				index = 1;
+				noticeList = null;
 				getMessage();
 			}
 			

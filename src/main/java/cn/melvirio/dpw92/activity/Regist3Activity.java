@@ -1,5 +1,6 @@
 package cn.melvirio.dpw92.activity;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
@@ -59,7 +60,9 @@ public class Regist3Activity extends BaseRegistActivity implements
 		switch (v.getId()) {
 		// 回退
 		case R.id.iv_back:
-			startPreActivity(Regist2Activity.class);
+			startActivity(new Intent(ctx, Regist2Activity.class).putExtra("tel", tel));
+			finish();
+			overridePendingTransition(R.anim.pre_in, R.anim.pre_out);
 			break;
 		case R.id.btn_regist_finish:
 			// 注册用户并登陆
@@ -163,5 +166,6 @@ public class Regist3Activity extends BaseRegistActivity implements
 				.putString("face", data.getString("face"))
 				.putString("role", data.getString("role")).commit();
 		BaseApplication.userID = data.getString("uid");
+		BaseApplication.username = data.getString("username");
 	}
 }

@@ -89,7 +89,7 @@ public class ResetPwdActivity extends BaseRegistActivity {
 						Des.encrypt("username,mobile,ignoreoldpw,newpassword,uid"));
 				NameValuePair usernameDes = new BasicNameValuePair("username",
 						Des.encrypt(username));
-				NameValuePair mobile = new BasicNameValuePair("mobile", tel);
+				NameValuePair mobile = new BasicNameValuePair("mobile", Des.encrypt(tel));
 				NameValuePair ignoreoldpw = new BasicNameValuePair(
 						"ignoreoldpw", Des.encrypt("1"));
 				NameValuePair newpassword = new BasicNameValuePair(

@@ -161,9 +161,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 	}
 	
 	/**
-	 * Nulling both the data lists and the adapters makes the next response take the first-page
-	 * path. A new list is built and a new adapter is attached, rather than appending to the old
-	 * ones.
+	 * Nulling both the data lists and the adapters, and going back to page 1, makes the next
+	 * response take the first-page path. A new list is built and a new adapter is attached, rather
+	 * than appending to the old ones.
 	 */
 	public void resetAllList(){
 		albumData = null;
@@ -176,6 +176,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 		mvAdapter = null;
 		albumAdapter = null;
 		musicAdapter = null;
+		page = 1;
 	}
 	/**
 	 * The query is always re-read from the input field. With blank text no request is sent and no
@@ -333,6 +334,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void initItemView(ViewHolder vh, View convertView) {
 					vh.content = (TextView) convertView.findViewById(R.id.tv_song);
+					vh.status2 = (TextView) convertView.findViewById(R.id.tv_wm);
+					vh.status = (TextView) convertView.findViewById(R.id.tv_mv);
 				}
 
 				@Override

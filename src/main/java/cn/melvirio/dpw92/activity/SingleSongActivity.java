@@ -501,8 +501,7 @@ public class SingleSongActivity extends BaseActivity implements View.OnClickList
 			// 创建文件
 			File file = new File(Environment.getExternalStorageDirectory() + "/92dpw/music/");
 			if (!file.exists()) {
-				// mkdir creates only the last directory level.
-				file.mkdir();
+				file.mkdirs();
 			}
 			// 创建下载对象
 			DownloadInfo downloadInfo = new DownloadInfo();

@@ -193,6 +193,7 @@ public class SoftwareSettingActivity extends BaseActivity implements
 			mTencent.logout(ctx);
 		}
 		BaseApplication.userID = "";
+		BaseApplication.username = "";
 		// Keys are overwritten with empty strings, not removed; commit() writes before the login
 		// screen starts.
 		sp.edit().putString("uid", "").putString("email", "")

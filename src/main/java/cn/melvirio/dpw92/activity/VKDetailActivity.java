@@ -814,7 +814,7 @@ public class VKDetailActivity extends BaseActivity implements
 			File file = new File(Environment.getExternalStorageDirectory()
 					+ "/92dpw/vku/");
 			if (!file.exists()) {
-				file.mkdir();
+				file.mkdirs();
 			}
 			File mp3File = new File(file, vkdetail.vkInfo.title + ".mp3");
 			if (!isInsideFolder(file, mp3File)) {

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import cn.melvirio.dpw92.R;
 import cn.melvirio.dpw92.fragment.FunctionView;
 import cn.melvirio.dpw92.service.MyDownloadService;
+import cn.melvirio.dpw92.service.MyUploadService;
 import cn.jpush.android.api.JPushInterface;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -38,8 +39,8 @@ public class BaseApplication extends Application {
 		super.onCreate();
 		application = this;
 		sp = getSharedPreferences("belly_config", Context.MODE_PRIVATE);
-		// An empty string means no stored user; these statics are read once here and do not follow
-		// later preference changes.
+		// An empty string means no stored user; login, registration and logout set these statics
+		// again together with the preferences.
 		userID = sp.getString("uid", "");
 		username = sp.getString("username", "");
 		// RGB_565 takes 2 bytes per pixel instead of 4; one placeholder is used for empty URI,
@@ -58,8 +59,9 @@ public class BaseApplication extends Application {
 		// ImageLoader must be initialised before its first display call; onCreate runs before any
 		// activity.
 		ImageLoader.getInstance().init(config);
-		// The download service starts with the process, not with any activity.
+		// The download and upload services start with the process, not with any activity.
 		startService(new Intent(this, MyDownloadService.class));
+		startService(new Intent(this, MyUploadService.class));
 		JPushInterface.setDebugMode(true); 
         JPushInterface.init(this);   
 	}

@@ -5,7 +5,7 @@ public class UploadFile {
 	public String title;// 标题
 	public long totalLengh;// 视频文件总长度
 	public String videoMark;// 视频标识
-	public String musicMark;// 音乐标识
+	public String musicMark = "";// 音乐标识
 	public long upLoaded;// 己上传视频文件长度
 	/**
 	 * type, hasSong and currentUpLoadFile are int codes; status and songStatus are String codes

@@ -136,6 +136,7 @@ public class SelectDownPop implements View.OnClickListener{
 				break;
 			}else if (BaseApplication.activityList.get(i) instanceof MVDetailActivity) {
 				downloadInfo.type="2";
+				downloadInfo.fid="mv"+id;
 				break;
 			}
 		}

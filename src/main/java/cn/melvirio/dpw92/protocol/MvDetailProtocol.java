@@ -163,7 +163,7 @@ public class MvDetailProtocol {
 	}
 
 	/**
-	 * { "pic":"...", "url":"...", "title":"..." }
+	 * { "pic":"...", "url":"...", "title":"...", "id":"...", "mod":"..." }
 	 * 
 	 * @throws JSONException
 	 */
@@ -173,6 +173,8 @@ public class MvDetailProtocol {
 		vkDetail.adInfo.pic = data.getString("pic");
 		vkDetail.adInfo.url = data.getString("url");
 		vkDetail.adInfo.title = data.getString("title");
+		vkDetail.adInfo.id = data.optString("id");
+		vkDetail.adInfo.mod = data.optString("mod");
 	}
 
 }

@@ -66,6 +66,7 @@ public class VkuDataProtocol {
 					ad.title = jsonObject.getString("title") + "——"
 							+ jsonObject.getString("wuzhetag");
 					ad.id = jsonObject.getString("id");
+					ad.mod = "video";
 					video.adList.add(ad);
 				} else {// 视频
 					Video v = new Video();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * 上传服务，和下载服务一样：上传管理UpLoadManager全局只有一个。
+ * 上传服务，随应用启动，和下载服务一样：上传管理UpLoadManager全局只有一个，启动时接着传没传完的。
  */
 public class MyUploadService extends Service {
 	private static UpLoadManager upLoadManager;
@@ -19,6 +19,12 @@ public class MyUploadService extends Service {
 			upLoadManager = new UpLoadManager(ctx);
 		}
 		return upLoadManager;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		getDownloadManager(getApplicationContext());
 	}
 
 	@Override

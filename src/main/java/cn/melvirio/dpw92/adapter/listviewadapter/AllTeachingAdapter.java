@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.melvirio.dpw92.R;
+import cn.melvirio.dpw92.activity.AllTeachingActivity;
 import cn.melvirio.dpw92.activity.TeachingDetailActivity;
 import cn.melvirio.dpw92.adapter.ListBaseAdapter;
 import cn.melvirio.dpw92.bean.Teacher;
@@ -48,7 +49,7 @@ public class AllTeachingAdapter extends ListBaseAdapter<Teacher> {
 			
 			@Override
 			public void onClick(View v) {
-				ctx.startActivity(new Intent(ctx,TeachingDetailActivity.class).putExtra("id",teacher.id));
+				ctx.startActivity(new Intent(ctx,TeachingDetailActivity.class).putExtra("id",teacher.id).putExtra("type", ((AllTeachingActivity) ctx).type));
 			}
 		});
 
@@ -57,7 +58,7 @@ public class AllTeachingAdapter extends ListBaseAdapter<Teacher> {
 			@Override
 			public void onClick(View v) {
 				// The right cell opens the detail page with id2, not id.
-				ctx.startActivity(new Intent(ctx,TeachingDetailActivity.class).putExtra("id",teacher.id2));
+				ctx.startActivity(new Intent(ctx,TeachingDetailActivity.class).putExtra("id",teacher.id2).putExtra("type", ((AllTeachingActivity) ctx).type));
 			}
 		});
 	}

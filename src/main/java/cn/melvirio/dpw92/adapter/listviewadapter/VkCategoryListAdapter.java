@@ -120,7 +120,7 @@ public class VkCategoryListAdapter extends ListBaseAdapter<Category> {
 	}
 	
 	/**
-	 * Position picks the field, and rows 0 and 1 share order. Clearing restores "1" or "0" there
+	 * Position picks the field: row 0 is order, row 1 yuanchuang. Clearing restores "1" or "0" there
 	 * but "" elsewhere. Data and paging reset before every reload.
 	 */
 	private void setPatams(int position, boolean isCancel, String id) {
@@ -135,9 +135,9 @@ public class VkCategoryListAdapter extends ListBaseAdapter<Category> {
 			break;
 		case 1:
 			if (isCancel) {
-				activity.order = id;
+				activity.yuanchuang = id;
 			} else {
-				activity.order = "0";
+				activity.yuanchuang = "0";
 			}
 			break;
 		case 2:

@@ -1,0 +1,475 @@
+package cn.melvirio.dpw92;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.melvirio.dpw92.activity.AdActivity;
+import cn.melvirio.dpw92.activity.AlbumDetailActivity;
+import cn.melvirio.dpw92.activity.AllMVActivity;
+import cn.melvirio.dpw92.activity.AllTeachingActivity;
+import cn.melvirio.dpw92.activity.AllVKActivity;
+import cn.melvirio.dpw92.activity.HelpActivity;
+import cn.melvirio.dpw92.activity.MVDetailActivity;
+import cn.melvirio.dpw92.activity.MainActivity;
+import cn.melvirio.dpw92.activity.SearchActivity;
+import cn.melvirio.dpw92.activity.SingleSongActivity;
+import cn.melvirio.dpw92.activity.SpalishActivity;
+import cn.melvirio.dpw92.activity.TeachingDetailActivity;
+import cn.melvirio.dpw92.activity.VKDetailActivity;
+import host.Host;
+
+/** Jobs 2 and 5-15: the ad's tap, the home pages, the full lists, search and the hot rankings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class BrowseTest {
+	private final Host h = new Host();
+
+	@Before
+	public void server() {
+		Host.startServer();
+	}
+
+	@Test
+	public void adTapOpensItsContentThroughMain() {
+		h.launch(SpalishActivity.class);
+		assertTrue(h.waitFor(() -> h.top() instanceof AdActivity, 5000));
+		View ad = h.top().findViewById(R.id.iv_ad);
+		assertTrue(h.waitFor(ad::hasOnClickListeners, 5000));
+		ad.performClick();
+		Intent main = opened(MainActivity.class);
+		assertEquals("1", main.getStringExtra("id"));
+		assertEquals("video", main.getStringExtra("mod"));
+		assertEquals("春天的舞步 广场舞", main.getStringExtra("title"));
+		h.launch(MainActivity.class, main);
+		assertEquals("1", opened(VKDetailActivity.class).getStringExtra("id"));
+		// id "0" is a notice: its page opens with the ad's title and address.
+		h.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("id", "0")
+				.putExtra("title", "舞蹈大赛报名开始").putExtra("url", "http://www.dance-portal.example/page/notice.html"));
+		Intent help = opened(HelpActivity.class);
+		assertEquals("舞蹈大赛报名开始", help.getStringExtra("title"));
+		assertEquals("http://www.dance-portal.example/page/notice.html", help.getStringExtra("url"));
+	}
+
+	@Test
+	public void homeShowsEverySectionAndItsCellsOpenTheirDetails() {
+		MainActivity m = h.launch(MainActivity.class);
+		View p = page(m, 0, "最新舞码");
+		for (String t : new String[] { "街舞基础律动", "少儿拉丁舞寒假班", "王芳 拉丁舞导师", "星光舞蹈学校", "精选MV", "山歌好 MV", "新歌速递", "月下花开" }) {
+			assertTrue(t, Host.texts(p).contains(t));
+		}
+		tap(p, "街舞基础律动");
+		assertEquals("3", opened(VKDetailActivity.class).getStringExtra("id"));
+		tap(p, "王芳 拉丁舞导师");
+		assertTeaching(opened(TeachingDetailActivity.class), "1", "daoshi");
+		tap(p, "山歌好 MV");
+		assertEquals("3", opened(MVDetailActivity.class).getStringExtra("id"));
+		tap(p, "城市节拍");
+		assertEquals("3", opened(SingleSongActivity.class).getStringExtra("id"));
+		// The song's 舞码 and MV labels open its dance and MV; a song without them opens nothing.
+		label(p, "城市节拍", R.id.tv_wm).performClick();
+		assertEquals("3", opened(VKDetailActivity.class).getStringExtra("id"));
+		label(p, "城市节拍", R.id.tv_mv).performClick();
+		assertEquals("2", opened(MVDetailActivity.class).getStringExtra("id"));
+		label(p, "粤韵流年", R.id.tv_mv).performClick();
+		assertNull(next());
+		// The MV banner holds a notice: its page opens.
+		banner(label(p, "精选MV", R.id.pager2));
+		assertEquals("舞蹈大赛报名开始", opened(HelpActivity.class).getStringExtra("title"));
+		// "更多" of the videos goes to the dance page.
+		label(p, "最新舞码", R.id.tv_more).performClick();
+		assertEquals(1, pager(m).getCurrentItem());
+	}
+
+	@Test
+	public void dancePageShowsARowPerCategory() {
+		MainActivity m = h.launch(MainActivity.class);
+		m.findViewById(R.id.tv_title_vk).performClick();
+		View p = page(m, 1, "街舞");
+		assertTrue(Host.texts(p).containsAll(Arrays.asList("广场舞", "爵士舞", "民族舞", "地板动作组合", "手绢花 民族舞")));
+		tap(p, "地板动作组合");
+		assertEquals("4", opened(VKDetailActivity.class).getStringExtra("id"));
+		// A row's banner is its newest video.
+		banner(label(p, "街舞", R.id.pager0));
+		assertEquals("3", opened(VKDetailActivity.class).getStringExtra("id"));
+		label(p, "街舞", R.id.tv_more).performClick();
+		assertEquals("101", opened(AllVKActivity.class).getStringExtra("sid"));
+		label(p, "最新舞码", R.id.tv_more).performClick();
+		assertNull(opened(AllVKActivity.class).getStringExtra("sid"));
+	}
+
+	@Test
+	public void musicPageShowsMvsAlbumsAndSongs() {
+		MainActivity m = h.launch(MainActivity.class);
+		m.findViewById(R.id.tv_title_music).performClick();
+		View p = page(m, 2, "新碟上架");
+		tap(p, "山歌好 MV");
+		assertEquals("3", opened(MVDetailActivity.class).getStringExtra("id"));
+		tap(p, "山水之间");
+		assertEquals("2", opened(AlbumDetailActivity.class).getStringExtra("id"));
+		tap(p, "春天的舞步");
+		assertEquals("1", opened(SingleSongActivity.class).getStringExtra("id"));
+		label(p, "月下花开", R.id.tv_wm).performClick();
+		assertEquals("6", opened(VKDetailActivity.class).getStringExtra("id"));
+		String[][] more = { { "热门MV", "mv" }, { "新碟上架", "album" }, { "单曲", "music" } };
+		for (String[] s : more) {
+			label(p, s[0], R.id.tv_more).performClick();
+			assertEquals(s[1], opened(AllMVActivity.class).getStringExtra("type"));
+		}
+	}
+
+	@Test
+	public void trainingPageShowsCoursesTutorsAndInstitutions() {
+		MainActivity m = h.launch(MainActivity.class);
+		m.findViewById(R.id.tv_title_train).performClick();
+		View p = page(m, 3, "热门课程");
+		tap(p, "暑期街舞集训营");
+		assertTeaching(opened(TeachingDetailActivity.class), "3", "kecheng");
+		tap(p, "旋律舞蹈学校");
+		assertTeaching(opened(TeachingDetailActivity.class), "2", "jigou");
+		banner(label(p, "热门课程", R.id.pager1));
+		assertTeaching(opened(TeachingDetailActivity.class), "1", "jigou");
+		String[][] more = { { "热门课程", "kecheng" }, { "名师推荐", "daoshi" }, { "培训机构", "jigou" } };
+		for (String[] s : more) {
+			label(p, s[0], R.id.tv_more).performClick();
+			assertEquals(s[1], opened(AllTeachingActivity.class).getStringExtra("type"));
+		}
+	}
+
+	@Test
+	public void menuIconOpensTheFullListOfThePage() {
+		MainActivity m = h.launch(MainActivity.class);
+		View menu = m.findViewById(R.id.ib_menu);
+		assertEquals(View.GONE, menu.getVisibility());
+		m.findViewById(R.id.tv_title_vk).performClick();
+		menu.performClick();
+		opened(AllVKActivity.class);
+		m.findViewById(R.id.tv_title_music).performClick();
+		menu.performClick();
+		assertEquals("mv", opened(AllMVActivity.class).getStringExtra("type"));
+		m.findViewById(R.id.tv_title_train).performClick();
+		menu.performClick();
+		assertEquals("jigou", opened(AllTeachingActivity.class).getStringExtra("type"));
+	}
+
+	@Test
+	public void searchBoxOpensSearch() {
+		MainActivity m = h.launch(MainActivity.class);
+		m.findViewById(R.id.et_search).performClick();
+		assertEquals(1, opened(SearchActivity.class).getIntExtra("type", 0));
+	}
+
+	@Test
+	public void allVideosFilterByChipsAndPage() {
+		// As the dance page's "更多" of the 街舞 row opens it: that chip starts chosen.
+		AllVKActivity a = h.launch(AllVKActivity.class, new Intent(RuntimeEnvironment.getApplication(), AllVKActivity.class).putExtra("sid", "101"));
+		View list = a.findViewById(R.id.lv_content);
+		assertTrue(h.waitFor(() -> Host.texts(list).contains("地板动作组合"), 10000));
+		assertEquals(Arrays.asList("街舞基础律动", "地板动作组合"), videos(list));
+		assertEquals(Color.RED, ((TextView) find(list, "街舞")).getCurrentTextColor());
+		tap(list, "街舞");
+		assertTrue(h.waitFor(() -> videos(list).equals(Arrays.asList("街舞基础律动", "爵士舞 Lady Style", "春天的舞步 广场舞", "城市节拍 分解教学",
+				"地板动作组合", "扇子舞 月下花开", "手绢花 民族舞")), 5000));
+		tap(list, "原创");
+		assertTrue(h.waitFor(() -> videos(list).equals(Arrays.asList("街舞基础律动", "爵士舞 Lady Style", "春天的舞步 广场舞", "城市节拍 分解教学",
+				"扇子舞 月下花开")), 5000));
+		// By plays, in short pages: a drag to the end brings the next.
+		a.pagesize = 2;
+		tap(list, "播放");
+		assertTrue(h.waitFor(() -> videos(list).equals(Arrays.asList("街舞基础律动", "爵士舞 Lady Style")), 5000));
+		drag((AbsListView) list);
+		assertTrue(h.waitFor(() -> videos(list).size() == 4, 5000));
+		assertEquals(Arrays.asList("街舞基础律动", "爵士舞 Lady Style", "春天的舞步 广场舞", "城市节拍 分解教学"), videos(list));
+		tap(list, "爵士舞 Lady Style");
+		assertEquals("5", opened(VKDetailActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	@Config(qualifiers = "w400dp-h250dp")
+	public void allMvsAlbumsAndSongsFilterByChipsAndPage() {
+		AllMVActivity a = all(AllMVActivity.class, "mv");
+		View c = a.findViewById(R.id.my_morescroll);
+		assertTrue(h.waitFor(() -> Host.texts(c).contains("粤韵流年 现场版"), 10000));
+		tap(c, "有单曲");
+		assertTrue(h.waitFor(() -> !Host.texts(c).contains("粤韵流年 现场版") && Host.texts(c).contains("山歌好 MV"), 5000));
+		tap(c, "山歌好 MV");
+		assertEquals("3", opened(MVDetailActivity.class).getStringExtra("id"));
+		a = all(AllMVActivity.class, "album");
+		View c2 = a.findViewById(R.id.my_morescroll);
+		assertTrue(h.waitFor(() -> Host.texts(c2).contains("山水之间"), 10000));
+		tap(c2, "粤语");
+		assertTrue(h.waitFor(() -> !Host.texts(c2).contains("山水之间") && Host.texts(c2).contains("流年"), 5000));
+		tap(c2, "流年");
+		assertEquals("3", opened(AlbumDetailActivity.class).getStringExtra("id"));
+		a = all(AllMVActivity.class, "music");
+		View c3 = a.findViewById(R.id.my_morescroll);
+		assertTrue(h.waitFor(() -> Host.texts(c3).contains("粤韵流年"), 10000));
+		// Short pages of songs, so that scrolling to the end asks for the next.
+		a.pagesize = 2;
+		tap(c3, "最新");
+		assertTrue(h.waitFor(() -> songs(c3).size() == 2, 5000));
+		assertEquals(Arrays.asList("山歌好", "城市节拍"), songs(c3));
+		c3.scrollTo(0, 100000);
+		assertTrue(h.waitFor(() -> songs(c3).size() == 4, 5000));
+		assertEquals(Arrays.asList("山歌好", "城市节拍", "春天的舞步", "月下花开"), songs(c3));
+		label(c3, "月下花开", R.id.tv_wm).performClick();
+		assertEquals("6", opened(VKDetailActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void allTutorsFilterByChipsAndOpenWithTheirType() {
+		AllTeachingActivity a = all(AllTeachingActivity.class, "daoshi");
+		AbsListView list = (AbsListView) a.findViewById(R.id.gv_content);
+		assertTrue(h.waitFor(() -> Host.texts(list).contains("赵敏 现代舞导师"), 10000));
+		// Short pages, so that a drag to the end asks for the next.
+		a.pagesize = 2;
+		tap(list, "最新");
+		assertTrue(h.waitFor(() -> tutors(list).size() == 2, 5000));
+		assertEquals(Arrays.asList("陈静 拉丁舞导师", "李强 现代舞导师"), tutors(list));
+		drag(list);
+		assertTrue(h.waitFor(() -> tutors(list).size() == 4, 5000));
+		tap(list, "拉丁");
+		assertTrue(h.waitFor(() -> tutors(list).equals(Arrays.asList("陈静 拉丁舞导师", "王芳 拉丁舞导师")), 5000));
+		// One tutor left: a row with one cell.
+		tap(list, "广州");
+		assertTrue(h.waitFor(() -> tutors(list).equals(Arrays.asList("陈静 拉丁舞导师")), 5000));
+		tap(list, "陈静 拉丁舞导师");
+		assertTeaching(opened(TeachingDetailActivity.class), "3", "daoshi");
+	}
+
+	@Test
+	public void searchFindsTheKeywordInTheChosenCategory() {
+		SearchActivity s = h.launch(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("type", 1));
+		EditText et = (EditText) s.findViewById(R.id.et_search);
+		GridView grid = (GridView) s.findViewById(R.id.grid_content);
+		// An empty keyword sends nothing.
+		s.findViewById(R.id.tv_startsearch).performClick();
+		h.waitFor(() -> false, 1000);
+		assertNull(grid.getAdapter());
+		et.setText("春天");
+		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(h.waitFor(() -> Host.texts(grid).contains("春天的舞步 广场舞"), 5000));
+		assertEquals(Arrays.asList("春天的舞步 广场舞"), videos(grid));
+		tap(grid, "春天的舞步 广场舞");
+		assertEquals("1", opened(VKDetailActivity.class).getStringExtra("id"));
+		// Scrolling to the end asks for a next page, which has nothing more.
+		drag(grid);
+		h.waitFor(() -> false, 1000);
+		assertEquals(Arrays.asList("春天的舞步 广场舞"), videos(grid));
+		// Another category searches again at once, from its first page.
+		View songs = s.findViewById(R.id.lv_songslist);
+		category(s, R.id.tv_dq);
+		assertTrue(h.waitFor(() -> songs.isShown() && Host.texts(songs).contains("春天的舞步"), 5000));
+		label(songs, "春天的舞步", R.id.tv_mv).performClick();
+		assertEquals("1", opened(MVDetailActivity.class).getStringExtra("id"));
+		category(s, R.id.tv_ds);
+		assertTrue(h.waitFor(() -> popup().isShowing(), 5000));
+		assertEquals("搜索结果为空。", ((TextView) popup().getContentView().findViewById(R.id.tv_text)).getText().toString());
+		popup().getContentView().findViewById(R.id.tv_sure).performClick();
+		et.setText("芳芳");
+		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(h.waitFor(() -> Host.texts(grid).contains("王芳 拉丁舞导师"), 5000));
+		tap(grid, "王芳 拉丁舞导师");
+		assertTeaching(opened(TeachingDetailActivity.class), "1", "daoshi");
+	}
+
+	@Test
+	public void hotTabRanksEachKindByItsViews() {
+		MainActivity m = h.launch(MainActivity.class);
+		m.findViewById(R.id.ll_hostest).performClick();
+		h.step();
+		int[] tabs = { R.id.tv_hotest_vk, R.id.tv_hotest_mv, R.id.tv_hotest_zj, R.id.tv_hotest_ss, R.id.tv_hotest_ls, R.id.tv_hotest_th,
+				R.id.tv_hotest_cp };
+		String[] first = { "街舞基础律动", "春天的舞步 MV", "晨光", "春天的舞步", "成人爵士舞常年班", "王芳 拉丁舞导师", "星光舞蹈学校" };
+		Class<?>[] details = { VKDetailActivity.class, MVDetailActivity.class, AlbumDetailActivity.class, SingleSongActivity.class,
+				TeachingDetailActivity.class, TeachingDetailActivity.class, TeachingDetailActivity.class };
+		String[] types = { null, null, null, null, "kecheng", "daoshi", "jigou" };
+		String[] ids = { "3", "1", "1", "1", "2", "1", "1" };
+		for (int i = 0; i < tabs.length; i++) {
+			m.findViewById(tabs[i]).performClick();
+			View p = page(m, i, first[i]);
+			// Rows show the title and the count, the most viewed first.
+			List<String> t = Host.texts(p);
+			assertEquals(first[i], t.get(0));
+			for (int k = 3; k < t.size(); k += 2) {
+				assertTrue(Integer.parseInt(t.get(k - 2)) >= Integer.parseInt(t.get(k)));
+			}
+			tap(p, first[i]);
+			Intent d = next();
+			assertEquals(details[i].getName(), d.getComponent().getClassName());
+			assertEquals(ids[i], d.getStringExtra("id"));
+			assertEquals(types[i], d.getStringExtra("type"));
+		}
+	}
+
+	@Test
+	public void unreachableServerShowsTheFailureToast() {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			h.launch(MainActivity.class);
+			assertTrue(h.waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	/** Picks a category in the search's dropdown. */
+	private static void category(SearchActivity s, int id) {
+		s.findViewById(R.id.tv_selectcategory).performClick();
+		popup().getContentView().findViewById(id).performClick();
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private <T extends Activity> T all(Class<T> cls, String type) {
+		return h.launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("type", type));
+	}
+
+	private static void assertTeaching(Intent i, String id, String type) {
+		assertEquals(id, i.getStringExtra("id"));
+		assertEquals(type, i.getStringExtra("type"));
+	}
+
+	private static List<String> videos(View v) {
+		return only(v, "春天的舞步 广场舞", "城市节拍 分解教学", "街舞基础律动", "地板动作组合", "爵士舞 Lady Style", "扇子舞 月下花开", "手绢花 民族舞", "新编街舞 待审核");
+	}
+
+	private static List<String> songs(View v) {
+		return only(v, "春天的舞步", "月下花开", "城市节拍", "粤韵流年", "山歌好");
+	}
+
+	private static List<String> tutors(View v) {
+		return only(v, "王芳 拉丁舞导师", "李强 现代舞导师", "陈静 拉丁舞导师", "赵敏 现代舞导师");
+	}
+
+	/** These texts as they show, in order. */
+	private static List<String> only(View v, String... titles) {
+		List<String> out = new ArrayList<>();
+		for (String t : Host.texts(v)) {
+			if (Arrays.asList(titles).contains(t)) {
+				out.add(t);
+			}
+		}
+		return out;
+	}
+
+	/** A finger's drag up the list from its last row. */
+	private static void drag(AbsListView v) {
+		View last = v.getChildAt(v.getChildCount() - 1);
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = (last.getTop() + last.getBottom()) / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 200, 0));
+	}
+
+	/** Taps the banner's picture that shows. */
+	private static void banner(View roll) {
+		ViewPager vp = (ViewPager) roll;
+		for (int i = 0; i < vp.getChildCount(); i++) {
+			if (vp.getChildAt(i).getLeft() == vp.getScrollX()) {
+				vp.getChildAt(i).performClick();
+			}
+		}
+	}
+
+	/** The page at index of the home or hot pager, once it shows the text. */
+	private View page(Activity a, int index, String text) {
+		View[] found = new View[1];
+		assertTrue(text, h.waitFor(() -> {
+			ViewPager vp = pager(a);
+			for (int i = 0; i < vp.getChildCount(); i++) {
+				View c = vp.getChildAt(i);
+				if (c.getLeft() == index * vp.getWidth() && Host.texts(c).contains(text)) {
+					found[0] = c;
+					return true;
+				}
+			}
+			return false;
+		}, 10000));
+		return found[0];
+	}
+
+	private static ViewPager pager(Activity a) {
+		View v = a.findViewById(R.id.lvp_contentview);
+		return (ViewPager) (v != null ? v : a.findViewById(R.id.pager_hot_content));
+	}
+
+	/** Taps the item showing this text, as a finger on it would. */
+	private static void tap(View root, String text) {
+		View v = find(root, text);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	/** The view with this id next to the text, in the same row or section. */
+	private static View label(View root, String text, int id) {
+		View v = find(root, text);
+		while (((View) v.getParent()).findViewById(id) == null) {
+			v = (View) v.getParent();
+		}
+		return ((View) v.getParent()).findViewById(id);
+	}
+
+	private static View find(View root, String text) {
+		if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View v = find(g.getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The next screen started, taken from the queue so it is checked and not opened. */
+	private static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static Intent opened(Class<? extends Activity> cls) {
+		Intent i = next();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return i;
+	}
+}

@@ -1,0 +1,404 @@
+package cn.melvirio.dpw92;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.melvirio.dpw92.activity.AlbumDetailActivity;
+import cn.melvirio.dpw92.activity.MVDetailActivity;
+import cn.melvirio.dpw92.activity.SingleSongActivity;
+import cn.melvirio.dpw92.activity.TeachingDetailActivity;
+import cn.melvirio.dpw92.activity.VKDetailActivity;
+import cn.melvirio.dpw92.application.BaseApplication;
+import cn.melvirio.dpw92.service.MyDownloadService;
+import cn.melvirio.dpw92.sql.DownLoadListDao;
+import cn.melvirio.dpw92.sql.SongListDao;
+import host.DeviceClock;
+import host.Host;
+
+/** Jobs 61-65, 68-74, 76-81, 83-84: the detail screens, their player, likes, favourites, downloads and links. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp", shadows = DeviceClock.class)
+public class DetailTest {
+	static final String SITE = "http://www.dance-portal.example/data/attachment/";
+	private final Device d = new Device();
+
+	@Before
+	public void device() {
+		d.setUp();
+	}
+
+	@Test
+	public void videoPlaysItsPreRollThenItself() {
+		VKDetailActivity a = d.open(VKDetailActivity.class, "3");
+		d.playing(SITE + "ad/preroll_video.mp4");
+		ShadowMediaPlayer p = d.playing(SITE + "video/3.mp4");
+		assertTrue(d.has(a, R.id.tv_total_time, "00:00:30"));
+		assertTrue(d.shows(a, "2026-12-01 "));
+		a.findViewById(R.id.iv_play_pause).performClick();
+		assertEquals(ShadowMediaPlayer.State.PAUSED, p.getState());
+		assertEquals("街舞基础律动", text(a, R.id.tv_detail_vname));
+	}
+
+	@Test
+	public void tappingThePreRollOpensWhatItAdvertises() {
+		VKDetailActivity v = d.open(VKDetailActivity.class, "3");
+		d.playing(SITE + "ad/preroll_video.mp4");
+		v.findViewById(R.id.rl_video_view).performClick();
+		assertTrue(d.has(v, R.id.tv_detail_vname, "爵士舞 Lady Style"));
+		MVDetailActivity m = d.open(MVDetailActivity.class, "1");
+		d.playing(SITE + "ad/preroll_mv.mp4");
+		m.findViewById(R.id.rl_video_view).performClick();
+		assertTrue(d.has(m, R.id.tv_detail_vname, "城市节拍 MV"));
+	}
+
+	@Test
+	public void qualitySwitchRestartsInTheChosenStream() {
+		VKDetailActivity a = d.open(VKDetailActivity.class, "1");
+		d.playing(SITE + "video/1.mp4");
+		a.findViewById(R.id.tv_change).performClick();
+		d.popRow(2).performClick();
+		d.playing(SITE + "video/1_cq.mp4");
+		assertEquals("超清", text(a, R.id.tv_change));
+	}
+
+	@Test
+	public void likeAndFavouriteToggleAndStay() {
+		d.login();
+		VKDetailActivity a = d.open(VKDetailActivity.class, "6");
+		assertTrue(d.has(a, R.id.tv_detail_vname, "扇子舞 月下花开"));
+		assertTrue(text(a, R.id.tv_count), text(a, R.id.tv_count).endsWith("赞 30 收藏 18"));
+		d.tap(a.findViewById(R.id.ll_zan), "已赞");
+		d.tap(a.findViewById(R.id.ll_zan), "取消赞");
+		d.tap(a.findViewById(R.id.ll_collect), "已收藏");
+		VKDetailActivity b = d.open(VKDetailActivity.class, "6");
+		assertTrue(d.has(b, R.id.tv_detail_vname, "扇子舞 月下花开"));
+		assertTrue(text(b, R.id.tv_count).endsWith("赞 30 收藏 19"));
+		assertEquals(R.drawable.collected, icon(b, R.id.iv_collected_status));
+		assertEquals(R.drawable.detail_zan, icon(b, R.id.iv_detailzan));
+	}
+
+	@Test
+	public void loggedOutDetailActionsAreRefused() {
+		VKDetailActivity a = d.open(VKDetailActivity.class, "7");
+		d.has(a, R.id.tv_detail_vname, "手绢花 民族舞");
+		for (int id : new int[] { R.id.ll_zan, R.id.ll_collect, R.id.tv_text_critical, R.id.ll_vkdownload, R.id.ll_mp3download }) {
+			d.tap(a.findViewById(id), "请先进行登录。");
+		}
+		MVDetailActivity m = d.open(MVDetailActivity.class, "4");
+		d.has(m, R.id.tv_detail_vname, "粤韵流年 现场版");
+		for (int id : new int[] { R.id.ll_zan, R.id.ll_collect, R.id.tv_text_critical, R.id.ll_mvdownload }) {
+			d.tap(m.findViewById(id), "请先进行登录。");
+		}
+	}
+
+	@Test
+	public void videoDownloadIsQueuedOnce() {
+		d.login();
+		VKDetailActivity a = d.open(VKDetailActivity.class, "1");
+		d.has(a, R.id.tv_detail_vname, "春天的舞步 广场舞");
+		a.findViewById(R.id.ll_vkdownload).performClick();
+		d.tap(d.popup().findViewById(R.id.tv_gaoqing), "加入下载列表");
+		assertTrue(d.h.waitFor(() -> DownLoadListDao.getInstance(a).isDown("v1"), 10000));
+		d.tap(a.findViewById(R.id.ll_vkdownload), "已下载，无需重复下载。");
+	}
+
+	@Test
+	public void mp3DownloadNeedsTheVideosMusicAndIsQueuedOnce() {
+		d.login();
+		VKDetailActivity a = d.open(VKDetailActivity.class, "2");
+		d.has(a, R.id.tv_detail_vname, "城市节拍 分解教学");
+		d.tap(a.findViewById(R.id.ll_mp3download), "该舞码暂无配套音乐。");
+		VKDetailActivity b = d.open(VKDetailActivity.class, "1");
+		d.has(b, R.id.tv_detail_vname, "春天的舞步 广场舞");
+		d.tap(b.findViewById(R.id.ll_mp3download), "加入下载列表");
+		assertTrue(d.h.waitFor(() -> DownLoadListDao.getInstance(b).isDown("m1"), 10000));
+		d.tap(b.findViewById(R.id.ll_mp3download), "已下载，无需重复下载。");
+	}
+
+	@Test
+	public void sharingGoesToEachPlatform() {
+		VKDetailActivity a = d.open(VKDetailActivity.class, "5");
+		d.has(a, R.id.tv_detail_vname, "爵士舞 Lady Style");
+		for (int id : new int[] { R.id.iv_sharedweixin, R.id.iv_sharedweixinpengyouquan, R.id.iv_qq, R.id.iv_qqzone }) {
+			d.tap(a.findViewById(id), "分享成功");
+		}
+	}
+
+	@Test
+	public void readMoreAndRelatedVideos() {
+		VKDetailActivity a = d.open(VKDetailActivity.class, "3");
+		d.shows(a, "舞者的其他舞码");
+		a.findViewById(R.id.tv_quanwen).performClick();
+		assertEquals("收起", text(a, R.id.tv_quanwen));
+		assertEquals(Integer.MAX_VALUE, ((TextView) a.findViewById(R.id.tv_description_content)).getMaxLines());
+		a.findViewById(R.id.tv_quanwen).performClick();
+		assertEquals("全文", text(a, R.id.tv_quanwen));
+		d.row(a.findViewById(R.id.horizantal_lv_reconmend), 0).performClick();
+		assertTrue(d.has(a, R.id.tv_detail_vname, "地板动作组合"));
+		d.row(a.findViewById(R.id.horizantal_lv_season), 0).performClick();
+		assertTrue(d.has(a, R.id.tv_detail_vname, "街舞基础律动"));
+	}
+
+	@Test
+	public void mvPlaysItsPreRollThenItselfAndSwitchesQuality() {
+		MVDetailActivity a = d.open(MVDetailActivity.class, "1");
+		d.playing(SITE + "ad/preroll_mv.mp4");
+		d.playing(SITE + "mv/1.mp4");
+		assertTrue(d.has(a, R.id.tv_total_time, "00:00:30"));
+		a.findViewById(R.id.tv_change).performClick();
+		d.popRow(0).performClick();
+		d.playing(SITE + "mv/1_bq.mp4");
+	}
+
+	@Test
+	public void mvLikeFavouriteAndDownloadOnce() {
+		d.login();
+		MVDetailActivity a = d.open(MVDetailActivity.class, "3");
+		d.has(a, R.id.tv_detail_vname, "山歌好 MV");
+		d.tap(a.findViewById(R.id.ll_zan), "已赞");
+		d.tap(a.findViewById(R.id.ll_collect), "已收藏");
+		a.findViewById(R.id.ll_mvdownload).performClick();
+		d.tap(d.popup().findViewById(R.id.tv_gaoqing), "加入下载列表");
+		assertTrue(d.h.waitFor(() -> DownLoadListDao.getInstance(a).isDown("mv3"), 10000));
+		d.tap(a.findViewById(R.id.ll_mvdownload), "已下载，无需重复下载。");
+		MVDetailActivity b = d.open(MVDetailActivity.class, "3");
+		assertTrue(d.has(b, R.id.tv_detail_vname, "山歌好 MV"));
+		assertTrue(text(b, R.id.tv_count).endsWith("赞 61 收藏 32"));
+		assertEquals(R.drawable.teaching_zaned, icon(b, R.id.iv_detailzan));
+	}
+
+	@Test
+	public void mvOpensItsSongDanceShareAndRelated() {
+		MVDetailActivity a = d.open(MVDetailActivity.class, "2");
+		d.has(a, R.id.tv_detail_vname, "城市节拍 MV");
+		d.tap(a.findViewById(R.id.iv_qqzone), "分享成功");
+		a.findViewById(R.id.ll_musicplay).performClick();
+		assertEquals("3", d.opened(SingleSongActivity.class).getStringExtra("id"));
+		a.findViewById(R.id.ll_2vku).performClick();
+		assertEquals("3", d.opened(VKDetailActivity.class).getStringExtra("id"));
+		assertTrue(a.isFinishing());
+		MVDetailActivity b = d.open(MVDetailActivity.class, "3");
+		d.has(b, R.id.tv_detail_vname, "山歌好 MV");
+		d.tap(b.findViewById(R.id.ll_2vku), "无相关舞码。");
+		d.row(b.findViewById(R.id.horizantal_lv_reconmend), 0).performClick();
+		assertTrue(d.has(b, R.id.tv_detail_vname, "春天的舞步 MV"));
+	}
+
+	@Test
+	public void albumShowsInfoSongsAndComments() {
+		AlbumDetailActivity a = d.open(AlbumDetailActivity.class, "1");
+		assertTrue(d.shows(a, "歌手：晨光乐队"));
+		a.findViewById(R.id.btn_album_songs).performClick();
+		assertTrue(d.h.waitFor(() -> a.findViewById(R.id.lv_musiclist).isShown(), 5000));
+		ListView songs = a.findViewById(R.id.lv_musiclist);
+		assertEquals(2, songs.getAdapter().getCount());
+		assertEquals("春天的舞步", text(d.row(songs, 0), R.id.tv_song));
+		a.findViewById(R.id.btn_album_critical).performClick();
+		assertTrue(d.shows(a, "整张专辑都好听。"));
+		assertTrue(!songs.isShown());
+	}
+
+	@Test
+	public void albumLikeAndFavourite() {
+		d.login();
+		AlbumDetailActivity a = d.open(AlbumDetailActivity.class, "3");
+		d.has(a, R.id.tv_detail_vname, "流年");
+		d.tap(a.findViewById(R.id.ll_zan), "已赞");
+		d.tap(a.findViewById(R.id.ll_collect), "已收藏");
+		AlbumDetailActivity b = d.open(AlbumDetailActivity.class, "3");
+		assertTrue(d.h.waitFor(() -> text(b, R.id.tv_count).endsWith("赞 19 收藏 10"), 10000));
+		assertEquals(R.drawable.collected, icon(b, R.id.iv_collected_status));
+	}
+
+	@Test
+	public void albumGoesIntoThePlaylistAndPlays() {
+		AlbumDetailActivity a = d.open(AlbumDetailActivity.class, "2");
+		d.has(a, R.id.tv_detail_vname, "山水之间");
+		d.tap(a.findViewById(R.id.ll_add2songlist), "专辑歌曲全部添加至播放列表");
+		assertEquals(2, SongListDao.getInstance(a).getAllSong().size());
+		a.findViewById(R.id.ll_nowplay).performClick();
+		assertEquals("2", d.opened(SingleSongActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void albumSongOpensItsSongDanceAndMv() {
+		AlbumDetailActivity a = d.open(AlbumDetailActivity.class, "1");
+		d.has(a, R.id.tv_detail_vname, "晨光");
+		ListView songs = a.findViewById(R.id.lv_musiclist);
+		assertTrue(d.h.waitFor(() -> songs.getAdapter() != null, 5000));
+		View second = d.row(songs, 1);
+		second.findViewById(R.id.tv_song).performClick();
+		assertEquals("3", d.opened(SingleSongActivity.class).getStringExtra("id"));
+		second.findViewById(R.id.tv_wm).performClick();
+		assertEquals("3", d.opened(VKDetailActivity.class).getStringExtra("id"));
+		second.findViewById(R.id.tv_mv).performClick();
+		assertEquals("2", d.opened(MVDetailActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void teachingDetailsShowWhatEachTypeHas() {
+		TeachingDetailActivity k = d.open(TeachingDetailActivity.class, "1", "kecheng");
+		assertTrue(d.shows(k, "少儿拉丁舞寒假班"));
+		k.findViewById(R.id.btn_baseinfo).performClick();
+		assertTrue(d.shows(k, "起止时间：2026-12-20 至 2027-02-28"));
+		assertTrue(d.shows(k, "优惠规则：前5名优惠200元。，前10名优惠100元。"));
+		k.findViewById(R.id.btn_nametel).performClick();
+		assertTrue(d.shows(k, "联系人：张老师"));
+		TeachingDetailActivity t = d.open(TeachingDetailActivity.class, "1", "daoshi");
+		t.findViewById(R.id.btn_baseinfo).performClick();
+		assertTrue(d.shows(t, "主修风格：拉丁"));
+		TeachingDetailActivity j = d.open(TeachingDetailActivity.class, "2", "jigou");
+		j.findViewById(R.id.btn_baseinfo).performClick();
+		assertTrue(d.shows(j, "联系地址：上海市徐汇区天钥桥路100号"));
+	}
+
+	@Test
+	public void teachingLikeFavouriteAndShare() {
+		d.login();
+		TeachingDetailActivity a = d.open(TeachingDetailActivity.class, "3", "jigou");
+		d.has(a, R.id.tv_detail_tname, "动感健身会所");
+		d.tap(a.findViewById(R.id.ll_teaching_zan), "已赞");
+		d.tap(a.findViewById(R.id.ll_teaching_collect), "已收藏");
+		a.findViewById(R.id.tv_shared).performClick();
+		d.tap(d.popup().findViewById(R.id.rl_shared_qq), "分享成功");
+		TeachingDetailActivity b = d.open(TeachingDetailActivity.class, "3", "jigou");
+		b.findViewById(R.id.btn_baseinfo).performClick();
+		assertTrue(d.shows(b, "收藏次数：41"));
+		assertEquals(R.drawable.teaching_zaned, icon(b, R.id.iv_zanzan));
+	}
+
+	static String text(Object v, int id) {
+		View root = v instanceof Activity ? ((Activity) v).getWindow().getDecorView() : (View) v;
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static int icon(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** The device's part (server, media, a logged-in user) and the steps the detail tests share. */
+	static class Device {
+		final Host h = new Host();
+		final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+		void setUp() {
+			Host.startServer();
+			ReflectionHelpers.setStaticField(SongListDao.class, "instace", null);
+			ReflectionHelpers.setStaticField(DownLoadListDao.class, "downDao", null);
+			ReflectionHelpers.setStaticField(MyDownloadService.class, "downLoadManager", null);
+			BaseApplication.activityList.clear();
+			BaseApplication.userID = "";
+			// Pre-rolls last a second, the videos half a minute.
+			for (String m : new String[] { "ad/preroll_video", "ad/preroll_mv", "video/1_bq", "video/1_cq", "video/3_bq",
+					"video/3_cq", "mv/1_bq", "mv/1_cq" }) {
+				media(SITE + m + ".mp4", m.startsWith("ad") ? 1000 : 30000);
+			}
+			for (int i = 1; i <= 7; i++) {
+				media(SITE + "video/" + i + ".mp4", 30000);
+				media(SITE + "mv/" + i + ".mp4", 30000);
+				media(SITE + "music/" + i + ".mp3", 200000);
+			}
+			ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
+		}
+
+		private static void media(String url, int ms) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(ms, 50));
+		}
+
+		/** uid 1 (xiaomei) logged in before: the ids the application reads from its preferences. */
+		void login() {
+			RuntimeEnvironment.getApplication().getSharedPreferences("belly_config", 0).edit().putString("uid", "1")
+					.putString("username", "xiaomei").commit();
+			BaseApplication.userID = "1";
+			BaseApplication.username = "xiaomei";
+		}
+
+		<T extends Activity> T open(Class<T> c, String id, String... type) {
+			Intent i = new Intent(RuntimeEnvironment.getApplication(), c).putExtra("id", id);
+			if (type.length > 0) {
+				i.putExtra("type", type[0]);
+			}
+			return h.launch(c, i);
+		}
+
+		/** Waits until this text view says it (it may be hidden, as the title is while playing). */
+		boolean has(Object v, int id, String text) {
+			return h.waitFor(() -> text.equals(text(v, id)), 10000);
+		}
+
+		boolean shows(Activity a, String text) {
+			return h.waitFor(() -> Host.texts(a.getWindow().getDecorView()).contains(text), 10000);
+		}
+
+		/** Taps and waits for the toast the tap gives. */
+		void tap(View v, String toast) {
+			after(v::performClick, toast);
+		}
+
+		void after(Runnable action, String toast) {
+			ShadowToast.reset();
+			action.run();
+			assertTrue(toast, h.waitFor(() -> ShadowToast.showedToast(toast), 10000));
+		}
+
+		/** The player of the last screen opened, once it plays this media. */
+		ShadowMediaPlayer playing(String url) {
+			assertTrue(url, h.waitFor(() -> {
+				ShadowMediaPlayer p = players.get(players.size() - 1);
+				return p.getState() == ShadowMediaPlayer.State.STARTED && DataSource.toDataSource(url).equals(p.getDataSource());
+			}, 15000));
+			return players.get(players.size() - 1);
+		}
+
+		Intent opened(Class<?> c) {
+			assertTrue(c.getSimpleName(), h.waitFor(() -> c.isInstance(h.top()), 10000));
+			return h.top().getIntent();
+		}
+
+		View popup() {
+			return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		}
+
+		/** A row of the open drop-down list (the quality choice). */
+		View popRow(int i) {
+			return row(popup(), i);
+		}
+
+		/** Writes in the open comment or report box and confirms. */
+		void write(String text, String toast) {
+			((EditText) popup().findViewById(R.id.et_critical_content)).setText(text);
+			tap(popup().findViewById(R.id.tv_sure), toast);
+		}
+
+		/** The row a list shows at this position, once its data came. */
+		View row(View list, int i) {
+			AdapterView<?> l = (AdapterView<?>) list;
+			assertTrue(h.waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() > i, 10000));
+			return l.getAdapter().getView(i, null, l);
+		}
+	}
+}

@@ -1,0 +1,291 @@
+package cn.melvirio.dpw92;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import cn.melvirio.dpw92.activity.DownLoadManagerActivity;
+import cn.melvirio.dpw92.activity.DownloadListActivity;
+import cn.melvirio.dpw92.activity.FullScreenPlayActivity;
+import cn.melvirio.dpw92.activity.SingleSongActivity;
+import cn.melvirio.dpw92.adapter.listviewadapter.DownLoadingAdapter;
+import cn.melvirio.dpw92.bean.DownloadInfo;
+import cn.melvirio.dpw92.service.MyDownloadService;
+import cn.melvirio.dpw92.sql.DownLoadListDao;
+import cn.melvirio.dpw92.utils.DownLoadUtilsThread;
+import host.DeviceClock;
+import host.Host;
+
+/** Jobs 38-44: the download manager, the download list and the full-screen local player. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceClock.class)
+public class DownloadTest {
+	static final String FILES = "http://www.dance-portal.example/data/attachment/";
+	private final Host h = new Host();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final File dir = new File(Environment.getExternalStorageDirectory(), "92dpw");
+	private DownLoadListDao dao;
+
+	@Before
+	public void device() {
+		Host.startServer();
+		PlayerTest.fresh();
+		dao = DownLoadListDao.getInstance(app);
+	}
+
+	/** A finished download, queued as the detail screens and the player queue theirs. */
+	private DownloadInfo downloaded(String fid, String type, String url, String path, String title) {
+		new File(path).getParentFile().mkdirs();
+		DownloadInfo d = new DownloadInfo();
+		d.fid = fid;
+		d.type = type;
+		d.downUrl = FILES + url;
+		d.path = path;
+		d.title = title;
+		MyDownloadService.getDownloadManager(app).addFileDownLoad(d);
+		assertTrue(h.waitFor(() -> info(fid) != null && info(fid).status == 1, 10000));
+		return d;
+	}
+
+	private DownloadInfo info(String fid) {
+		for (DownloadInfo d : dao.getAllFile()) {
+			if (d.fid.equals(fid)) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** True once a download thread waits for the download table, which the test holds (the device's timing). */
+	private static boolean downloadWaits() throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t instanceof DownLoadUtilsThread && t.getState() == Thread.State.BLOCKED) {
+					return true;
+				}
+			}
+			Thread.sleep(10);
+		}
+		return false;
+	}
+
+	/**
+	 * The player's mp3 download (job 91) with the network lost after the file's size came and before its bytes:
+	 * the row fails with its size known, and its empty file is there.
+	 */
+	private File failedDownload() throws Exception {
+		PlayerTest.loggedIn();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PlayerTest.MUSIC + "1.mp3"), new ShadowMediaPlayer.MediaInfo(200000, 100));
+		SingleSongActivity a = h.launch(SingleSongActivity.class,
+				new Intent(app, SingleSongActivity.class).putExtra("id", "1"));
+		assertTrue(h.waitFor(() -> a.music != null, 10000));
+		synchronized (dao) {
+			a.findViewById(R.id.tv_download).performClick();
+			assertTrue(downloadWaits());
+			try (ServerSocket closed = new ServerSocket(0)) {
+				System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			}
+		}
+		try {
+			assertTrue(h.waitFor(() -> info("s1") != null && info("s1").status == 9, 10000));
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(Host.PORT));
+		}
+		assertTrue(h.waitFor(() -> "春天的舞步下载失败".equals(ShadowToast.getTextOfLatestToast()), 2000));
+		a.findViewById(R.id.iv_back).performClick();
+		h.step();
+		return new File(dir, "music/春天的舞步.mp3");
+	}
+
+	/** The list of one page of the download list. */
+	private ListView page(DownloadListActivity l, boolean downloading) {
+		ViewGroup vp = l.findViewById(R.id.vp_down);
+		h.waitFor(() -> vp.getChildCount() == 2, 2000);
+		for (int i = 0; i < vp.getChildCount(); i++) {
+			ListView lv = (ListView) vp.getChildAt(i);
+			if (lv.getAdapter() instanceof DownLoadingAdapter == downloading) {
+				return lv;
+			}
+		}
+		throw new AssertionError("no page");
+	}
+
+	private View row(ListView lv, int rows) {
+		assertTrue(h.waitFor(() -> lv.getChildCount() == rows, 3000));
+		return lv.getChildAt(0);
+	}
+
+	private Intent started() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	private static void assertOpens(Intent i, Class<? extends Activity> cls, String path) {
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		assertEquals(path, i.getStringExtra("path"));
+	}
+
+	@Test
+	public void managerListsFinishedDownloadsByKindAndPlaysThem() {
+		String dance = "春天的舞步 广场舞";
+		DownloadInfo video = downloaded("v1", "0", "video/1.mp4", dir + "/vku/" + dance + ".mp4", dance);
+		DownloadInfo mp3 = downloaded("m1", "1", "music/1.mp3", dir + "/vku/" + dance + ".mp3", dance);
+		DownloadInfo mv = downloaded("v2", "2", "mv/2.mp4", dir + "/vku/城市节拍 MV.mp4", "城市节拍 MV");
+		DownloadInfo song = downloaded("s3", "3", "music/3.mp3", dir + "/music/城市节拍.mp3", "城市节拍");
+		DownLoadManagerActivity m = h.launch(DownLoadManagerActivity.class);
+		ViewGroup vp = m.findViewById(R.id.vp_videolist);
+		assertTrue(h.waitFor(() -> vp.getChildCount() == 2, 3000));
+		m.findViewById(R.id.tv_pku).performClick();
+		assertTrue(h.waitFor(() -> vp.getChildCount() == 3 && ((ViewGroup) vp.getChildAt(2)).getChildCount() == 1, 3000));
+		View danceRow = ((ViewGroup) vp.getChildAt(0)).getChildAt(0);
+		assertEquals(dance, ((TextView) danceRow.findViewById(R.id.tv_song)).getText().toString());
+		// the video and its mp3 share one row, each label plays its own file
+		danceRow.findViewById(R.id.tv_dance).performClick();
+		assertOpens(started(), FullScreenPlayActivity.class, video.path);
+		danceRow.findViewById(R.id.tv_music).performClick();
+		assertOpens(started(), SingleSongActivity.class, mp3.path);
+		ListView mvs = (ListView) vp.getChildAt(1);
+		mvs.performItemClick(mvs.getChildAt(0), 0, 0);
+		assertOpens(started(), FullScreenPlayActivity.class, mv.path);
+		ListView songs = (ListView) vp.getChildAt(2);
+		songs.performItemClick(songs.getChildAt(0), 0, 0);
+		assertOpens(started(), SingleSongActivity.class, song.path);
+		m.findViewById(R.id.tv_downloading).performClick();
+		assertEquals(DownloadListActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void listPlaysAndDeletesFinishedDownloads() {
+		DownloadInfo mp3 = downloaded("m1", "1", "music/1.mp3", dir + "/vku/春天的舞步 广场舞.mp3", "春天的舞步 广场舞");
+		DownloadInfo song = downloaded("s3", "3", "music/3.mp3", dir + "/music/城市节拍.mp3", "城市节拍");
+		DownloadListActivity l = h.launch(DownloadListActivity.class);
+		l.findViewById(R.id.tv_download_done).performClick();
+		ListView lv = page(l, false);
+		row(lv, 2);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		Intent i = started();
+		assertOpens(i, SingleSongActivity.class, mp3.path);
+		assertEquals("春天的舞步 广场舞", i.getStringExtra("title"));
+		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		assertOpens(started(), FullScreenPlayActivity.class, song.path);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 1);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定删除该下载记录？", shadowOf(d).getMessage());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		row(lv, 1);
+		assertEquals(null, info("s3"));
+		assertFalse(new File(song.path).exists());
+		assertTrue(new File(mp3.path).exists());
+	}
+
+	@Test
+	public void aFailedDownloadIsRetriedPausedAndResumed() throws Exception {
+		File f = failedDownload();
+		DownloadListActivity l = h.launch(DownloadListActivity.class);
+		TextView button = row(page(l, true), 1).findViewById(R.id.tv_status);
+		assertEquals("重试", button.getText().toString());
+		synchronized (dao) {
+			button.performClick();
+			assertEquals("暂停", button.getText().toString());
+			// the first bytes are written; the pause is seen when the table takes them
+			assertTrue(downloadWaits());
+			button.performClick();
+			assertEquals("继续", button.getText().toString());
+		}
+		assertTrue(h.waitFor(() -> info("s1").status == 2, 5000));
+		DownloadInfo part = info("s1");
+		assertTrue(part.startPos > 0 && part.startPos < part.fileSize);
+		assertEquals(part.startPos, f.length());
+		// coming back later, the list shows how far it got
+		l.findViewById(R.id.iv_back).performClick();
+		l = h.launch(DownloadListActivity.class);
+		View row = row(page(l, true), 1);
+		assertEquals("下载进度：" + part.startPos * 100 / part.fileSize + "%",
+				((TextView) row.findViewById(R.id.tv_progress)).getText().toString());
+		button = row.findViewById(R.id.tv_status);
+		assertEquals("继续", button.getText().toString());
+		button.performClick();
+		assertTrue(h.waitFor(() -> info("s1").status == 1, 10000));
+		assertArrayEquals(PlayerTest.served(PlayerTest.MUSIC + "1.mp3"), Files.readAllBytes(f.toPath()));
+		row(page(l, true), 0);
+	}
+
+	@Test
+	public void deletesARunningDownloadWithItsFile() throws Exception {
+		File f = failedDownload();
+		DownloadListActivity l = h.launch(DownloadListActivity.class);
+		ListView lv = page(l, true);
+		View row = row(lv, 1);
+		synchronized (dao) {
+			row.findViewById(R.id.tv_status).performClick();
+			assertTrue(downloadWaits());
+			assertTrue(f.length() > 0);
+			lv.getOnItemLongClickListener().onItemLongClick(lv, row, 0, 0);
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("确定删除下载该任务？", shadowOf(d).getMessage());
+			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			h.step();
+		}
+		row(lv, 0);
+		assertTrue(dao.getAllFile().isEmpty());
+		assertFalse(f.exists());
+	}
+
+	@Test
+	public void watchesALocalVideoFullScreen() {
+		DownloadInfo video = downloaded("v1", "0", "video/1.mp4", dir + "/vku/春天的舞步 广场舞.mp4", "春天的舞步 广场舞");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.path), new ShadowMediaPlayer.MediaInfo(200000, 100));
+		ShadowMediaPlayer[] p = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((mp, s) -> p[0] = s);
+		// as the download list opens a finished video
+		FullScreenPlayActivity a = h.launch(FullScreenPlayActivity.class, new Intent(app, FullScreenPlayActivity.class)
+				.putExtra("title", video.title).putExtra("path", video.path));
+		assertTrue(h.waitFor(() -> p[0].getState() == State.STARTED, 5000));
+		assertEquals("春天的舞步 广场舞", ((TextView) a.findViewById(R.id.tv_detail_vname)).getText().toString());
+		assertEquals("00:03:20", ((TextView) a.findViewById(R.id.tv_totallenth)).getText().toString());
+		// a tap hides the bars, the next shows them
+		View title = a.findViewById(R.id.rl_title);
+		a.findViewById(R.id.rl_click).performClick();
+		assertEquals(View.GONE, title.getVisibility());
+		a.findViewById(R.id.rl_click).performClick();
+		assertEquals(View.VISIBLE, title.getVisibility());
+		a.findViewById(R.id.iv_play_pause).performClick();
+		a.findViewById(R.id.iv_play_pause).performClick();
+		assertEquals(State.PAUSED, p[0].getState());
+		a.findViewById(R.id.iv_play_pause).performClick();
+		assertEquals(State.STARTED, p[0].getState());
+		// a touch in the middle of the bar goes to about the middle of the video (the bar's width is taken at the first layout)
+		View bar = a.findViewById(R.id.rl_progress);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 5, 0));
+		h.step();
+		assertEquals(100, p[0].getCurrentPositionRaw() / 1000, 10);
+	}
+}

@@ -1,0 +1,105 @@
+package cn.melvirio.dpw92;
+
+import static cn.melvirio.dpw92.DetailTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cn.melvirio.dpw92.activity.MVDetailActivity;
+import cn.melvirio.dpw92.activity.MainActivity;
+import cn.melvirio.dpw92.activity.MyCriticalActivity;
+import cn.melvirio.dpw92.activity.TeachingDetailActivity;
+import cn.melvirio.dpw92.activity.WatchHistoryActivity;
+import host.DeviceClock;
+
+/** Jobs 16, 29 and 31: my favourites, my viewing history and my comments, each opening its detail screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp", shadows = DeviceClock.class)
+public class MyListsTest {
+	private final DetailTest.Device d = new DetailTest.Device();
+
+	@Before
+	public void device() {
+		d.setUp();
+	}
+
+	@Test
+	public void favouritesTabAsksALoggedOutUserToLogIn() {
+		MainActivity m = d.h.launch(MainActivity.class);
+		m.findViewById(R.id.ll_collection).performClick();
+		assertTrue(d.shows(m, "您还未登录，请先进行登录。"));
+	}
+
+	@Test
+	public void favouritesTabListsWhatIFavourited() {
+		d.login();
+		MVDetailActivity a = d.open(MVDetailActivity.class, "4");
+		d.has(a, R.id.tv_detail_vname, "粤韵流年 现场版");
+		d.tap(a.findViewById(R.id.ll_collect), "已收藏");
+		MainActivity m = d.h.launch(MainActivity.class);
+		m.findViewById(R.id.ll_collection).performClick();
+		d.h.step();
+		m.findViewById(R.id.tv_collection_mv).performClick();
+		tapRow(m, R.id.pager_hot_content, R.id.tv_watchhistory_name, "粤韵流年 现场版");
+		assertEquals("4", d.opened(MVDetailActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void historyListsWhatIViewed() {
+		d.login();
+		TeachingDetailActivity a = d.open(TeachingDetailActivity.class, "2", "kecheng");
+		d.has(a, R.id.tv_detail_tname, "成人爵士舞常年班");
+		WatchHistoryActivity w = d.h.launch(WatchHistoryActivity.class);
+		w.findViewById(R.id.tv_history_ls).performClick();
+		tapRow(w, R.id.pager_hitstory_content, R.id.tv_watchhistory_name, "成人爵士舞常年班");
+		Intent i = d.opened(TeachingDetailActivity.class);
+		assertEquals("2 kecheng", i.getStringExtra("id") + " " + i.getStringExtra("type"));
+	}
+
+	@Test
+	public void myCommentsListWhatIWrote() {
+		d.login();
+		TeachingDetailActivity a = d.open(TeachingDetailActivity.class, "2", "daoshi");
+		d.has(a, R.id.tv_detail_tname, "李强 现代舞导师");
+		a.findViewById(R.id.btn_critical).performClick();
+		a.findViewById(R.id.tv_text_critical).performClick();
+		d.write("想跟李老师学现代舞", "评论成功");
+		MyCriticalActivity c = d.h.launch(MyCriticalActivity.class);
+		c.findViewById(R.id.tv_critical_th).performClick();
+		View row = tapRow(c, R.id.pager_critical_content, R.id.tv_mycritical_title, "李强 现代舞导师");
+		assertEquals("想跟李老师学现代舞", text(row, R.id.tv_mycritical_content));
+		Intent i = d.opened(TeachingDetailActivity.class);
+		assertEquals("2 daoshi", i.getStringExtra("id") + " " + i.getStringExtra("type"));
+	}
+
+	/** Finds the row with this title on the pages the pager holds (the chosen one among them) and taps it. */
+	private View tapRow(Activity a, int pager, int titleId, String title) {
+		ViewPager p = a.findViewById(pager);
+		View[] hit = new View[1];
+		assertTrue(title, d.h.waitFor(() -> {
+			for (int k = 0; k < p.getChildCount(); k++) {
+				ListView lv = p.getChildAt(k).findViewById(R.id.lv_hotest);
+				for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+					View row = lv.getAdapter().getView(i, null, lv);
+					if (title.equals(text(row, titleId))) {
+						hit[0] = row;
+						return lv.performItemClick(row, i, i);
+					}
+				}
+			}
+			return false;
+		}, 10000));
+		return hit[0];
+	}
+}

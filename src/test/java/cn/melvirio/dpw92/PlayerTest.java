@@ -1,0 +1,295 @@
+package cn.melvirio.dpw92;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.melvirio.dpw92.activity.MVDetailActivity;
+import cn.melvirio.dpw92.activity.SingleSongActivity;
+import cn.melvirio.dpw92.activity.SongListActivity;
+import cn.melvirio.dpw92.activity.VKDetailActivity;
+import cn.melvirio.dpw92.application.BaseApplication;
+import cn.melvirio.dpw92.bean.DownloadInfo;
+import cn.melvirio.dpw92.bean.Music;
+import cn.melvirio.dpw92.service.MyDownloadService;
+import cn.melvirio.dpw92.sql.DownLoadListDao;
+import cn.melvirio.dpw92.sql.SongListDao;
+import host.DeviceClock;
+import host.Host;
+
+/** Jobs 87-94: the song player and the playlist. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceClock.class)
+public class PlayerTest {
+	static final String MUSIC = "http://www.dance-portal.example/data/attachment/music/";
+	private final Host h = new Host();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+	@Before
+	public void device() {
+		Host.startServer();
+		fresh();
+		for (int i = 1; i <= 5; i++) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MUSIC + i + ".mp3"), new ShadowMediaPlayer.MediaInfo(200000, 100));
+		}
+		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
+	}
+
+	/** A new process: the app's singletons and its list of open screens start empty. */
+	static void fresh() {
+		ReflectionHelpers.setStaticField(SongListDao.class, "instace", null);
+		ReflectionHelpers.setStaticField(DownLoadListDao.class, "downDao", null);
+		ReflectionHelpers.setStaticField(MyDownloadService.class, "downLoadManager", null);
+		BaseApplication.activityList.clear();
+	}
+
+	/** A user who logged in before: the prefs the launch reads, and what it sets from them. */
+	static void loggedIn() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("belly_config", 0).edit().putString("uid", "1")
+				.putString("username", "xiaomei").commit();
+		BaseApplication.userID = "1";
+		BaseApplication.username = "xiaomei";
+	}
+
+	/** The player opened on a song of the server (as the lists, the album and the ad's tap open it), once it plays. */
+	private SingleSongActivity song(String id) {
+		SingleSongActivity a = h.launch(SingleSongActivity.class,
+				new Intent(app, SingleSongActivity.class).putExtra("id", id));
+		assertTrue(h.waitFor(() -> a.music != null && playing(MUSIC + id + ".mp3"), 10000));
+		return a;
+	}
+
+	private ShadowMediaPlayer player() {
+		return players.get(players.size() - 1);
+	}
+
+	private boolean playing(String source) {
+		return player().getState() == State.STARTED && DataSource.toDataSource(source).equals(player().getDataSource());
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		h.step();
+	}
+
+	private Intent started() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	private List<String> playlist() {
+		List<String> ids = new ArrayList<>();
+		for (Music m : SongListDao.getInstance(app).getAllSong()) {
+			ids.add(m.id);
+		}
+		return ids;
+	}
+
+	/** Songs 3 then 1 played: both are in the playlist, song 1 plays. */
+	private SingleSongActivity twoSongs() {
+		click(song("3"), R.id.iv_back);
+		return song("1");
+	}
+
+	@Test
+	public void playsASongFromTheServerThenTheNextOfThePlaylist() {
+		SingleSongActivity a = twoSongs();
+		assertEquals("春天的舞步", text(a, R.id.tv_detail_vname));
+		assertEquals("03:20", text(a, R.id.tv_totaltime));
+		assertEquals(List.of("3", "1"), playlist());
+		h.later(60000);
+		assertTrue(h.waitFor(() -> text(a, R.id.tv_currenttime).equals("01:00"), 5000));
+		// at its end the playlist goes on, from the last song to the first
+		h.later(140000);
+		assertTrue(h.waitFor(() -> playing(MUSIC + "3.mp3"), 10000));
+		assertEquals("城市节拍", text(a, R.id.tv_detail_vname));
+	}
+
+	@Test
+	public void playsADownloadedFileAgainAndAgain() throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), "92dpw/vku/春天的舞步 广场舞.mp3");
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), new byte[417]);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		// as the download list opens a finished mp3
+		SingleSongActivity a = h.launch(SingleSongActivity.class, new Intent(app, SingleSongActivity.class)
+				.putExtra("id", "m1").putExtra("path", f.getPath()).putExtra("title", "春天的舞步 广场舞"));
+		assertTrue(h.waitFor(() -> playing(f.getPath()), 5000));
+		assertEquals("春天的舞步 广场舞", text(a, R.id.tv_detail_vname));
+		h.later(2000);
+		click(a, R.id.tv_nextsong);
+		assertTrue(h.waitFor(() -> playing(f.getPath()) && player().getCurrentPositionRaw() < 1000, 5000));
+		h.later(3500);
+		assertTrue(playing(f.getPath()));
+		click(a, R.id.tv_play_pause);
+		assertEquals(State.PAUSED, player().getState());
+	}
+
+	@Test
+	public void goesBackAndForthInThePlaylistAndPauses() {
+		SingleSongActivity a = twoSongs();
+		click(a, R.id.tv_nextsong);
+		assertTrue(h.waitFor(() -> playing(MUSIC + "3.mp3"), 5000));
+		assertEquals("城市节拍", text(a, R.id.tv_detail_vname));
+		click(a, R.id.tv_presong);
+		assertTrue(h.waitFor(() -> playing(MUSIC + "1.mp3"), 5000));
+		click(a, R.id.tv_play_pause);
+		assertEquals(State.PAUSED, player().getState());
+		click(a, R.id.tv_play_pause);
+		assertEquals(State.STARTED, player().getState());
+	}
+
+	@Test
+	public void anEmptyPlaylistAndASongAddedTwice() {
+		SingleSongActivity a = song("1");
+		click(a, R.id.tv_songlist);
+		SongListActivity list = (SongListActivity) h.top();
+		ListView lv = list.findViewById(R.id.lv_msgnotify);
+		assertTrue(h.waitFor(() -> lv.getChildCount() == 1, 2000));
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否将该歌曲从播放列表中删除？", shadowOf(d).getMessage());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		h.step();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.tv_none).getVisibility());
+		click(list, R.id.iv_back);
+		click(a, R.id.tv_nextsong);
+		assertEquals("播放列表中暂无歌曲", ShadowToast.getTextOfLatestToast());
+		click(a, R.id.tv_add);
+		assertEquals("添加至播放列表", ShadowToast.getTextOfLatestToast());
+		click(a, R.id.tv_add);
+		assertEquals("已在播放列表中", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("1"), playlist());
+	}
+
+	@Test
+	public void favouritesOnlyWhenLoggedIn() {
+		SingleSongActivity a = song("2");
+		click(a, R.id.ll_collect);
+		assertEquals("请先进行登录。", ShadowToast.getTextOfLatestToast());
+		loggedIn();
+		click(a, R.id.ll_collect);
+		assertTrue(h.waitFor(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		click(a, R.id.iv_back);
+		// the server keeps it: the song opens favourited, and a tap takes it back
+		SingleSongActivity b = song("2");
+		click(b, R.id.ll_collect);
+		assertTrue(h.waitFor(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()), 5000));
+	}
+
+	@Test
+	public void downloadsTheMp3WhenLoggedIn() throws Exception {
+		SingleSongActivity a = song("1");
+		click(a, R.id.tv_download);
+		assertEquals("请先进行登录。", ShadowToast.getTextOfLatestToast());
+		loggedIn();
+		click(a, R.id.tv_download);
+		assertEquals("春天的舞步开始下载", ShadowToast.getTextOfLatestToast());
+		File f = new File(Environment.getExternalStorageDirectory(), "92dpw/music/春天的舞步.mp3");
+		DownLoadListDao dao = DownLoadListDao.getInstance(app);
+		assertTrue(h.waitFor(() -> dao.getDownedFile(3).size() == 1, 10000));
+		DownloadInfo d = dao.getDownedFile(3).get(0);
+		assertEquals("s1", d.fid);
+		assertEquals(f.getPath(), d.path);
+		assertArrayEquals(served(MUSIC + "1.mp3"), Files.readAllBytes(f.toPath()));
+		assertTrue(h.waitFor(() -> "春天的舞步完成".equals(ShadowToast.getTextOfLatestToast()), 5000));
+	}
+
+	@Test
+	public void opensRelatedDanceAndMvSharesAndOpensThePlaylist() {
+		SingleSongActivity none = song("4");
+		click(none, R.id.tv_vk);
+		assertEquals("该音乐无相关舞码。", ShadowToast.getTextOfLatestToast());
+		click(none, R.id.tv_mv);
+		assertEquals("该音乐无相关mv。", ShadowToast.getTextOfLatestToast());
+		click(none, R.id.iv_back);
+
+		SingleSongActivity a = song("3");
+		a.findViewById(R.id.tv_shared).performClick();
+		View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+		pop.findViewById(R.id.rl_shared_weixin).performClick();
+		h.step();
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		click(a, R.id.tv_songlist);
+		assertTrue(h.top() instanceof SongListActivity);
+		click(h.top(), R.id.iv_back);
+
+		a.findViewById(R.id.tv_mv).performClick();
+		Intent mv = started();
+		assertEquals(MVDetailActivity.class.getName(), mv.getComponent().getClassName());
+		assertEquals("2", mv.getStringExtra("id"));
+		assertTrue(a.isFinishing());
+
+		SingleSongActivity b = song("3");
+		b.findViewById(R.id.tv_vk).performClick();
+		Intent vk = started();
+		assertEquals(VKDetailActivity.class.getName(), vk.getComponent().getClassName());
+		assertEquals("3", vk.getStringExtra("id"));
+		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void playlistScreenPlaysTheTappedSongAndOpensItsDance() {
+		SingleSongActivity a = twoSongs();
+		click(a, R.id.tv_songlist);
+		SongListActivity list = (SongListActivity) h.top();
+		ListView lv = list.findViewById(R.id.lv_msgnotify);
+		assertTrue(h.waitFor(() -> lv.getChildCount() == 2, 2000));
+		TextView first = lv.getChildAt(0).findViewById(R.id.tv_song);
+		TextView second = lv.getChildAt(1).findViewById(R.id.tv_song);
+		assertEquals("城市节拍", first.getText().toString());
+		// the song that plays is red
+		assertEquals(Color.RED, second.getCurrentTextColor());
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		assertTrue(h.waitFor(() -> playing(MUSIC + "3.mp3"), 5000));
+		assertEquals("城市节拍", text(a, R.id.tv_detail_vname));
+		assertEquals(Color.RED, ((TextView) lv.getChildAt(0).findViewById(R.id.tv_song)).getCurrentTextColor());
+		lv.getChildAt(0).findViewById(R.id.tv_wm).performClick();
+		Intent vk = started();
+		assertEquals(VKDetailActivity.class.getName(), vk.getComponent().getClassName());
+		assertEquals("3", vk.getStringExtra("id"));
+		assertTrue(a.isFinishing());
+	}
+
+	/** The file as the server gives it. */
+	static byte[] served(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+}
