@@ -10,12 +10,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,7 +71,7 @@ public final class AccountApi {
 		if (openid.isEmpty()) {
 			return DanceApi.fail("qq授权失败");
 		}
-		Map<String, String> u = first(DanceApi.store().where("user", "openid", openid));
+		Map<String, String> u = DanceApi.first(DanceApi.store().where("user", "openid", openid));
 		if (u == null) {
 			u = newUser("", "", "");
 			u.put("username", "QQ用户" + u.get("uid"));
@@ -93,7 +89,7 @@ public final class AccountApi {
 		Map<String, String> sms = new LinkedHashMap<String, String>();
 		sms.put("mobile", mobile);
 		sms.put("code", String.format("%06d", random.nextInt(1000000)));
-		sms.put("addtime", now());
+		sms.put("addtime", DanceApi.now());
 		DanceApi.store().rows("sms").add(sms);
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("code", sms.get("code"));
@@ -193,12 +189,7 @@ public final class AccountApi {
 	/** E11 我的通知，新的在前，分页 */
 	private static Object notices(Req r) {
 		List<Map<String, String>> rows = DanceApi.store().where("notice", "uid", r.p("uid"));
-		Collections.sort(rows, new Comparator<Map<String, String>>() {
-			@Override
-			public int compare(Map<String, String> a, Map<String, String> b) {
-				return b.get("addtime").compareTo(a.get("addtime"));
-			}
-		});
+		DanceApi.sort(rows, "addtime");
 		List<Object> list = new ArrayList<Object>();
 		for (Map<String, String> n : DanceApi.page(rows, r)) {
 			list.add(DanceApi.item("notice", n, "author,note,id,new,addtime"));
@@ -242,7 +233,7 @@ public final class AccountApi {
 		row.put("username", r.p("username"));
 		row.put("message", message);
 		row.put("mobile", r.p("mobile").trim());
-		row.put("addtime", now());
+		row.put("addtime", DanceApi.now());
 		DanceApi.store().rows("feedback").add(row);
 		return done("提交成功");
 	}
@@ -262,12 +253,8 @@ public final class AccountApi {
 
 	/** 新用户，uid 是最大的加一，其余资料是空的（性别0是没填） */
 	private static Map<String, String> newUser(String username, String password, String mobile) {
-		long max = 0;
-		for (Map<String, String> u : DanceApi.store().rows("user")) {
-			max = Math.max(max, Long.parseLong(u.get("uid")));
-		}
 		Map<String, String> u = new LinkedHashMap<String, String>();
-		u.put("uid", String.valueOf(max + 1));
+		u.put("uid", DanceApi.store().nextId("user", "uid"));
 		u.put("username", username);
 		u.put("password", password);
 		u.put("mobile", mobile);
@@ -285,18 +272,11 @@ public final class AccountApi {
 
 	/** 用户，uid 为空或没有这个用户时是null */
 	static Map<String, String> byUid(String uid) {
-		return uid.isEmpty() ? null : first(DanceApi.store().where("user", "uid", uid));
+		return uid.isEmpty() ? null : DanceApi.first(DanceApi.store().where("user", "uid", uid));
 	}
 
 	private static Map<String, String> byName(String username) {
-		return username.isEmpty() ? null : first(DanceApi.store().where("user", "username", username));
+		return username.isEmpty() ? null : DanceApi.first(DanceApi.store().where("user", "username", username));
 	}
 
-	private static Map<String, String> first(List<Map<String, String>> rows) {
-		return rows.isEmpty() ? null : rows.get(0);
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
 }

@@ -3,7 +3,7 @@
  * 端口8091 WebSerShuC.asmx/GetSelectNotes（某人的读书笔记，分页），
  * 端口8087 WebService1.asmx/Productlist（商品，分页、筛选、排序、是否收藏）、kongbai（轮播图）、sjsbarm（品牌）。
  * 回答的第一项是成功标志（笔记是BoolSuccess，其余是state），第二项 {"T1":[...]}，空页就是空的T1。
- * 缺参数时和 .asmx 一样回500。图片地址是这个主机8087端口上的完整地址，文件由 Media 给。
+ * 图片地址是这个主机8087端口上的完整地址，文件由 Media 给。
  */
 package server;
 
@@ -14,16 +14,12 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import server.BackendServer.Req;
 
 final class AsmxApi {
 
 	static final String BASE = "http://" + BackendServer.ASMX_HOST + ":8087";
-	private static final Pattern WHERE = Pattern.compile("\\s*(\\w+)\\s*=\\s*'?([^']*)'?\\s*");
-	private static final Pattern ORDER = Pattern.compile("\\s*(\\w+)(\\s+(asc|desc))?\\s*", Pattern.CASE_INSENSITIVE);
 
 	private AsmxApi() {
 	}
@@ -31,23 +27,18 @@ final class AsmxApi {
 	static void handle(Req r) throws Exception {
 		String m = r.port + r.path;
 		Object res;
-		try {
-			synchronized (BackendServer.store) {
-				if ("8091/WebSerShuC.asmx/GetSelectNotes".equals(m)) {
-					res = notes(r);
-				} else if ("8087/WebService1.asmx/Productlist".equals(m)) {
-					res = products(r);
-				} else if ("8087/WebService1.asmx/kongbai".equals(m)) {
-					res = banners(r);
-				} else if ("8087/WebService1.asmx/sjsbarm".equals(m)) {
-					res = brands(r);
-				} else {
-					res = null;
-				}
+		synchronized (BackendServer.store) {
+			if ("8091/WebSerShuC.asmx/GetSelectNotes".equals(m)) {
+				res = notes(r);
+			} else if ("8087/WebService1.asmx/Productlist".equals(m)) {
+				res = products(r);
+			} else if ("8087/WebService1.asmx/kongbai".equals(m)) {
+				res = banners(r);
+			} else if ("8087/WebService1.asmx/sjsbarm".equals(m)) {
+				res = brands(r);
+			} else {
+				res = null;
 			}
-		} catch (MissingParam e) {
-			r.send(500, "text/plain; charset=utf-8", ("Missing parameter: " + e.getMessage() + ".").getBytes(StandardCharsets.UTF_8));
-			return;
 		}
 		if (res != null) {
 			r.sendJson(res);
@@ -60,51 +51,32 @@ final class AsmxApi {
 
 	/** GetSelectNotes：PersonalId的笔记，新的在前，第pageIndex页（从1数），每页count条 */
 	private static Object notes(Req r) {
-		String person = need(r, "PersonalId");
 		int pageIndex = number(r, "pageIndex");
 		int count = number(r, "count");
 		if (pageIndex < 1 || count < 1) {
 			return answer("BoolSuccess", "no", new ArrayList<Object>());
 		}
-		List<Map<String, String>> rows = new ArrayList<Map<String, String>>(BackendServer.store.where("note", "PersonalId", person));
+		List<Map<String, String>> rows = BackendServer.store.where("note", "PersonalId", r.p("PersonalId"));
 		sort(rows, "addtime", true);
 		return answer("BoolSuccess", "yes", items(page(rows, pageIndex, count), "Id,bookName,bookTitle,bookSelected,bookRecord"));
 	}
 
 	/**
-	 * Productlist：strWhere 是条件（"1"是全部，或 列=值），key 是分类或标题里的词，filedOrder 是排序的列（可带asc/desc，
-	 * 默认从小到大），prcoll 是 userid 有没有收藏（1/0）。
+	 * Productlist：strWhere "1" 是全部，key 是分类或标题里的词，filedOrder 是从小到大排序的列，
+	 * prcoll 是 userid 有没有收藏（1/0）。
 	 */
 	private static Object products(Req r) {
 		int pageSize = number(r, "pageSize");
 		int pageIndex = number(r, "pageIndex");
-		String where = need(r, "strWhere").trim();
-		String order = need(r, "filedOrder");
-		String key = need(r, "key").trim();
-		String userid = need(r, "userid");
-		List<Map<String, String>> all = BackendServer.store.rows("product");
-		String wcol = null;
-		String wval = null;
-		if (!where.isEmpty() && !"1".equals(where) && !"1=1".equals(where.replace(" ", ""))) {
-			Matcher w = WHERE.matcher(where);
-			if (!w.matches() || all.isEmpty() || !all.get(0).containsKey(w.group(1))) {
-				return answer("state", "no", new ArrayList<Object>());
-			}
-			wcol = w.group(1);
-			wval = w.group(2);
-		}
-		Matcher o = ORDER.matcher(order);
-		if (!o.matches() || all.isEmpty() || !all.get(0).containsKey(o.group(1)) || pageIndex < 1 || pageSize < 1) {
-			return answer("state", "no", new ArrayList<Object>());
-		}
+		String key = r.p("key").trim();
+		String userid = r.p("userid");
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-		for (Map<String, String> p : all) {
-			if ((wcol == null || wval.equals(p.get(wcol)))
-					&& (key.isEmpty() || key.equals(p.get("category")) || p.get("title").contains(key))) {
+		for (Map<String, String> p : BackendServer.store.rows("product")) {
+			if (key.isEmpty() || key.equals(p.get("category")) || p.get("title").contains(key)) {
 				rows.add(p);
 			}
 		}
-		sort(rows, o.group(1), "desc".equalsIgnoreCase(o.group(3)));
+		sort(rows, r.p("filedOrder").trim(), false);
 		List<Object> list = new ArrayList<Object>();
 		for (Map<String, String> p : page(rows, pageIndex, pageSize)) {
 			Map<String, Object> item = item(p, "id,title,img_url,Price,bark");
@@ -120,14 +92,14 @@ final class AsmxApi {
 
 	/** kongbai：key那一组的轮播图 */
 	private static Object banners(Req r) {
-		return answer("state", "yes", items(BackendServer.store.where("banner", "key", need(r, "key")), "Id,Imgurl,Url"));
+		return answer("state", "yes", items(BackendServer.store.where("banner", "key", r.p("key")), "Id,Imgurl,Url"));
 	}
 
 	/** sjsbarm：前cont个品牌 */
 	private static Object brands(Req r) {
 		int cont = number(r, "cont");
 		List<Map<String, String>> rows = BackendServer.store.rows("brand");
-		return answer("state", "yes", items(rows.subList(0, Math.max(0, Math.min(cont, rows.size()))), "Id,Barkname,Barimg"));
+		return answer("state", "yes", items(rows.subList(0, Math.min(cont, rows.size())), "Id,Barkname,Barimg"));
 	}
 
 	// ---------------------------------------------------------------- 共用
@@ -187,28 +159,8 @@ final class AsmxApi {
 		});
 	}
 
-	private static String need(Req r, String name) {
-		String v = r.get(name);
-		if (v == null) {
-			throw new MissingParam(name);
-		}
-		return v;
-	}
-
-	/** 整数参数；不是数时和 .asmx 一样算请求错 */
+	/** 整数参数；没有或不是数时这个请求回500 */
 	private static int number(Req r, String name) {
-		try {
-			return Integer.parseInt(need(r, name).trim());
-		} catch (NumberFormatException e) {
-			throw new MissingParam(name);
-		}
-	}
-
-	private static class MissingParam extends RuntimeException {
-		private static final long serialVersionUID = 1L;
-
-		MissingParam(String name) {
-			super(name);
-		}
+		return Integer.parseInt(r.p(name).trim());
 	}
 }

@@ -2,12 +2,14 @@
  * 替代舞蹈门户的后台接口 http://www.dance-portal.example/source/plugin/appdance/mobile.php?module=..&mod=..&ac=..
  * 以及这个主机上的网页、图片和音视频文件。
  * 除广告外每个请求都要带token（用Des的办法解出来是 ybd_android）；keys（也加了密）列出的参数按同样的办法解密。
- * 回答是 {status,msg,data}。接口按 module/mod/ac 查表分派，以后的接口照样往表里加。
+ * 回答是 {status,msg,data}。接口按 module/mod/ac 查表分派。
  */
 package server;
 
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -41,7 +43,7 @@ final class DanceApi {
 	private static final Set<String> open = new HashSet<String>();
 
 	/** 内容表 -> module（表名就是mod） */
-	private static final Map<String, String> MODULE = new LinkedHashMap<String, String>();
+	static final Map<String, String> MODULE = new LinkedHashMap<String, String>();
 	/** 列表和搜索结果每条的字段 */
 	private static final Map<String, String> LIST_FIELDS = new HashMap<String, String>();
 	/** 首页各段每条的字段，按 页.表 */
@@ -449,7 +451,7 @@ final class DanceApi {
 	}
 
 	/** 按某列从大到小排（addtime按文字，其余按数），一样时id大的在前 */
-	private static void sort(List<Map<String, String>> rows, final String col) {
+	static void sort(List<Map<String, String>> rows, final String col) {
 		Collections.sort(rows, new Comparator<Map<String, String>>() {
 			@Override
 			public int compare(Map<String, String> a, Map<String, String> b) {
@@ -459,7 +461,8 @@ final class DanceApi {
 		});
 	}
 
-	private static long num(String s) {
+	/** 数，不是数时是0 */
+	static long num(String s) {
 		try {
 			return Long.parseLong(s.trim());
 		} catch (RuntimeException e) {
@@ -469,8 +472,8 @@ final class DanceApi {
 
 	/** 第page页（从1数），每页pagesize条（默认18）；超出的页是空的 */
 	static <T> List<T> page(List<T> rows, Req r) {
-		int page = Math.max(1, r.num("page", 1));
-		int size = Math.min(100, Math.max(1, r.num("pagesize", 18)));
+		int page = r.num("page", 1);
+		int size = r.num("pagesize", 18);
 		int from = (page - 1) * size;
 		return from >= rows.size() ? new ArrayList<T>() : rows.subList(from, Math.min(rows.size(), from + size));
 	}
@@ -513,8 +516,12 @@ final class DanceApi {
 		return (List<Object>) data.get(name);
 	}
 
-	private static Map<String, String> first(List<Map<String, String>> rows) {
+	static Map<String, String> first(List<Map<String, String>> rows) {
 		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	static String now() {
+		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 	}
 
 	private static String html(Map<String, String> page) {

@@ -6,8 +6,6 @@
  */
 package server;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,8 +15,6 @@ import server.BackendServer.Req;
 
 final class DetailApi {
 
-	/** 内容表（就是mod） -> module */
-	private static final Map<String, String> MODULE = new LinkedHashMap<String, String>();
 	/** 培训详情 xInfo 里照表里的列给的字段（表里没有的列给空串） */
 	private static final String PX_FIELDS = "title,username,addtime,subinfo,province,city,district,address,mobile,tel,qq,email,"
 			+ "website,youku,worker,daoshi,jigou,longtime,fromdate,todate,price,unit,discount,otherdiscount,maxmember,otherdesc,"
@@ -28,22 +24,12 @@ final class DetailApi {
 	/** 相关、同系列的条数 */
 	private static final int RELATED = 6;
 
-	static {
-		MODULE.put("video", "vku");
-		MODULE.put("mv", "mku");
-		MODULE.put("album", "mku");
-		MODULE.put("music", "mku");
-		MODULE.put("kecheng", "px");
-		MODULE.put("daoshi", "px");
-		MODULE.put("jigou", "px");
-	}
-
 	private DetailApi() {
 	}
 
 	static void register(Map<String, DanceApi.Api> apis) {
-		for (final String mod : MODULE.keySet()) {
-			String m = MODULE.get(mod) + "/" + mod + "/";
+		for (final String mod : DanceApi.MODULE.keySet()) {
+			String m = DanceApi.MODULE.get(mod) + "/" + mod + "/";
 			apis.put(m + "favorite", r -> mark(r, "favorite", mod));
 			apis.put(m + "myfavorite", r -> myFavorite(r, mod));
 			apis.put(m + "myviewlog", r -> myViewlog(r, mod));
@@ -69,7 +55,7 @@ final class DetailApi {
 			return DanceApi.fail("内容不存在");
 		}
 		count(row, "views", 1);
-		String uid = user(r) == null ? "" : r.p("uid");
+		String uid = AccountApi.byUid(r.p("uid")) == null ? "" : r.p("uid");
 		if (!uid.isEmpty()) {
 			viewed(uid, mod, row.get("id"));
 		}
@@ -209,7 +195,8 @@ final class DetailApi {
 
 	/** 片头：place 是 view.表名 的第一条广告，pic 是片头视频 */
 	private static Map<String, Object> ad(String mod) {
-		for (Map<String, String> ad : DanceApi.store().where("ad", "place", "view." + mod)) {
+		Map<String, String> ad = DanceApi.first(DanceApi.store().where("ad", "place", "view." + mod));
+		if (ad != null) {
 			return DanceApi.item("ad", ad, "pic,url,title,id,mod");
 		}
 		Map<String, Object> none = new LinkedHashMap<String, Object>();
@@ -227,7 +214,7 @@ final class DetailApi {
 				rows.add(other);
 			}
 		}
-		rows.sort((a, b) -> b.get("addtime").compareTo(a.get("addtime")));
+		DanceApi.sort(rows, "addtime");
 		List<Object> list = new ArrayList<Object>();
 		for (Map<String, String> o : rows.subList(0, Math.min(RELATED, rows.size()))) {
 			list.add(DanceApi.item(mod, o, fields));
@@ -253,7 +240,7 @@ final class DetailApi {
 
 	/** E56-E68：type 1 赞上（收藏上），2 取消；每人每条只算一次，内容的 likes/favorites 跟着加减 */
 	private static Object mark(Req r, String table, String mod) {
-		Map<String, String> user = user(r);
+		Map<String, String> user = AccountApi.byUid(r.p("uid"));
 		if (user == null) {
 			return DanceApi.fail("请先登录");
 		}
@@ -272,7 +259,7 @@ final class DetailApi {
 			m.put("uid", user.get("uid"));
 			m.put("mod", mod);
 			m.put("xid", row.get("id"));
-			m.put("addtime", now());
+			m.put("addtime", DanceApi.now());
 			DanceApi.store().rows(table).add(m);
 			count(row, col, 1);
 		} else if ("2".equals(type) && mine != null) {
@@ -307,7 +294,7 @@ final class DetailApi {
 		m.put("uid", uid);
 		m.put("mod", mod);
 		m.put("xid", xid);
-		m.put("addtime", now());
+		m.put("addtime", DanceApi.now());
 		log.add(m);
 	}
 
@@ -340,7 +327,7 @@ final class DetailApi {
 
 	/** E75-E80 发表评论；cid 不空是回复那一条，存成 [quote]谁：原话[/quote]回复 */
 	private static Object commentPost(Req r, String mod) {
-		Map<String, String> user = user(r);
+		Map<String, String> user = AccountApi.byUid(r.p("uid"));
 		if (user == null) {
 			return DanceApi.fail("请先登录");
 		}
@@ -361,19 +348,15 @@ final class DetailApi {
 			message = "[quote]" + to.get("username") + "：" + to.get("message").replaceAll("\\[quote\\].*?\\[/quote\\]", "")
 					+ "[/quote]" + message;
 		}
-		long max = 0;
-		for (Map<String, String> c : DanceApi.store().rows("comment")) {
-			max = Math.max(max, Long.parseLong(c.get("id")));
-		}
 		Map<String, String> c = new LinkedHashMap<String, String>();
-		c.put("id", String.valueOf(max + 1));
+		c.put("id", DanceApi.store().nextId("comment", "id"));
 		c.put("mod", mod);
 		c.put("xid", row.get("id"));
 		c.put("uid", user.get("uid"));
 		c.put("username", user.get("username"));
 		c.put("message", message);
 		c.put("cid", cid);
-		c.put("addtime", now());
+		c.put("addtime", DanceApi.now());
 		c.put("likes", "0");
 		c.put("fromclient", "android");
 		DanceApi.store().rows("comment").add(c);
@@ -383,7 +366,7 @@ final class DetailApi {
 
 	/** E81-E86 赞评论：只认cid（别的详情页赞评论时都按舞码送来），每人每条一次 */
 	private static Object commentLike(Req r) {
-		Map<String, String> user = user(r);
+		Map<String, String> user = AccountApi.byUid(r.p("uid"));
 		if (user == null) {
 			return DanceApi.fail("请先登录");
 		}
@@ -406,7 +389,7 @@ final class DetailApi {
 
 	/** E87-E92 举报评论：理由不能空，存下来等人审 */
 	private static Object commentReport(Req r) {
-		Map<String, String> user = user(r);
+		Map<String, String> user = AccountApi.byUid(r.p("uid"));
 		if (user == null) {
 			return DanceApi.fail("请先登录");
 		}
@@ -422,7 +405,7 @@ final class DetailApi {
 		rep.put("uid", user.get("uid"));
 		rep.put("cid", c.get("id"));
 		rep.put("message", message);
-		rep.put("addtime", now());
+		rep.put("addtime", DanceApi.now());
 		DanceApi.store().rows("report").add(rep);
 		return DanceApi.ok(c.get("id"));
 	}
@@ -432,24 +415,21 @@ final class DetailApi {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		for (Map<String, String> c : DanceApi.store().rows("comment")) {
 			if (mod.equals(c.get("mod")) && xid.equals(c.get("xid"))) {
-				list.add(0, c);
+				list.add(c);
 			}
 		}
-		list.sort((a, b) -> b.get("addtime").compareTo(a.get("addtime")));
+		DanceApi.sort(list, "addtime");
 		return list;
 	}
 
 	private static Map<String, String> commentById(String cid) {
-		for (Map<String, String> c : DanceApi.store().where("comment", "id", cid)) {
-			return c;
-		}
-		return null;
+		return DanceApi.first(DanceApi.store().where("comment", "id", cid));
 	}
 
 	/** 一条评论；头像是评论人现在的头像 */
 	private static Map<String, Object> comment(Map<String, String> c) {
 		Map<String, Object> o = new LinkedHashMap<String, Object>();
-		Map<String, String> u = userById(c.get("uid"));
+		Map<String, String> u = AccountApi.byUid(c.get("uid"));
 		o.put("face", u == null ? "" : url(col(u, "face")));
 		o.put("id", c.get("id"));
 		o.put("username", c.get("username"));
@@ -463,7 +443,7 @@ final class DetailApi {
 
 	/** E93-E99 我的收藏，后收藏的在前；舞码给vid，别的给xid和cmod */
 	private static Object myFavorite(Req r, String mod) {
-		Map<String, String> user = user(r);
+		Map<String, String> user = AccountApi.byUid(r.p("uid"));
 		if (user == null) {
 			return DanceApi.fail("请先登录");
 		}
@@ -488,7 +468,7 @@ final class DetailApi {
 
 	/** E100-E106 浏览记录，最近看的在前；舞码给module，别的给mod */
 	private static Object myViewlog(Req r, String mod) {
-		Map<String, String> user = user(r);
+		Map<String, String> user = AccountApi.byUid(r.p("uid"));
 		if (user == null) {
 			return DanceApi.fail("请先登录");
 		}
@@ -501,7 +481,7 @@ final class DetailApi {
 				o.put("addtime", v.get("addtime"));
 				o.put("xid", row.get("id"));
 				if ("video".equals(mod)) {
-					o.put("module", MODULE.get(mod));
+					o.put("module", DanceApi.MODULE.get(mod));
 				} else {
 					o.put("mod", mod);
 				}
@@ -513,7 +493,7 @@ final class DetailApi {
 
 	/** E107-E113 我的评论，最新的在前 */
 	private static Object myComment(Req r, String mod) {
-		Map<String, String> user = user(r);
+		Map<String, String> user = AccountApi.byUid(r.p("uid"));
 		if (user == null) {
 			return DanceApi.fail("请先登录");
 		}
@@ -546,28 +526,13 @@ final class DetailApi {
 
 	// ---------------------------------------------------------------- 共用
 
-	/** 送来的uid是注册了的用户才算登录了 */
-	private static Map<String, String> user(Req r) {
-		return r.p("uid").isEmpty() ? null : userById(r.p("uid"));
-	}
-
-	private static Map<String, String> userById(String uid) {
-		for (Map<String, String> u : DanceApi.store().where("user", "uid", uid)) {
-			return u;
-		}
-		return null;
-	}
-
 	/** 内容的id参数：舞码是vid，别的是xid */
 	private static String id(Req r, String mod) {
 		return r.p("video".equals(mod) ? "vid" : "xid");
 	}
 
 	private static Map<String, String> find(String mod, String id) {
-		for (Map<String, String> row : DanceApi.store().where(mod, "id", id)) {
-			return row;
-		}
-		return null;
+		return DanceApi.first(DanceApi.store().where(mod, "id", id));
 	}
 
 	/** 列的值，没有这一列是空串 */
@@ -578,22 +543,15 @@ final class DetailApi {
 
 	/** 计数的列，没有或不是数时是0 */
 	private static String num(Map<String, String> row, String c) {
-		try {
-			return String.valueOf(Long.parseLong(col(row, c).trim()));
-		} catch (NumberFormatException e) {
-			return "0";
-		}
+		return String.valueOf(DanceApi.num(row.get(c)));
 	}
 
-	private static void count(Map<String, String> row, String c, int delta) {
+	/** 计数加减，不小于0；单曲的详情也用 */
+	static void count(Map<String, String> row, String c, int delta) {
 		row.put(c, String.valueOf(Math.max(0, Long.parseLong(num(row, c)) + delta)));
 	}
 
 	private static String url(String path) {
 		return Media.url(DanceApi.BASE, path);
-	}
-
-	private static String now() {
-		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 	}
 }

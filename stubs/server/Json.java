@@ -44,7 +44,7 @@ final class Json {
 				write(sb, v);
 			}
 			sb.append(']');
-		} else if (o instanceof Number || o instanceof Boolean) {
+		} else if (o instanceof Number) {
 			sb.append(o);
 		} else {
 			string(sb, o.toString());

@@ -26,25 +26,20 @@ final class Media {
 	private Media() {
 	}
 
-	static synchronized void init() throws IOException {
-		if (dir == null) {
-			dir = Files.createTempDirectory("backend-server").toFile();
-			dir.deleteOnExit();
-		}
+	static void init() throws IOException {
+		dir = Files.createTempDirectory("backend-server").toFile();
+		dir.deleteOnExit();
 	}
 
 	/** 记录里的相对地址变成完整地址，空的还是空 */
 	static String url(String base, String path) {
-		if (path == null || path.isEmpty() || path.startsWith("http://") || path.startsWith("https://")) {
-			return path == null ? "" : path;
-		}
-		return base + "/" + path;
+		return path.isEmpty() ? "" : base + "/" + path;
 	}
 
 	/** 小图的地址：a/b.png -> a/b_s.png */
 	static String small(String path) {
 		int dot = path.lastIndexOf('.');
-		return dot < 0 || path.isEmpty() ? path : path.substring(0, dot) + "_s" + path.substring(dot);
+		return dot < 0 ? path : path.substring(0, dot) + "_s" + path.substring(dot);
 	}
 
 	/** 文件的字节数，没有这个文件时是0 */
@@ -61,36 +56,17 @@ final class Media {
 			return;
 		}
 		String type = type(path);
-		r.ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		String range = r.ex.getRequestHeaders().getFirst("Range");
-		if (range == null || !range.startsWith("bytes=")) {
+		if (range == null) {
 			r.send(200, type, b);
 			return;
 		}
-		// 只看第一段；结束位置超过文件就截到最后一个字节
-		String spec = range.substring(6).split(",")[0].trim();
+		// bytes=开始-结束；结束位置超过文件就截到最后一个字节
+		String spec = range.substring(6);
 		int dash = spec.indexOf('-');
-		long start;
-		long end;
-		try {
-			if (dash == 0) {
-				start = Math.max(0, b.length - Long.parseLong(spec.substring(1)));
-				end = b.length - 1;
-			} else {
-				start = Long.parseLong(spec.substring(0, dash));
-				end = dash == spec.length() - 1 ? b.length - 1 : Long.parseLong(spec.substring(dash + 1));
-				if (end < start) {
-					// 末尾在开头之前的Range写错了，按规定不理它，给整个文件
-					r.send(200, type, b);
-					return;
-				}
-				end = Math.min(end, b.length - 1);
-			}
-		} catch (NumberFormatException e) {
-			r.send(200, type, b);
-			return;
-		}
-		if (start >= b.length || start > end) {
+		long start = Long.parseLong(spec.substring(0, dash));
+		long end = Math.min(Long.parseLong(spec.substring(dash + 1)), b.length - 1);
+		if (start >= b.length) {
 			r.ex.getResponseHeaders().set("Content-Range", "bytes */" + b.length);
 			r.send(416, type, new byte[0]);
 			return;
@@ -103,7 +79,7 @@ final class Media {
 
 	// 不加Media的锁：调用的人可能正拿着store的锁
 	private static byte[] bytes(String path) {
-		if (path == null || path.isEmpty() || path.contains("..")) {
+		if (path.contains("..")) {
 			return null;
 		}
 		File f = new File(dir, path);

@@ -30,9 +30,9 @@ final class SongApi {
 		if (song == null) {
 			return DanceApi.fail("该单曲不存在");
 		}
-		song.put("views", String.valueOf(Long.parseLong(song.get("views")) + 1));
+		DetailApi.count(song, "views", 1);
 		// 送来的uid是注册了的用户才算登录了
-		String uid = DanceApi.store().where("user", "uid", r.p("uid")).isEmpty() ? "" : r.p("uid");
+		String uid = AccountApi.byUid(r.p("uid")) == null ? "" : r.p("uid");
 		if (!uid.isEmpty()) {
 			DetailApi.viewed(uid, "music", song.get("id"));
 		}

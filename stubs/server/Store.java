@@ -29,8 +29,6 @@ final class Store {
 			if (line.startsWith("[") && line.trim().endsWith("]")) {
 				rows = store.rows(line.trim().substring(1, line.trim().length() - 1));
 				header = null;
-			} else if (rows == null) {
-				throw new IOException("种子文件里表名之前有数据: " + line);
 			} else if (header == null) {
 				header = line.split("\t");
 			} else {
@@ -64,6 +62,15 @@ final class Store {
 			}
 		}
 		return list;
+	}
+
+	/** 新记录的编号：这一列最大的数加一 */
+	String nextId(String table, String col) {
+		long max = 0;
+		for (Map<String, String> row : rows(table)) {
+			max = Math.max(max, Long.parseLong(row.get(col)));
+		}
+		return String.valueOf(max + 1);
 	}
 
 	/** 有没有哪条记录的哪个值正是它（文件地址只给记录里有的） */

@@ -11,11 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -55,7 +51,7 @@ final class UploadApi {
 
 	/** E114 一块：写在 lastcount-块长 的位置；从头连续收齐 length 字节时给出 data.url */
 	private static Object upfile(Req r) throws IOException {
-		Map<String, String> user = user(r);
+		Map<String, String> user = AccountApi.byUid(r.p("uid"));
 		if (user == null) {
 			return DanceApi.fail("请先登录");
 		}
@@ -66,7 +62,7 @@ final class UploadApi {
 		if (!mark.matches("[A-Za-z0-9]+") || chunk == null || length < 0 || last > length || chunk.data.length > last) {
 			return DanceApi.fail("上传参数错误");
 		}
-		Map<String, String> up = first(DanceApi.store().where("upload", "filemark", mark));
+		Map<String, String> up = DanceApi.first(DanceApi.store().where("upload", "filemark", mark));
 		if (up == null) {
 			up = new LinkedHashMap<String, String>();
 			up.put("filemark", mark);
@@ -111,7 +107,7 @@ final class UploadApi {
 		if (!url.startsWith(prefix)) {
 			return null;
 		}
-		Map<String, String> up = first(DanceApi.store().where("upload", "path", url.substring(prefix.length())));
+		Map<String, String> up = DanceApi.first(DanceApi.store().where("upload", "path", url.substring(prefix.length())));
 		if (up == null || !user.get("uid").equals(up.get("uid")) || num(up.get("have")) < num(up.get("length"))) {
 			return null;
 		}
@@ -122,7 +118,7 @@ final class UploadApi {
 
 	/** E115 舞码：视频（和背景音乐）先传完，再提交它的信息；同一个视频文件只记一次 */
 	private static Object addVideo(Req r) {
-		Map<String, String> user = user(r);
+		Map<String, String> user = AccountApi.byUid(r.p("uid"));
 		if (user == null) {
 			return DanceApi.fail("请先登录");
 		}
@@ -162,7 +158,7 @@ final class UploadApi {
 
 	/** E116 单曲：mp3随请求一起传来；关联的专辑、舞码、MV可以不填（空或0），填了就要有 */
 	private static Object addMusic(Req r) throws IOException {
-		Map<String, String> user = user(r);
+		Map<String, String> user = AccountApi.byUid(r.p("uid"));
 		if (user == null) {
 			return DanceApi.fail("请先登录");
 		}
@@ -201,7 +197,7 @@ final class UploadApi {
 
 	/** E117 专辑：封面图随请求一起传来 */
 	private static Object addAlbum(Req r) throws IOException {
-		Map<String, String> user = user(r);
+		Map<String, String> user = AccountApi.byUid(r.p("uid"));
 		if (user == null) {
 			return DanceApi.fail("请先登录");
 		}
@@ -230,24 +226,22 @@ final class UploadApi {
 	private static Map<String, String> newRow(String table, Map<String, String> user) {
 		List<Map<String, String>> rows = DanceApi.store().rows(table);
 		Map<String, String> row = new LinkedHashMap<String, String>();
-		long id = 0;
 		for (Map<String, String> old : rows) {
 			for (String col : old.keySet()) {
 				row.put(col, "");
 			}
-			id = Math.max(id, num(old.get("id")));
 		}
 		for (String c : COUNTS) {
 			if (row.containsKey(c)) {
 				row.put(c, "0");
 			}
 		}
-		row.put("id", String.valueOf(id + 1));
+		row.put("id", DanceApi.store().nextId(table, "id"));
 		row.put("uid", user.get("uid"));
 		row.put("username", user.get("username"));
 		row.put("audit", "0");
 		row.put("why", "");
-		row.put("addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		row.put("addtime", DanceApi.now());
 		rows.add(row);
 		return row;
 	}
@@ -262,17 +256,12 @@ final class UploadApi {
 
 	/** E118-E120 这个用户自己的（不管审核到哪一步），新传的在前，分页；专辑的空页status是0 */
 	private static Object mylist(Req r, String table) {
-		Map<String, String> user = user(r);
+		Map<String, String> user = AccountApi.byUid(r.p("uid"));
 		if (user == null) {
 			return DanceApi.fail("请先登录");
 		}
 		List<Map<String, String>> mine = DanceApi.store().where(table, "uid", user.get("uid"));
-		Collections.sort(mine, new Comparator<Map<String, String>>() {
-			@Override
-			public int compare(Map<String, String> a, Map<String, String> b) {
-				return Long.compare(num(b.get("id")), num(a.get("id")));
-			}
-		});
+		DanceApi.sort(mine, "id");
 		List<Object> list = new ArrayList<Object>();
 		for (Map<String, String> row : DanceApi.page(mine, r)) {
 			Map<String, Object> o = new LinkedHashMap<String, Object>();
@@ -301,7 +290,7 @@ final class UploadApi {
 
 	/** E121-E123 删除选中的（逗号分开的id）：都要是这个用户自己的，否则一条也不删；传上来的文件一起删 */
 	private static Object remove(Req r, String table, String idsName, String what) {
-		Map<String, String> user = user(r);
+		Map<String, String> user = AccountApi.byUid(r.p("uid"));
 		if (user == null) {
 			return DanceApi.fail("请先登录");
 		}
@@ -348,13 +337,8 @@ final class UploadApi {
 			return DanceApi.ok(list);
 		}
 		List<Map<String, String>> rows = DanceApi.visible(table);
-		Collections.sort(rows, new Comparator<Map<String, String>>() {
-			@Override
-			public int compare(Map<String, String> a, Map<String, String> b) {
-				return b.get("addtime").compareTo(a.get("addtime"));
-			}
-		});
-		int size = Math.max(1, r.num("pagesize", 10));
+		DanceApi.sort(rows, "addtime");
+		int size = r.num("pagesize", 10);
 		for (Map<String, String> row : rows) {
 			if (list.size() < size && row.get("title").toLowerCase().contains(q)) {
 				Map<String, Object> o = new LinkedHashMap<String, Object>();
@@ -367,12 +351,6 @@ final class UploadApi {
 	}
 
 	// ---------------------------------------------------------------- 共用
-
-	/** 请求里uid的用户，没有就是null */
-	private static Map<String, String> user(Req r) {
-		String uid = r.p("uid").trim();
-		return uid.isEmpty() ? null : first(DanceApi.store().where("user", "uid", uid));
-	}
 
 	private static void save(String path, byte[] data) throws IOException {
 		File f = new File(Media.dir, path);
@@ -395,7 +373,4 @@ final class UploadApi {
 		}
 	}
 
-	private static Map<String, String> first(List<Map<String, String>> rows) {
-		return rows.isEmpty() ? null : rows.get(0);
-	}
 }

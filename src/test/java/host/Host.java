@@ -1,5 +1,7 @@
 package host;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,12 +11,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +32,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import server.BackendServer;
 
 /** The device's part under Robolectric: the backend replacement, the looper, started activities and services. */
@@ -137,6 +149,112 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 			return null;
 		}
+	}
+
+	/** Back on a screen the test left under another: it resumes, as on a device. */
+	public void resume(Activity under) {
+		for (ActivityController<? extends Activity> c : stack) {
+			if (c.get() == under) {
+				c.resume();
+			}
+		}
+		step();
+	}
+
+	/** Taps and waits for the toast the tap gives. */
+	public void tap(View v, String toast) {
+		after(v::performClick, toast);
+	}
+
+	public void after(Runnable action, String toast) {
+		ShadowToast.reset();
+		action.run();
+		assertTrue(toast, waitFor(() -> ShadowToast.showedToast(toast), 10000));
+	}
+
+	/** The system hands caller the result of what it started for one; returns what was started. */
+	public Intent answer(Activity caller, int code, Intent data) {
+		IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
+		shadowOf(caller).receiveResult(asked.intent, code, data);
+		step();
+		return asked.intent;
+	}
+
+	/** A finger drags the page down from its top (or up from its end) past the loading view and lets go; true when it refreshes. */
+	public boolean pull(PullToRefreshBase<?> v, boolean down) {
+		step();
+		float x = v.getWidth() / 2f, y = down ? 50 : v.getHeight() - 50, d = down ? 1 : -1;
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { y, y + d * 30, y + d * 60, y + d * 600 };
+		for (int i = 0; i < ys.length; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, ys[i], 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, ys[ys.length - 1], 0));
+		return v.isRefreshing();
+	}
+
+	/** A finger's drag up the list from its last row. */
+	public static void drag(AbsListView v) {
+		View last = v.getChildAt(v.getChildCount() - 1);
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = (last.getTop() + last.getBottom()) / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 200, 0));
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The content of the popup shown last. */
+	public static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** The next screen started, taken from the queue so it is checked and not opened. */
+	public static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	public static Intent started(Class<? extends Activity> cls) {
+		Intent i = started();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** Runs with the network gone (the proxy points at a closed port), then brings it back. */
+	public static void offline(Runnable r) throws Exception {
+		int dead;
+		try (ServerSocket s = new ServerSocket(0)) {
+			dead = s.getLocalPort();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(dead));
+		try {
+			r.run();
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(PORT));
+		}
+	}
+
+	/** The file as the server gives it. */
+	public static byte[] served(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** A picture file, as a gallery or a camera leaves one. */
+	public static File png(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff3366cc);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
 	}
 
 	/** The texts a person sees on the top screen. */

@@ -15,46 +15,31 @@ public class Platform {
 
 	private PlatformActionListener listener;
 
+	/** 分享的内容, 由外面的分享服务使用 */
 	public static class ShareParams {
-		private int shareType;
-		private String titleUrl;
-		private String url;
-		private String address;
-		private String title;
-		private String text;
-		private String imageUrl;
-		private Bitmap imageData;
 
 		public void setShareType(int shareType) {
-			this.shareType = shareType;
 		}
 
 		public void setTitleUrl(String titleUrl) {
-			this.titleUrl = titleUrl;
 		}
 
 		public void setUrl(String url) {
-			this.url = url;
 		}
 
 		public void setAddress(String address) {
-			this.address = address;
 		}
 
 		public void setTitle(String title) {
-			this.title = title;
 		}
 
 		public void setText(String text) {
-			this.text = text;
 		}
 
 		public void setImageUrl(String imageUrl) {
-			this.imageUrl = imageUrl;
 		}
 
 		public void setImageData(Bitmap imageData) {
-			this.imageData = imageData;
 		}
 	}
 
@@ -63,14 +48,10 @@ public class Platform {
 	}
 
 	public void share(ShareParams params) {
-		final PlatformActionListener l = listener;
-		if (l == null) {
-			return;
-		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				l.onComplete(Platform.this, ACTION_SHARE, new HashMap<String, Object>());
+				listener.onComplete(Platform.this, ACTION_SHARE, new HashMap<String, Object>());
 			}
 		});
 	}

@@ -72,19 +72,8 @@ public class HttpUtils {
 			conn.setReadTimeout(timeout);
 			conn.setUseCaches(false);
 			conn.setRequestMethod(method.name());
-			if (method == HttpRequest.HttpMethod.POST && params != null) {
+			if (params != null) {
 				writeBody(handler, conn, params, callBack);
-			}
-			final int code = conn.getResponseCode();
-			final String message = conn.getResponseMessage();
-			if (code < 200 || code >= 300) {
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						callBack.onFailure(new HttpException("HTTP " + code + " " + message), message);
-					}
-				});
-				return;
 			}
 			@SuppressWarnings("unchecked")
 			final T result = (T) readText(conn.getInputStream());
@@ -98,7 +87,7 @@ public class HttpUtils {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					callBack.onFailure(new HttpException(e), e.getMessage() != null ? e.getMessage() : e.toString());
+					callBack.onFailure(new HttpException(e), e.getMessage());
 				}
 			});
 		} finally {
@@ -123,13 +112,13 @@ public class HttpUtils {
 		long lastTime = System.currentTimeMillis();
 		byte[] buffer = new byte[8 * 1024];
 		for (Object part : parts) {
-			InputStream in = part instanceof File ? new FileInputStream((File) part) : null;
+			if (part instanceof byte[]) {
+				out.write((byte[]) part);
+				current += ((byte[]) part).length;
+				continue;
+			}
+			InputStream in = new FileInputStream((File) part);
 			try {
-				if (in == null) {
-					out.write((byte[]) part);
-					current += ((byte[]) part).length;
-					continue;
-				}
 				int len;
 				while ((len = in.read(buffer)) != -1) {
 					out.write(buffer, 0, len);
@@ -141,9 +130,7 @@ public class HttpUtils {
 					}
 				}
 			} finally {
-				if (in != null) {
-					in.close();
-				}
+				in.close();
 			}
 		}
 		out.flush();

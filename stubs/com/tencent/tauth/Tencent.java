@@ -1,5 +1,5 @@
 // Stand-in for the QQ sign-in SDK's Tencent (sign-in service, not served): login answers onCancel,
-// or onComplete with {"openid", "access_token"} once a test has set an account with setTestAccount.
+// or onComplete with {"openid"} once a test has set an account with setTestAccount.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -11,8 +11,6 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.UUID;
-
 public class Tencent {
 	/** 已授权的 QQ 帐号, 只由测试设置 */
 	private static String openid;
@@ -22,15 +20,12 @@ public class Tencent {
 	}
 
 	/** 仅供测试: 设置下次 login 授权的帐号, null 则 login 回答取消 */
-	public static synchronized void setTestAccount(String openid) {
+	public static void setTestAccount(String openid) {
 		Tencent.openid = openid;
 	}
 
-	public int login(Activity activity, String scope, final IUiListener listener) {
-		final String account;
-		synchronized (Tencent.class) {
-			account = openid;
-		}
+	public void login(Activity activity, String scope, final IUiListener listener) {
+		final String account = openid;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -38,23 +33,17 @@ public class Tencent {
 					listener.onCancel();
 					return;
 				}
-				JSONObject response = new JSONObject();
 				try {
-					response.put("openid", account);
-					response.put("access_token", UUID.randomUUID().toString().replace("-", ""));
+					listener.onComplete(new JSONObject().put("openid", account));
 				} catch (JSONException e) {
-					listener.onError(new UiError(-1, e.getMessage(), null));
-					return;
+					throw new RuntimeException(e);
 				}
-				listener.onComplete(response);
 			}
 		});
-		return 0;
 	}
 
-	public static boolean onActivityResultData(int requestCode, int resultCode, Intent data,
+	public static void onActivityResultData(int requestCode, int resultCode, Intent data,
 			IUiListener listener) {
-		return false;
 	}
 
 	public void logout(Context context) {

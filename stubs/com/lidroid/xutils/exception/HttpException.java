@@ -3,10 +3,6 @@ package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
 
-	public HttpException(String detailMessage) {
-		super(detailMessage);
-	}
-
 	public HttpException(Throwable cause) {
 		super(cause);
 	}

@@ -2,7 +2,6 @@
 package com.lidroid.xutils.http;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -73,9 +72,6 @@ public class RequestParams {
 						+ p[1] + "\r\n"));
 			} else {
 				FilePart f = (FilePart) o;
-				if (f.file == null || !f.file.isFile()) {
-					throw new FileNotFoundException(f.name + ": " + f.file);
-				}
 				String type = f.mimeType != null ? f.mimeType : "application/octet-stream";
 				parts.add(bytes("--" + boundary + "\r\n"
 						+ "Content-Disposition: form-data; name=\"" + f.name

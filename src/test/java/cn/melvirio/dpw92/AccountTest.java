@@ -1,5 +1,6 @@
 package cn.melvirio.dpw92;
 
+import static host.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,10 +52,6 @@ public class AccountTest {
 		return "138" + String.format("%08d", (System.nanoTime() / 1000 + serial.incrementAndGet()) % 100000000);
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -66,9 +63,7 @@ public class AccountTest {
 
 	/** Clicks and waits for the toast the click leads to. */
 	void clickFor(int id, String toast) {
-		ShadowToast.reset();
-		click(id);
-		assertTrue(toast, h.waitFor(() -> toast.equals(toast()), 10000));
+		h.tap(h.top().findViewById(id), toast);
 	}
 
 	/** Job 20 as the user does it: the login screen, the two fields, the button. */

@@ -1,10 +1,13 @@
 package cn.melvirio.dpw92;
 
-import static cn.melvirio.dpw92.UploadTest.answer;
-import static cn.melvirio.dpw92.UploadTest.popup;
+import static cn.melvirio.dpw92.UploadTest.chosen;
 import static cn.melvirio.dpw92.UploadTest.row;
 import static cn.melvirio.dpw92.UploadTest.tap;
-import static cn.melvirio.dpw92.UploadTest.type;
+import static host.Host.png;
+import static host.Host.popup;
+import static host.Host.served;
+import static host.Host.type;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,23 +17,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -66,10 +63,7 @@ public class AlbumTest {
 		assertTrue(h.waitFor(() -> row(grid, "晨光") != null, 10000));
 		assertTrue(Host.texts(row(grid, "晨光")).contains("晨光乐队"));
 		// scrolled to the end it asks for the next page, which is empty
-		float x = grid.getChildAt(0).getLeft() + 10, y = grid.getChildAt(0).getBottom() - 10;
-		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, x, y - 100, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x, y - 100, 0));
+		Host.drag(grid);
 		assertTrue(h.waitFor(() -> ShadowToast.showedToast("已加载全部"), 10000));
 		// a user with no albums
 		BaseApplication.userID = "2";
@@ -83,18 +77,17 @@ public class AlbumTest {
 		GridView grid = a.findViewById(R.id.grid_albums);
 		assertTrue(h.waitFor(() -> row(grid, "旧专辑 不要了") != null, 10000));
 		// nothing chosen: the server says so and nothing goes
-		a.findViewById(R.id.tv_delete).performClick();
-		assertTrue(h.waitFor(() -> ShadowToast.showedToast("请选择要删除的专辑"), 10000));
+		h.tap(a.findViewById(R.id.tv_delete), "请选择要删除的专辑");
 		// 全选 chooses every album, a second tap none; then one is chosen by a tap
 		a.findViewById(R.id.tv_checkall).performClick();
 		h.step();
-		assertEquals(grid.getChildCount(), chosen(grid));
+		assertEquals(grid.getChildCount(), chosen(grid, R.id.rl_selected));
 		a.findViewById(R.id.tv_checkall).performClick();
 		h.step();
-		assertEquals(0, chosen(grid));
+		assertEquals(0, chosen(grid, R.id.rl_selected));
 		tap(grid, grid.indexOfChild(row(grid, "旧专辑 不要了")));
 		h.step();
-		assertEquals(1, chosen(grid));
+		assertEquals(1, chosen(grid, R.id.rl_selected));
 		a.findViewById(R.id.tv_delete).performClick();
 		assertTrue(h.waitFor(() -> ShadowToast.showedToast("删除成功") && row(grid, "旧专辑 不要了") == null
 				&& row(grid, "晨光") != null, 10000));
@@ -110,8 +103,8 @@ public class AlbumTest {
 		a.findViewById(R.id.tv_chooseimg).performClick();
 		popup().findViewById(R.id.select_native).performClick();
 		File picked = png(new File(a.getCacheDir(), "picked.png"));
-		assertEquals(Intent.ACTION_GET_CONTENT, answer(h, a, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked))).getAction());
-		Intent crop = answer(h, a, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+		assertEquals(Intent.ACTION_GET_CONTENT, h.answer(a, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked))).getAction());
+		Intent crop = h.answer(a, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
 		assertEquals(Uri.fromFile(picked), crop.getData());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_albumside).getVisibility());
 		type(a, R.id.et_album_name, "夏夜");
@@ -121,66 +114,31 @@ public class AlbumTest {
 		a.findViewById(R.id.tv_updata).performClick();
 		assertTrue(h.waitFor(() -> ShadowToast.showedToast("专辑创建成功，请等待审核") && a.isFinishing(), 10000));
 		// back in my albums, with the cover the server stored
-		resume(list);
+		h.resume(list);
 		GridView grid = list.findViewById(R.id.grid_albums);
 		assertTrue(h.waitFor(() -> row(grid, "夏夜") != null, 10000));
 		Album made = (Album) grid.getAdapter().getItem(grid.indexOfChild(row(grid, "夏夜")));
 		byte[] sent = Files.readAllBytes(new File(a.getSharedPreferences("belly_config", 0).getString("filePath", "")).toPath());
-		try (InputStream in = new URL(made.pic).openStream()) {
-			assertTrue(Arrays.equals(sent, in.readAllBytes()));
-		}
+		assertArrayEquals(sent, served(made.pic));
 	}
 
 	@Test
 	public void albumFormNeedsCoverNameAndSinger() throws Exception {
 		Activity a = h.launch(CreateAlbumActivity.class);
-		expect(a, "请选择专辑封面");
+		View upload = a.findViewById(R.id.tv_updata);
+		h.tap(upload, "请选择专辑封面");
 		// a cover from the camera, cropped
 		a.findViewById(R.id.tv_chooseimg).performClick();
 		popup().findViewById(R.id.select_takephoto).performClick();
 		IntentForResult take = shadowOf(a).peekNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.intent.getAction());
 		png(new File(((Uri) take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		answer(h, a, Activity.RESULT_OK, null);
-		answer(h, a, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
-		expect(a, "专辑不能为空");
+		h.answer(a, Activity.RESULT_OK, null);
+		h.answer(a, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+		h.tap(upload, "专辑不能为空");
 		type(a, R.id.et_album_name, "没有歌手");
-		expect(a, "歌手不能为空");
+		h.tap(upload, "歌手不能为空");
 		assertTrue(!a.isFinishing());
 	}
 
-	private void expect(Activity a, String toast) {
-		ShadowToast.reset();
-		a.findViewById(R.id.tv_updata).performClick();
-		h.step();
-		assertEquals(toast, ShadowToast.getTextOfLatestToast());
-	}
-
-	/** The screen under a closed one comes back to the front. */
-	private void resume(Activity a) {
-		for (ActivityController<? extends Activity> c : h.stack) {
-			if (c.get() == a) {
-				c.resume();
-			}
-		}
-		h.step();
-	}
-
-	private static int chosen(GridView grid) {
-		int n = 0;
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			n += grid.getChildAt(i).findViewById(R.id.rl_selected).getVisibility() == View.VISIBLE ? 1 : 0;
-		}
-		return n;
-	}
-
-	private static File png(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return f;
-	}
 }

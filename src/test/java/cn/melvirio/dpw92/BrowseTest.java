@@ -1,23 +1,22 @@
 package cn.melvirio.dpw92;
 
+import static host.Host.offline;
+import static host.Host.popup;
+import static host.Host.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.melvirio.dpw92.activity.AdActivity;
 import cn.melvirio.dpw92.activity.AlbumDetailActivity;
@@ -65,16 +63,16 @@ public class BrowseTest {
 		View ad = h.top().findViewById(R.id.iv_ad);
 		assertTrue(h.waitFor(ad::hasOnClickListeners, 5000));
 		ad.performClick();
-		Intent main = opened(MainActivity.class);
+		Intent main = started(MainActivity.class);
 		assertEquals("1", main.getStringExtra("id"));
 		assertEquals("video", main.getStringExtra("mod"));
 		assertEquals("春天的舞步 广场舞", main.getStringExtra("title"));
 		h.launch(MainActivity.class, main);
-		assertEquals("1", opened(VKDetailActivity.class).getStringExtra("id"));
+		assertEquals("1", started(VKDetailActivity.class).getStringExtra("id"));
 		// id "0" is a notice: its page opens with the ad's title and address.
 		h.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("id", "0")
 				.putExtra("title", "舞蹈大赛报名开始").putExtra("url", "http://www.dance-portal.example/page/notice.html"));
-		Intent help = opened(HelpActivity.class);
+		Intent help = started(HelpActivity.class);
 		assertEquals("舞蹈大赛报名开始", help.getStringExtra("title"));
 		assertEquals("http://www.dance-portal.example/page/notice.html", help.getStringExtra("url"));
 	}
@@ -87,23 +85,23 @@ public class BrowseTest {
 			assertTrue(t, Host.texts(p).contains(t));
 		}
 		tap(p, "街舞基础律动");
-		assertEquals("3", opened(VKDetailActivity.class).getStringExtra("id"));
+		assertEquals("3", started(VKDetailActivity.class).getStringExtra("id"));
 		tap(p, "王芳 拉丁舞导师");
-		assertTeaching(opened(TeachingDetailActivity.class), "1", "daoshi");
+		assertTeaching(started(TeachingDetailActivity.class), "1", "daoshi");
 		tap(p, "山歌好 MV");
-		assertEquals("3", opened(MVDetailActivity.class).getStringExtra("id"));
+		assertEquals("3", started(MVDetailActivity.class).getStringExtra("id"));
 		tap(p, "城市节拍");
-		assertEquals("3", opened(SingleSongActivity.class).getStringExtra("id"));
+		assertEquals("3", started(SingleSongActivity.class).getStringExtra("id"));
 		// The song's 舞码 and MV labels open its dance and MV; a song without them opens nothing.
 		label(p, "城市节拍", R.id.tv_wm).performClick();
-		assertEquals("3", opened(VKDetailActivity.class).getStringExtra("id"));
+		assertEquals("3", started(VKDetailActivity.class).getStringExtra("id"));
 		label(p, "城市节拍", R.id.tv_mv).performClick();
-		assertEquals("2", opened(MVDetailActivity.class).getStringExtra("id"));
+		assertEquals("2", started(MVDetailActivity.class).getStringExtra("id"));
 		label(p, "粤韵流年", R.id.tv_mv).performClick();
-		assertNull(next());
+		assertNull(started());
 		// The MV banner holds a notice: its page opens.
 		banner(label(p, "精选MV", R.id.pager2));
-		assertEquals("舞蹈大赛报名开始", opened(HelpActivity.class).getStringExtra("title"));
+		assertEquals("舞蹈大赛报名开始", started(HelpActivity.class).getStringExtra("title"));
 		// "更多" of the videos goes to the dance page.
 		label(p, "最新舞码", R.id.tv_more).performClick();
 		assertEquals(1, pager(m).getCurrentItem());
@@ -116,14 +114,14 @@ public class BrowseTest {
 		View p = page(m, 1, "街舞");
 		assertTrue(Host.texts(p).containsAll(Arrays.asList("广场舞", "爵士舞", "民族舞", "地板动作组合", "手绢花 民族舞")));
 		tap(p, "地板动作组合");
-		assertEquals("4", opened(VKDetailActivity.class).getStringExtra("id"));
+		assertEquals("4", started(VKDetailActivity.class).getStringExtra("id"));
 		// A row's banner is its newest video.
 		banner(label(p, "街舞", R.id.pager0));
-		assertEquals("3", opened(VKDetailActivity.class).getStringExtra("id"));
+		assertEquals("3", started(VKDetailActivity.class).getStringExtra("id"));
 		label(p, "街舞", R.id.tv_more).performClick();
-		assertEquals("101", opened(AllVKActivity.class).getStringExtra("sid"));
+		assertEquals("101", started(AllVKActivity.class).getStringExtra("sid"));
 		label(p, "最新舞码", R.id.tv_more).performClick();
-		assertNull(opened(AllVKActivity.class).getStringExtra("sid"));
+		assertNull(started(AllVKActivity.class).getStringExtra("sid"));
 	}
 
 	@Test
@@ -132,17 +130,17 @@ public class BrowseTest {
 		m.findViewById(R.id.tv_title_music).performClick();
 		View p = page(m, 2, "新碟上架");
 		tap(p, "山歌好 MV");
-		assertEquals("3", opened(MVDetailActivity.class).getStringExtra("id"));
+		assertEquals("3", started(MVDetailActivity.class).getStringExtra("id"));
 		tap(p, "山水之间");
-		assertEquals("2", opened(AlbumDetailActivity.class).getStringExtra("id"));
+		assertEquals("2", started(AlbumDetailActivity.class).getStringExtra("id"));
 		tap(p, "春天的舞步");
-		assertEquals("1", opened(SingleSongActivity.class).getStringExtra("id"));
+		assertEquals("1", started(SingleSongActivity.class).getStringExtra("id"));
 		label(p, "月下花开", R.id.tv_wm).performClick();
-		assertEquals("6", opened(VKDetailActivity.class).getStringExtra("id"));
+		assertEquals("6", started(VKDetailActivity.class).getStringExtra("id"));
 		String[][] more = { { "热门MV", "mv" }, { "新碟上架", "album" }, { "单曲", "music" } };
 		for (String[] s : more) {
 			label(p, s[0], R.id.tv_more).performClick();
-			assertEquals(s[1], opened(AllMVActivity.class).getStringExtra("type"));
+			assertEquals(s[1], started(AllMVActivity.class).getStringExtra("type"));
 		}
 	}
 
@@ -152,15 +150,15 @@ public class BrowseTest {
 		m.findViewById(R.id.tv_title_train).performClick();
 		View p = page(m, 3, "热门课程");
 		tap(p, "暑期街舞集训营");
-		assertTeaching(opened(TeachingDetailActivity.class), "3", "kecheng");
+		assertTeaching(started(TeachingDetailActivity.class), "3", "kecheng");
 		tap(p, "旋律舞蹈学校");
-		assertTeaching(opened(TeachingDetailActivity.class), "2", "jigou");
+		assertTeaching(started(TeachingDetailActivity.class), "2", "jigou");
 		banner(label(p, "热门课程", R.id.pager1));
-		assertTeaching(opened(TeachingDetailActivity.class), "1", "jigou");
+		assertTeaching(started(TeachingDetailActivity.class), "1", "jigou");
 		String[][] more = { { "热门课程", "kecheng" }, { "名师推荐", "daoshi" }, { "培训机构", "jigou" } };
 		for (String[] s : more) {
 			label(p, s[0], R.id.tv_more).performClick();
-			assertEquals(s[1], opened(AllTeachingActivity.class).getStringExtra("type"));
+			assertEquals(s[1], started(AllTeachingActivity.class).getStringExtra("type"));
 		}
 	}
 
@@ -171,20 +169,20 @@ public class BrowseTest {
 		assertEquals(View.GONE, menu.getVisibility());
 		m.findViewById(R.id.tv_title_vk).performClick();
 		menu.performClick();
-		opened(AllVKActivity.class);
+		started(AllVKActivity.class);
 		m.findViewById(R.id.tv_title_music).performClick();
 		menu.performClick();
-		assertEquals("mv", opened(AllMVActivity.class).getStringExtra("type"));
+		assertEquals("mv", started(AllMVActivity.class).getStringExtra("type"));
 		m.findViewById(R.id.tv_title_train).performClick();
 		menu.performClick();
-		assertEquals("jigou", opened(AllTeachingActivity.class).getStringExtra("type"));
+		assertEquals("jigou", started(AllTeachingActivity.class).getStringExtra("type"));
 	}
 
 	@Test
 	public void searchBoxOpensSearch() {
 		MainActivity m = h.launch(MainActivity.class);
 		m.findViewById(R.id.et_search).performClick();
-		assertEquals(1, opened(SearchActivity.class).getIntExtra("type", 0));
+		assertEquals(1, started(SearchActivity.class).getIntExtra("type", 0));
 	}
 
 	@Test
@@ -205,11 +203,11 @@ public class BrowseTest {
 		a.pagesize = 2;
 		tap(list, "播放");
 		assertTrue(h.waitFor(() -> videos(list).equals(Arrays.asList("街舞基础律动", "爵士舞 Lady Style")), 5000));
-		drag((AbsListView) list);
+		Host.drag((AbsListView) list);
 		assertTrue(h.waitFor(() -> videos(list).size() == 4, 5000));
 		assertEquals(Arrays.asList("街舞基础律动", "爵士舞 Lady Style", "春天的舞步 广场舞", "城市节拍 分解教学"), videos(list));
 		tap(list, "爵士舞 Lady Style");
-		assertEquals("5", opened(VKDetailActivity.class).getStringExtra("id"));
+		assertEquals("5", started(VKDetailActivity.class).getStringExtra("id"));
 	}
 
 	@Test
@@ -221,14 +219,14 @@ public class BrowseTest {
 		tap(c, "有单曲");
 		assertTrue(h.waitFor(() -> !Host.texts(c).contains("粤韵流年 现场版") && Host.texts(c).contains("山歌好 MV"), 5000));
 		tap(c, "山歌好 MV");
-		assertEquals("3", opened(MVDetailActivity.class).getStringExtra("id"));
+		assertEquals("3", started(MVDetailActivity.class).getStringExtra("id"));
 		a = all(AllMVActivity.class, "album");
 		View c2 = a.findViewById(R.id.my_morescroll);
 		assertTrue(h.waitFor(() -> Host.texts(c2).contains("山水之间"), 10000));
 		tap(c2, "粤语");
 		assertTrue(h.waitFor(() -> !Host.texts(c2).contains("山水之间") && Host.texts(c2).contains("流年"), 5000));
 		tap(c2, "流年");
-		assertEquals("3", opened(AlbumDetailActivity.class).getStringExtra("id"));
+		assertEquals("3", started(AlbumDetailActivity.class).getStringExtra("id"));
 		a = all(AllMVActivity.class, "music");
 		View c3 = a.findViewById(R.id.my_morescroll);
 		assertTrue(h.waitFor(() -> Host.texts(c3).contains("粤韵流年"), 10000));
@@ -241,7 +239,7 @@ public class BrowseTest {
 		assertTrue(h.waitFor(() -> songs(c3).size() == 4, 5000));
 		assertEquals(Arrays.asList("山歌好", "城市节拍", "春天的舞步", "月下花开"), songs(c3));
 		label(c3, "月下花开", R.id.tv_wm).performClick();
-		assertEquals("6", opened(VKDetailActivity.class).getStringExtra("id"));
+		assertEquals("6", started(VKDetailActivity.class).getStringExtra("id"));
 	}
 
 	@Test
@@ -254,7 +252,7 @@ public class BrowseTest {
 		tap(list, "最新");
 		assertTrue(h.waitFor(() -> tutors(list).size() == 2, 5000));
 		assertEquals(Arrays.asList("陈静 拉丁舞导师", "李强 现代舞导师"), tutors(list));
-		drag(list);
+		Host.drag(list);
 		assertTrue(h.waitFor(() -> tutors(list).size() == 4, 5000));
 		tap(list, "拉丁");
 		assertTrue(h.waitFor(() -> tutors(list).equals(Arrays.asList("陈静 拉丁舞导师", "王芳 拉丁舞导师")), 5000));
@@ -262,7 +260,7 @@ public class BrowseTest {
 		tap(list, "广州");
 		assertTrue(h.waitFor(() -> tutors(list).equals(Arrays.asList("陈静 拉丁舞导师")), 5000));
 		tap(list, "陈静 拉丁舞导师");
-		assertTeaching(opened(TeachingDetailActivity.class), "3", "daoshi");
+		assertTeaching(started(TeachingDetailActivity.class), "3", "daoshi");
 	}
 
 	@Test
@@ -279,9 +277,9 @@ public class BrowseTest {
 		assertTrue(h.waitFor(() -> Host.texts(grid).contains("春天的舞步 广场舞"), 5000));
 		assertEquals(Arrays.asList("春天的舞步 广场舞"), videos(grid));
 		tap(grid, "春天的舞步 广场舞");
-		assertEquals("1", opened(VKDetailActivity.class).getStringExtra("id"));
+		assertEquals("1", started(VKDetailActivity.class).getStringExtra("id"));
 		// Scrolling to the end asks for a next page, which has nothing more.
-		drag(grid);
+		Host.drag(grid);
 		h.waitFor(() -> false, 1000);
 		assertEquals(Arrays.asList("春天的舞步 广场舞"), videos(grid));
 		// Another category searches again at once, from its first page.
@@ -289,16 +287,16 @@ public class BrowseTest {
 		category(s, R.id.tv_dq);
 		assertTrue(h.waitFor(() -> songs.isShown() && Host.texts(songs).contains("春天的舞步"), 5000));
 		label(songs, "春天的舞步", R.id.tv_mv).performClick();
-		assertEquals("1", opened(MVDetailActivity.class).getStringExtra("id"));
+		assertEquals("1", started(MVDetailActivity.class).getStringExtra("id"));
 		category(s, R.id.tv_ds);
-		assertTrue(h.waitFor(() -> popup().isShowing(), 5000));
-		assertEquals("搜索结果为空。", ((TextView) popup().getContentView().findViewById(R.id.tv_text)).getText().toString());
-		popup().getContentView().findViewById(R.id.tv_sure).performClick();
+		assertTrue(h.waitFor(() -> popup().isShown(), 5000));
+		assertEquals("搜索结果为空。", ((TextView) popup().findViewById(R.id.tv_text)).getText().toString());
+		popup().findViewById(R.id.tv_sure).performClick();
 		et.setText("芳芳");
 		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertTrue(h.waitFor(() -> Host.texts(grid).contains("王芳 拉丁舞导师"), 5000));
 		tap(grid, "王芳 拉丁舞导师");
-		assertTeaching(opened(TeachingDetailActivity.class), "1", "daoshi");
+		assertTeaching(started(TeachingDetailActivity.class), "1", "daoshi");
 	}
 
 	@Test
@@ -323,7 +321,7 @@ public class BrowseTest {
 				assertTrue(Integer.parseInt(t.get(k - 2)) >= Integer.parseInt(t.get(k)));
 			}
 			tap(p, first[i]);
-			Intent d = next();
+			Intent d = started();
 			assertEquals(details[i].getName(), d.getComponent().getClassName());
 			assertEquals(ids[i], d.getStringExtra("id"));
 			assertEquals(types[i], d.getStringExtra("type"));
@@ -331,25 +329,14 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void unreachableServerShowsTheFailureToast() {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			h.launch(MainActivity.class);
-			assertTrue(h.waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+	public void unreachableServerShowsTheFailureToast() throws Exception {
+		offline(() -> h.after(() -> h.launch(MainActivity.class), "网络连接失败"));
 	}
 
 	/** Picks a category in the search's dropdown. */
 	private static void category(SearchActivity s, int id) {
 		s.findViewById(R.id.tv_selectcategory).performClick();
-		popup().getContentView().findViewById(id).performClick();
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup().findViewById(id).performClick();
 	}
 
 	private <T extends Activity> T all(Class<T> cls, String type) {
@@ -382,18 +369,6 @@ public class BrowseTest {
 			}
 		}
 		return out;
-	}
-
-	/** A finger's drag up the list from its last row. */
-	private static void drag(AbsListView v) {
-		View last = v.getChildAt(v.getChildCount() - 1);
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = (last.getTop() + last.getBottom()) / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 5; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 200, 0));
 	}
 
 	/** Taps the banner's picture that shows. */
@@ -460,16 +435,5 @@ public class BrowseTest {
 			}
 		}
 		return null;
-	}
-
-	/** The next screen started, taken from the queue so it is checked and not opened. */
-	private static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static Intent opened(Class<? extends Activity> cls) {
-		Intent i = next();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return i;
 	}
 }

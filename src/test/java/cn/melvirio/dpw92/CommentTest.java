@@ -1,5 +1,6 @@
 package cn.melvirio.dpw92;
 
+import static cn.melvirio.dpw92.DetailTest.Device.login;
 import static cn.melvirio.dpw92.DetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,14 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,16 +32,12 @@ import host.DeviceClock;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp", shadows = DeviceClock.class)
 public class CommentTest {
-	private final DetailTest.Device d = new DetailTest.Device();
-
-	@Before
-	public void device() {
-		d.setUp();
-	}
+	@Rule
+	public final DetailTest.Device d = new DetailTest.Device();
 
 	@Test
 	public void writeACommentUnderAVideo() {
-		d.login();
+		login();
 		VKDetailActivity a = d.open(VKDetailActivity.class, "4");
 		d.has(a, R.id.tv_detail_vname, "地板动作组合");
 		a.findViewById(R.id.tv_text_critical).performClick();
@@ -55,18 +50,18 @@ public class CommentTest {
 
 	@Test
 	public void replyLikeReportAndCopyUnderAVideo() {
-		d.login();
+		login();
 		VKDetailActivity a = d.open(VKDetailActivity.class, "2");
 		View row = d.row(a.findViewById(R.id.lv_critical), 0);
 		row.findViewById(R.id.tv_replay).performClick();
 		d.write("谢谢分享", "评论成功");
-		d.tap(row.findViewById(R.id.tv_zanzanzan), "已赞");
+		d.h.tap(row.findViewById(R.id.tv_zanzanzan), "已赞");
 		// A second like by the same user is not counted.
 		row.findViewById(R.id.tv_zanzanzan).performClick();
 		row.findViewById(R.id.tv_report).performClick();
 		d.write("", "请输入举报理由。");
 		d.write("与视频无关", "提交成功，工作人员会立即审核。");
-		d.tap(row.findViewById(R.id.tv_copy), "已复制评论");
+		d.h.tap(row.findViewById(R.id.tv_copy), "已复制评论");
 		assertEquals("分解得很清楚，跟着学会了。", ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		a.findViewById(R.id.tv_allcritical).performClick();
 		Intent all = d.opened(CriticalActivity.class);
@@ -79,15 +74,15 @@ public class CommentTest {
 
 	@Test
 	public void mvCommentsReplyLikeReportAndCopy() {
-		d.login();
+		login();
 		MVDetailActivity a = d.open(MVDetailActivity.class, "2");
 		View row = d.row(a.findViewById(R.id.lv_critical), 0);
 		row.findViewById(R.id.tv_replay).performClick();
 		d.write("同感", "评论成功");
-		d.tap(row.findViewById(R.id.tv_zanzanzan), "已赞。");
+		d.h.tap(row.findViewById(R.id.tv_zanzanzan), "已赞。");
 		row.findViewById(R.id.tv_report).performClick();
 		d.write("刷屏", "提交成功，工作人员会立即审核。");
-		d.tap(row.findViewById(R.id.tv_copy), "已复制评论");
+		d.h.tap(row.findViewById(R.id.tv_copy), "已复制评论");
 		MVDetailActivity b = d.open(MVDetailActivity.class, "2");
 		assertTrue(d.shows(b, "回复xiaoli：节奏感好强，循环播放中。\n\n同感"));
 		assertEquals("6", text(d.row(b.findViewById(R.id.lv_critical), 1), R.id.tv_zan_count));
@@ -95,7 +90,7 @@ public class CommentTest {
 
 	@Test
 	public void albumCommentAndAllComments() {
-		d.login();
+		login();
 		AlbumDetailActivity a = d.open(AlbumDetailActivity.class, "2");
 		d.has(a, R.id.tv_detail_vname, "山水之间");
 		a.findViewById(R.id.btn_album_critical).performClick();
@@ -121,14 +116,14 @@ public class CommentTest {
 		assertTrue(d.h.waitFor(() -> count(c) == 20, 10000));
 		View row = row(c, 0);
 		for (int id : new int[] { R.id.tv_replay, R.id.tv_zanzanzan, R.id.tv_report }) {
-			d.tap(row.findViewById(id), "请先进行登录");
+			d.h.tap(row.findViewById(id), "请先进行登录");
 		}
-		d.after(() -> all("mku", "mv", "4"), "暂无评论。");
+		d.h.after(() -> all("mku", "mv", "4"), "暂无评论。");
 	}
 
 	@Test
 	public void allCommentsReplyLikeAndReportOnTheirOwnItem() {
-		d.login();
+		login();
 		CriticalActivity c = all("px", "kecheng", "1");
 		View row = row(c, 0);
 		row.findViewById(R.id.tv_zanzanzan).performClick();
@@ -173,14 +168,6 @@ public class CommentTest {
 		WRefreshListView v = (WRefreshListView) c.findViewById(R.id.lv_commendbuilding);
 		// a pull up starts at the end of the list
 		v.getRefreshableView().scrollListBy(down ? -10000 : 10000);
-		d.h.step();
-		float x = v.getWidth() / 2f, y = down ? 50 : v.getHeight() - 50, dy = down ? 1 : -1;
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { y, y + dy * 30, y + dy * 60, y + dy * 600 };
-		for (int i = 0; i < ys.length; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, ys[i], 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, ys[ys.length - 1], 0));
-		assertTrue(v.isRefreshing());
+		assertTrue(d.h.pull(v, down));
 	}
 }

@@ -2,6 +2,8 @@ package cn.melvirio.dpw92;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static cn.melvirio.dpw92.DetailTest.Device.login;
+import static host.Host.popup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,14 +18,14 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,12 +46,8 @@ import host.Host;
 @Config(qualifiers = "w400dp-h3000dp", shadows = DeviceClock.class)
 public class DetailTest {
 	static final String SITE = "http://www.dance-portal.example/data/attachment/";
-	private final Device d = new Device();
-
-	@Before
-	public void device() {
-		d.setUp();
-	}
+	@Rule
+	public final Device d = new Device();
 
 	@Test
 	public void videoPlaysItsPreRollThenItself() {
@@ -87,13 +85,13 @@ public class DetailTest {
 
 	@Test
 	public void likeAndFavouriteToggleAndStay() {
-		d.login();
+		login();
 		VKDetailActivity a = d.open(VKDetailActivity.class, "6");
 		assertTrue(d.has(a, R.id.tv_detail_vname, "扇子舞 月下花开"));
 		assertTrue(text(a, R.id.tv_count), text(a, R.id.tv_count).endsWith("赞 30 收藏 18"));
-		d.tap(a.findViewById(R.id.ll_zan), "已赞");
-		d.tap(a.findViewById(R.id.ll_zan), "取消赞");
-		d.tap(a.findViewById(R.id.ll_collect), "已收藏");
+		d.h.tap(a.findViewById(R.id.ll_zan), "已赞");
+		d.h.tap(a.findViewById(R.id.ll_zan), "取消赞");
+		d.h.tap(a.findViewById(R.id.ll_collect), "已收藏");
 		VKDetailActivity b = d.open(VKDetailActivity.class, "6");
 		assertTrue(d.has(b, R.id.tv_detail_vname, "扇子舞 月下花开"));
 		assertTrue(text(b, R.id.tv_count).endsWith("赞 30 收藏 19"));
@@ -106,37 +104,37 @@ public class DetailTest {
 		VKDetailActivity a = d.open(VKDetailActivity.class, "7");
 		d.has(a, R.id.tv_detail_vname, "手绢花 民族舞");
 		for (int id : new int[] { R.id.ll_zan, R.id.ll_collect, R.id.tv_text_critical, R.id.ll_vkdownload, R.id.ll_mp3download }) {
-			d.tap(a.findViewById(id), "请先进行登录。");
+			d.h.tap(a.findViewById(id), "请先进行登录。");
 		}
 		MVDetailActivity m = d.open(MVDetailActivity.class, "4");
 		d.has(m, R.id.tv_detail_vname, "粤韵流年 现场版");
 		for (int id : new int[] { R.id.ll_zan, R.id.ll_collect, R.id.tv_text_critical, R.id.ll_mvdownload }) {
-			d.tap(m.findViewById(id), "请先进行登录。");
+			d.h.tap(m.findViewById(id), "请先进行登录。");
 		}
 	}
 
 	@Test
 	public void videoDownloadIsQueuedOnce() {
-		d.login();
+		login();
 		VKDetailActivity a = d.open(VKDetailActivity.class, "1");
 		d.has(a, R.id.tv_detail_vname, "春天的舞步 广场舞");
 		a.findViewById(R.id.ll_vkdownload).performClick();
-		d.tap(d.popup().findViewById(R.id.tv_gaoqing), "加入下载列表");
+		d.h.tap(popup().findViewById(R.id.tv_gaoqing), "加入下载列表");
 		assertTrue(d.h.waitFor(() -> DownLoadListDao.getInstance(a).isDown("v1"), 10000));
-		d.tap(a.findViewById(R.id.ll_vkdownload), "已下载，无需重复下载。");
+		d.h.tap(a.findViewById(R.id.ll_vkdownload), "已下载，无需重复下载。");
 	}
 
 	@Test
 	public void mp3DownloadNeedsTheVideosMusicAndIsQueuedOnce() {
-		d.login();
+		login();
 		VKDetailActivity a = d.open(VKDetailActivity.class, "2");
 		d.has(a, R.id.tv_detail_vname, "城市节拍 分解教学");
-		d.tap(a.findViewById(R.id.ll_mp3download), "该舞码暂无配套音乐。");
+		d.h.tap(a.findViewById(R.id.ll_mp3download), "该舞码暂无配套音乐。");
 		VKDetailActivity b = d.open(VKDetailActivity.class, "1");
 		d.has(b, R.id.tv_detail_vname, "春天的舞步 广场舞");
-		d.tap(b.findViewById(R.id.ll_mp3download), "加入下载列表");
+		d.h.tap(b.findViewById(R.id.ll_mp3download), "加入下载列表");
 		assertTrue(d.h.waitFor(() -> DownLoadListDao.getInstance(b).isDown("m1"), 10000));
-		d.tap(b.findViewById(R.id.ll_mp3download), "已下载，无需重复下载。");
+		d.h.tap(b.findViewById(R.id.ll_mp3download), "已下载，无需重复下载。");
 	}
 
 	@Test
@@ -144,7 +142,7 @@ public class DetailTest {
 		VKDetailActivity a = d.open(VKDetailActivity.class, "5");
 		d.has(a, R.id.tv_detail_vname, "爵士舞 Lady Style");
 		for (int id : new int[] { R.id.iv_sharedweixin, R.id.iv_sharedweixinpengyouquan, R.id.iv_qq, R.id.iv_qqzone }) {
-			d.tap(a.findViewById(id), "分享成功");
+			d.h.tap(a.findViewById(id), "分享成功");
 		}
 	}
 
@@ -176,15 +174,15 @@ public class DetailTest {
 
 	@Test
 	public void mvLikeFavouriteAndDownloadOnce() {
-		d.login();
+		login();
 		MVDetailActivity a = d.open(MVDetailActivity.class, "3");
 		d.has(a, R.id.tv_detail_vname, "山歌好 MV");
-		d.tap(a.findViewById(R.id.ll_zan), "已赞");
-		d.tap(a.findViewById(R.id.ll_collect), "已收藏");
+		d.h.tap(a.findViewById(R.id.ll_zan), "已赞");
+		d.h.tap(a.findViewById(R.id.ll_collect), "已收藏");
 		a.findViewById(R.id.ll_mvdownload).performClick();
-		d.tap(d.popup().findViewById(R.id.tv_gaoqing), "加入下载列表");
+		d.h.tap(popup().findViewById(R.id.tv_gaoqing), "加入下载列表");
 		assertTrue(d.h.waitFor(() -> DownLoadListDao.getInstance(a).isDown("mv3"), 10000));
-		d.tap(a.findViewById(R.id.ll_mvdownload), "已下载，无需重复下载。");
+		d.h.tap(a.findViewById(R.id.ll_mvdownload), "已下载，无需重复下载。");
 		MVDetailActivity b = d.open(MVDetailActivity.class, "3");
 		assertTrue(d.has(b, R.id.tv_detail_vname, "山歌好 MV"));
 		assertTrue(text(b, R.id.tv_count).endsWith("赞 61 收藏 32"));
@@ -195,7 +193,7 @@ public class DetailTest {
 	public void mvOpensItsSongDanceShareAndRelated() {
 		MVDetailActivity a = d.open(MVDetailActivity.class, "2");
 		d.has(a, R.id.tv_detail_vname, "城市节拍 MV");
-		d.tap(a.findViewById(R.id.iv_qqzone), "分享成功");
+		d.h.tap(a.findViewById(R.id.iv_qqzone), "分享成功");
 		a.findViewById(R.id.ll_musicplay).performClick();
 		assertEquals("3", d.opened(SingleSongActivity.class).getStringExtra("id"));
 		a.findViewById(R.id.ll_2vku).performClick();
@@ -203,7 +201,7 @@ public class DetailTest {
 		assertTrue(a.isFinishing());
 		MVDetailActivity b = d.open(MVDetailActivity.class, "3");
 		d.has(b, R.id.tv_detail_vname, "山歌好 MV");
-		d.tap(b.findViewById(R.id.ll_2vku), "无相关舞码。");
+		d.h.tap(b.findViewById(R.id.ll_2vku), "无相关舞码。");
 		d.row(b.findViewById(R.id.horizantal_lv_reconmend), 0).performClick();
 		assertTrue(d.has(b, R.id.tv_detail_vname, "春天的舞步 MV"));
 	}
@@ -224,11 +222,11 @@ public class DetailTest {
 
 	@Test
 	public void albumLikeAndFavourite() {
-		d.login();
+		login();
 		AlbumDetailActivity a = d.open(AlbumDetailActivity.class, "3");
 		d.has(a, R.id.tv_detail_vname, "流年");
-		d.tap(a.findViewById(R.id.ll_zan), "已赞");
-		d.tap(a.findViewById(R.id.ll_collect), "已收藏");
+		d.h.tap(a.findViewById(R.id.ll_zan), "已赞");
+		d.h.tap(a.findViewById(R.id.ll_collect), "已收藏");
 		AlbumDetailActivity b = d.open(AlbumDetailActivity.class, "3");
 		assertTrue(d.h.waitFor(() -> text(b, R.id.tv_count).endsWith("赞 19 收藏 10"), 10000));
 		assertEquals(R.drawable.collected, icon(b, R.id.iv_collected_status));
@@ -238,7 +236,7 @@ public class DetailTest {
 	public void albumGoesIntoThePlaylistAndPlays() {
 		AlbumDetailActivity a = d.open(AlbumDetailActivity.class, "2");
 		d.has(a, R.id.tv_detail_vname, "山水之间");
-		d.tap(a.findViewById(R.id.ll_add2songlist), "专辑歌曲全部添加至播放列表");
+		d.h.tap(a.findViewById(R.id.ll_add2songlist), "专辑歌曲全部添加至播放列表");
 		assertEquals(2, SongListDao.getInstance(a).getAllSong().size());
 		a.findViewById(R.id.ll_nowplay).performClick();
 		assertEquals("2", d.opened(SingleSongActivity.class).getStringExtra("id"));
@@ -278,13 +276,13 @@ public class DetailTest {
 
 	@Test
 	public void teachingLikeFavouriteAndShare() {
-		d.login();
+		login();
 		TeachingDetailActivity a = d.open(TeachingDetailActivity.class, "3", "jigou");
 		d.has(a, R.id.tv_detail_tname, "动感健身会所");
-		d.tap(a.findViewById(R.id.ll_teaching_zan), "已赞");
-		d.tap(a.findViewById(R.id.ll_teaching_collect), "已收藏");
+		d.h.tap(a.findViewById(R.id.ll_teaching_zan), "已赞");
+		d.h.tap(a.findViewById(R.id.ll_teaching_collect), "已收藏");
 		a.findViewById(R.id.tv_shared).performClick();
-		d.tap(d.popup().findViewById(R.id.rl_shared_qq), "分享成功");
+		d.h.tap(popup().findViewById(R.id.rl_shared_qq), "分享成功");
 		TeachingDetailActivity b = d.open(TeachingDetailActivity.class, "3", "jigou");
 		b.findViewById(R.id.btn_baseinfo).performClick();
 		assertTrue(d.shows(b, "收藏次数：41"));
@@ -300,18 +298,15 @@ public class DetailTest {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** The device's part (server, media, a logged-in user) and the steps the detail tests share. */
-	static class Device {
+	/** The device's part (server, media, a logged-in user) and the steps the detail tests share; set up before each test. */
+	static class Device extends ExternalResource {
 		final Host h = new Host();
 		final List<ShadowMediaPlayer> players = new ArrayList<>();
 
-		void setUp() {
+		@Override
+		protected void before() {
 			Host.startServer();
-			ReflectionHelpers.setStaticField(SongListDao.class, "instace", null);
-			ReflectionHelpers.setStaticField(DownLoadListDao.class, "downDao", null);
-			ReflectionHelpers.setStaticField(MyDownloadService.class, "downLoadManager", null);
-			BaseApplication.activityList.clear();
-			BaseApplication.userID = "";
+			fresh();
 			// Pre-rolls last a second, the videos half a minute.
 			for (String m : new String[] { "ad/preroll_video", "ad/preroll_mv", "video/1_bq", "video/1_cq", "video/3_bq",
 					"video/3_cq", "mv/1_bq", "mv/1_cq" }) {
@@ -329,8 +324,17 @@ public class DetailTest {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(ms, 50));
 		}
 
+		/** A new process: the app's singletons and its list of open screens start empty, nobody logged in. */
+		static void fresh() {
+			ReflectionHelpers.setStaticField(SongListDao.class, "instace", null);
+			ReflectionHelpers.setStaticField(DownLoadListDao.class, "downDao", null);
+			ReflectionHelpers.setStaticField(MyDownloadService.class, "downLoadManager", null);
+			BaseApplication.activityList.clear();
+			BaseApplication.userID = "";
+		}
+
 		/** uid 1 (xiaomei) logged in before: the ids the application reads from its preferences. */
-		void login() {
+		static void login() {
 			RuntimeEnvironment.getApplication().getSharedPreferences("belly_config", 0).edit().putString("uid", "1")
 					.putString("username", "xiaomei").commit();
 			BaseApplication.userID = "1";
@@ -354,17 +358,6 @@ public class DetailTest {
 			return h.waitFor(() -> Host.texts(a.getWindow().getDecorView()).contains(text), 10000);
 		}
 
-		/** Taps and waits for the toast the tap gives. */
-		void tap(View v, String toast) {
-			after(v::performClick, toast);
-		}
-
-		void after(Runnable action, String toast) {
-			ShadowToast.reset();
-			action.run();
-			assertTrue(toast, h.waitFor(() -> ShadowToast.showedToast(toast), 10000));
-		}
-
 		/** The player of the last screen opened, once it plays this media. */
 		ShadowMediaPlayer playing(String url) {
 			assertTrue(url, h.waitFor(() -> {
@@ -379,10 +372,6 @@ public class DetailTest {
 			return h.top().getIntent();
 		}
 
-		View popup() {
-			return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		}
-
 		/** A row of the open drop-down list (the quality choice). */
 		View popRow(int i) {
 			return row(popup(), i);
@@ -391,7 +380,7 @@ public class DetailTest {
 		/** Writes in the open comment or report box and confirms. */
 		void write(String text, String toast) {
 			((EditText) popup().findViewById(R.id.et_critical_content)).setText(text);
-			tap(popup().findViewById(R.id.tv_sure), toast);
+			h.tap(popup().findViewById(R.id.tv_sure), toast);
 		}
 
 		/** The row a list shows at this position, once its data came. */

@@ -1,12 +1,14 @@
 package cn.melvirio.dpw92;
 
+import static cn.melvirio.dpw92.DetailTest.Device.login;
+import static host.Host.served;
+import static host.Host.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,16 +52,15 @@ import host.Host;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceClock.class)
 public class DownloadTest {
-	static final String FILES = "http://www.dance-portal.example/data/attachment/";
-	private final Host h = new Host();
+	@Rule
+	public final DetailTest.Device device = new DetailTest.Device();
+	private final Host h = device.h;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final File dir = new File(Environment.getExternalStorageDirectory(), "92dpw");
 	private DownLoadListDao dao;
 
 	@Before
-	public void device() {
-		Host.startServer();
-		PlayerTest.fresh();
+	public void dao() {
 		dao = DownLoadListDao.getInstance(app);
 	}
 
@@ -68,7 +70,7 @@ public class DownloadTest {
 		DownloadInfo d = new DownloadInfo();
 		d.fid = fid;
 		d.type = type;
-		d.downUrl = FILES + url;
+		d.downUrl = DetailTest.SITE + url;
 		d.path = path;
 		d.title = title;
 		MyDownloadService.getDownloadManager(app).addFileDownLoad(d);
@@ -103,8 +105,7 @@ public class DownloadTest {
 	 * the row fails with its size known, and its empty file is there.
 	 */
 	private File failedDownload() throws Exception {
-		PlayerTest.loggedIn();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PlayerTest.MUSIC + "1.mp3"), new ShadowMediaPlayer.MediaInfo(200000, 100));
+		login();
 		SingleSongActivity a = h.launch(SingleSongActivity.class,
 				new Intent(app, SingleSongActivity.class).putExtra("id", "1"));
 		assertTrue(h.waitFor(() -> a.music != null, 10000));
@@ -144,15 +145,6 @@ public class DownloadTest {
 		return lv.getChildAt(0);
 	}
 
-	private Intent started() {
-		return shadowOf(app).getNextStartedActivity();
-	}
-
-	private static void assertOpens(Intent i, Class<? extends Activity> cls, String path) {
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		assertEquals(path, i.getStringExtra("path"));
-	}
-
 	@Test
 	public void managerListsFinishedDownloadsByKindAndPlaysThem() {
 		String dance = "春天的舞步 广场舞";
@@ -169,17 +161,17 @@ public class DownloadTest {
 		assertEquals(dance, ((TextView) danceRow.findViewById(R.id.tv_song)).getText().toString());
 		// the video and its mp3 share one row, each label plays its own file
 		danceRow.findViewById(R.id.tv_dance).performClick();
-		assertOpens(started(), FullScreenPlayActivity.class, video.path);
+		assertEquals(video.path, started(FullScreenPlayActivity.class).getStringExtra("path"));
 		danceRow.findViewById(R.id.tv_music).performClick();
-		assertOpens(started(), SingleSongActivity.class, mp3.path);
+		assertEquals(mp3.path, started(SingleSongActivity.class).getStringExtra("path"));
 		ListView mvs = (ListView) vp.getChildAt(1);
 		mvs.performItemClick(mvs.getChildAt(0), 0, 0);
-		assertOpens(started(), FullScreenPlayActivity.class, mv.path);
+		assertEquals(mv.path, started(FullScreenPlayActivity.class).getStringExtra("path"));
 		ListView songs = (ListView) vp.getChildAt(2);
 		songs.performItemClick(songs.getChildAt(0), 0, 0);
-		assertOpens(started(), SingleSongActivity.class, song.path);
+		assertEquals(song.path, started(SingleSongActivity.class).getStringExtra("path"));
 		m.findViewById(R.id.tv_downloading).performClick();
-		assertEquals(DownloadListActivity.class.getName(), started().getComponent().getClassName());
+		started(DownloadListActivity.class);
 	}
 
 	@Test
@@ -191,11 +183,11 @@ public class DownloadTest {
 		ListView lv = page(l, false);
 		row(lv, 2);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		Intent i = started();
-		assertOpens(i, SingleSongActivity.class, mp3.path);
+		Intent i = started(SingleSongActivity.class);
+		assertEquals(mp3.path, i.getStringExtra("path"));
 		assertEquals("春天的舞步 广场舞", i.getStringExtra("title"));
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
-		assertOpens(started(), FullScreenPlayActivity.class, song.path);
+		assertEquals(song.path, started(FullScreenPlayActivity.class).getStringExtra("path"));
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 1);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定删除该下载记录？", shadowOf(d).getMessage());
@@ -234,7 +226,7 @@ public class DownloadTest {
 		assertEquals("继续", button.getText().toString());
 		button.performClick();
 		assertTrue(h.waitFor(() -> info("s1").status == 1, 10000));
-		assertArrayEquals(PlayerTest.served(PlayerTest.MUSIC + "1.mp3"), Files.readAllBytes(f.toPath()));
+		assertArrayEquals(served(PlayerTest.MUSIC + "1.mp3"), Files.readAllBytes(f.toPath()));
 		row(page(l, true), 0);
 	}
 

@@ -1,7 +1,11 @@
 package cn.melvirio.dpw92;
 
 import static cn.melvirio.dpw92.AccountTest.toast;
-import static cn.melvirio.dpw92.AccountTest.type;
+import static host.Host.png;
+import static host.Host.popup;
+import static host.Host.served;
+import static host.Host.type;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +25,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -75,16 +76,6 @@ public class MeTabTest {
 		m.findViewById(R.id.ll_mtsetting).performClick();
 		h.step();
 		return m;
-	}
-
-	/** Back on a screen the test left under another: it resumes, as on a device. */
-	private void resume(Activity under) {
-		h.stack.stream().filter(c -> c.get() == under).findFirst().get().resume();
-		h.step();
-	}
-
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	private static SharedPreferences prefs() {
@@ -151,7 +142,7 @@ public class MeTabTest {
 		info.findViewById(R.id.tv_commit).performClick();
 		assertTrue(h.waitFor(info::isFinishing, 10000));
 		assertEquals("资料修改成功", toast());
-		resume(m);
+		h.resume(m);
 		// the Me tab reads the profile back from the server
 		assertTrue(h.waitFor(() -> "12345678".equals(prefs().getString("qq", "")), 10000));
 		assertEquals("2", prefs().getString("gender", ""));
@@ -166,10 +157,8 @@ public class MeTabTest {
 		// the gallery: the picked image goes to the crop
 		info.findViewById(R.id.rl_set_faceicon).performClick();
 		popup().findViewById(R.id.select_native).performClick();
-		IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		File picked = png(new File(info.getCacheDir(), "picked.png"));
-		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		assertEquals(Intent.ACTION_GET_CONTENT, h.answer(info, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked))).getAction());
 		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(Uri.fromFile(picked), crop.intent.getData());
@@ -177,16 +166,14 @@ public class MeTabTest {
 		// the camera: the photo goes to the crop, the cropped image is uploaded
 		info.findViewById(R.id.rl_set_faceicon).performClick();
 		popup().findViewById(R.id.select_takephoto).performClick();
-		IntentForResult take = shadowOf(info).getNextStartedActivityForResult();
+		IntentForResult take = shadowOf(info).peekNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.intent.getAction());
 		Uri photo = take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		png(new File(photo.getPath()));
-		shadowOf(info).receiveResult(take.intent, Activity.RESULT_OK, null);
-		crop = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(photo, crop.intent.getData());
+		h.answer(info, Activity.RESULT_OK, null);
 		Bitmap cropped = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(photo.getPath()), 300, 300, true);
 		ShadowToast.reset();
-		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		assertEquals(photo, h.answer(info, Activity.RESULT_OK, new Intent().putExtra("data", cropped)).getData());
 		assertTrue(h.waitFor(() -> "头像修改成功".equals(toast()), 10000));
 
 		// the Me tab gets the new face from the server, which serves the uploaded file
@@ -194,19 +181,7 @@ public class MeTabTest {
 		meTab(h.launch(MainActivity.class));
 		assertTrue(h.waitFor(() -> prefs().getString("face", "").contains("/avatar/"), 10000));
 		byte[] sent = Files.readAllBytes(new File(prefs().getString("filePath", "")).toPath());
-		try (InputStream in = new URL(prefs().getString("face", "")).openStream()) {
-			assertTrue(Arrays.equals(sent, in.readAllBytes()));
-		}
-	}
-
-	private static File png(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return f;
+		assertArrayEquals(sent, served(prefs().getString("face", "")));
 	}
 
 	@Test
@@ -232,7 +207,7 @@ public class MeTabTest {
 		assertEquals(2, lv.getAdapter().getCount());
 		list.finish();
 		h.step();
-		resume(m);
+		h.resume(m);
 		assertTrue(h.waitFor(() -> "1".equals(count.getText().toString()), 10000));
 	}
 
@@ -286,10 +261,7 @@ public class MeTabTest {
 		d.findViewById(R.id.btn_sureupda).performClick();
 		assertEquals("开始下载新版本", toast());
 
-		byte[] apk;
-		try (InputStream in = new URL("http://www.dance-portal.example/data/attachment/app/dance-1.1.apk").openStream()) {
-			apk = in.readAllBytes();
-		}
+		byte[] apk = served(DetailTest.SITE + "app/dance-1.1.apk");
 		File saved = new File(Environment.getExternalStorageDirectory(), "92dpw/update.apk");
 		assertTrue(h.waitFor(() -> {
 			try {

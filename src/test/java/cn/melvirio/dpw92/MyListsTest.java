@@ -1,5 +1,6 @@
 package cn.melvirio.dpw92;
 
+import static cn.melvirio.dpw92.DetailTest.Device.login;
 import static cn.melvirio.dpw92.DetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +28,8 @@ import host.DeviceClock;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp", shadows = DeviceClock.class)
 public class MyListsTest {
-	private final DetailTest.Device d = new DetailTest.Device();
-
-	@Before
-	public void device() {
-		d.setUp();
-	}
+	@Rule
+	public final DetailTest.Device d = new DetailTest.Device();
 
 	@Test
 	public void favouritesTabAsksALoggedOutUserToLogIn() {
@@ -43,10 +40,10 @@ public class MyListsTest {
 
 	@Test
 	public void favouritesTabListsWhatIFavourited() {
-		d.login();
+		login();
 		MVDetailActivity a = d.open(MVDetailActivity.class, "4");
 		d.has(a, R.id.tv_detail_vname, "粤韵流年 现场版");
-		d.tap(a.findViewById(R.id.ll_collect), "已收藏");
+		d.h.tap(a.findViewById(R.id.ll_collect), "已收藏");
 		MainActivity m = d.h.launch(MainActivity.class);
 		m.findViewById(R.id.ll_collection).performClick();
 		d.h.step();
@@ -57,7 +54,7 @@ public class MyListsTest {
 
 	@Test
 	public void historyListsWhatIViewed() {
-		d.login();
+		login();
 		TeachingDetailActivity a = d.open(TeachingDetailActivity.class, "2", "kecheng");
 		d.has(a, R.id.tv_detail_tname, "成人爵士舞常年班");
 		WatchHistoryActivity w = d.h.launch(WatchHistoryActivity.class);
@@ -69,7 +66,7 @@ public class MyListsTest {
 
 	@Test
 	public void myCommentsListWhatIWrote() {
-		d.login();
+		login();
 		TeachingDetailActivity a = d.open(TeachingDetailActivity.class, "2", "daoshi");
 		d.has(a, R.id.tv_detail_tname, "李强 现代舞导师");
 		a.findViewById(R.id.btn_critical).performClick();

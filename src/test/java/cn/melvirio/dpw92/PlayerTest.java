@@ -1,5 +1,10 @@
 package cn.melvirio.dpw92;
 
+import static cn.melvirio.dpw92.DetailTest.Device.login;
+import static cn.melvirio.dpw92.DetailTest.text;
+import static host.Host.popup;
+import static host.Host.served;
+import static host.Host.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,13 +21,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,16 +36,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import cn.melvirio.dpw92.activity.MVDetailActivity;
 import cn.melvirio.dpw92.activity.SingleSongActivity;
 import cn.melvirio.dpw92.activity.SongListActivity;
 import cn.melvirio.dpw92.activity.VKDetailActivity;
-import cn.melvirio.dpw92.application.BaseApplication;
 import cn.melvirio.dpw92.bean.DownloadInfo;
 import cn.melvirio.dpw92.bean.Music;
-import cn.melvirio.dpw92.service.MyDownloadService;
 import cn.melvirio.dpw92.sql.DownLoadListDao;
 import cn.melvirio.dpw92.sql.SongListDao;
 import host.DeviceClock;
@@ -52,36 +52,11 @@ import host.Host;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceClock.class)
 public class PlayerTest {
-	static final String MUSIC = "http://www.dance-portal.example/data/attachment/music/";
-	private final Host h = new Host();
+	static final String MUSIC = DetailTest.SITE + "music/";
+	@Rule
+	public final DetailTest.Device d = new DetailTest.Device();
+	private final Host h = d.h;
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final List<ShadowMediaPlayer> players = new ArrayList<>();
-
-	@Before
-	public void device() {
-		Host.startServer();
-		fresh();
-		for (int i = 1; i <= 5; i++) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MUSIC + i + ".mp3"), new ShadowMediaPlayer.MediaInfo(200000, 100));
-		}
-		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
-	}
-
-	/** A new process: the app's singletons and its list of open screens start empty. */
-	static void fresh() {
-		ReflectionHelpers.setStaticField(SongListDao.class, "instace", null);
-		ReflectionHelpers.setStaticField(DownLoadListDao.class, "downDao", null);
-		ReflectionHelpers.setStaticField(MyDownloadService.class, "downLoadManager", null);
-		BaseApplication.activityList.clear();
-	}
-
-	/** A user who logged in before: the prefs the launch reads, and what it sets from them. */
-	static void loggedIn() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("belly_config", 0).edit().putString("uid", "1")
-				.putString("username", "xiaomei").commit();
-		BaseApplication.userID = "1";
-		BaseApplication.username = "xiaomei";
-	}
 
 	/** The player opened on a song of the server (as the lists, the album and the ad's tap open it), once it plays. */
 	private SingleSongActivity song(String id) {
@@ -92,24 +67,16 @@ public class PlayerTest {
 	}
 
 	private ShadowMediaPlayer player() {
-		return players.get(players.size() - 1);
+		return d.players.get(d.players.size() - 1);
 	}
 
 	private boolean playing(String source) {
 		return player().getState() == State.STARTED && DataSource.toDataSource(source).equals(player().getDataSource());
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		h.step();
-	}
-
-	private Intent started() {
-		return shadowOf(app).getNextStartedActivity();
 	}
 
 	private List<String> playlist() {
@@ -202,14 +169,12 @@ public class PlayerTest {
 		SingleSongActivity a = song("2");
 		click(a, R.id.ll_collect);
 		assertEquals("请先进行登录。", ShadowToast.getTextOfLatestToast());
-		loggedIn();
-		click(a, R.id.ll_collect);
-		assertTrue(h.waitFor(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		login();
+		h.tap(a.findViewById(R.id.ll_collect), "已收藏");
 		click(a, R.id.iv_back);
 		// the server keeps it: the song opens favourited, and a tap takes it back
 		SingleSongActivity b = song("2");
-		click(b, R.id.ll_collect);
-		assertTrue(h.waitFor(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		h.tap(b.findViewById(R.id.ll_collect), "取消收藏");
 	}
 
 	@Test
@@ -217,7 +182,7 @@ public class PlayerTest {
 		SingleSongActivity a = song("1");
 		click(a, R.id.tv_download);
 		assertEquals("请先进行登录。", ShadowToast.getTextOfLatestToast());
-		loggedIn();
+		login();
 		click(a, R.id.tv_download);
 		assertEquals("春天的舞步开始下载", ShadowToast.getTextOfLatestToast());
 		File f = new File(Environment.getExternalStorageDirectory(), "92dpw/music/春天的舞步.mp3");
@@ -241,8 +206,7 @@ public class PlayerTest {
 
 		SingleSongActivity a = song("3");
 		a.findViewById(R.id.tv_shared).performClick();
-		View pop = shadowOf(app).getLatestPopupWindow().getContentView();
-		pop.findViewById(R.id.rl_shared_weixin).performClick();
+		popup().findViewById(R.id.rl_shared_weixin).performClick();
 		h.step();
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		click(a, R.id.tv_songlist);
@@ -250,16 +214,12 @@ public class PlayerTest {
 		click(h.top(), R.id.iv_back);
 
 		a.findViewById(R.id.tv_mv).performClick();
-		Intent mv = started();
-		assertEquals(MVDetailActivity.class.getName(), mv.getComponent().getClassName());
-		assertEquals("2", mv.getStringExtra("id"));
+		assertEquals("2", started(MVDetailActivity.class).getStringExtra("id"));
 		assertTrue(a.isFinishing());
 
 		SingleSongActivity b = song("3");
 		b.findViewById(R.id.tv_vk).performClick();
-		Intent vk = started();
-		assertEquals(VKDetailActivity.class.getName(), vk.getComponent().getClassName());
-		assertEquals("3", vk.getStringExtra("id"));
+		assertEquals("3", started(VKDetailActivity.class).getStringExtra("id"));
 		assertTrue(b.isFinishing());
 	}
 
@@ -280,16 +240,7 @@ public class PlayerTest {
 		assertEquals("城市节拍", text(a, R.id.tv_detail_vname));
 		assertEquals(Color.RED, ((TextView) lv.getChildAt(0).findViewById(R.id.tv_song)).getCurrentTextColor());
 		lv.getChildAt(0).findViewById(R.id.tv_wm).performClick();
-		Intent vk = started();
-		assertEquals(VKDetailActivity.class.getName(), vk.getComponent().getClassName());
-		assertEquals("3", vk.getStringExtra("id"));
+		assertEquals("3", started(VKDetailActivity.class).getStringExtra("id"));
 		assertTrue(a.isFinishing());
-	}
-
-	/** The file as the server gives it. */
-	static byte[] served(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
 	}
 }

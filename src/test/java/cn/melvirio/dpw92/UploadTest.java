@@ -1,5 +1,8 @@
 package cn.melvirio.dpw92;
 
+import static host.Host.offline;
+import static host.Host.popup;
+import static host.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +35,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,10 +98,7 @@ public class UploadTest {
 
 	/** A new process of a user who logged in before (uid 1): the prefs BaseApplication reads at launch, no uploads yet. */
 	static void loggedInAsXiaomei() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("belly_config", 0).edit().putString("uid", "1")
-				.putString("username", "xiaomei").commit();
-		BaseApplication.userID = "1";
-		BaseApplication.username = "xiaomei";
+		DetailTest.Device.login();
 		for (Field f : new Field[] { MyUploadService.class.getDeclaredField("upLoadManager"), UpLoadListDao.class.getDeclaredField("downDao") }) {
 			f.setAccessible(true);
 			f.set(null, null);
@@ -134,13 +132,13 @@ public class UploadTest {
 		// 全选 chooses every row, a second tap none; then one row is chosen by a tap
 		a.findViewById(R.id.rl_checkall).performClick();
 		h.step();
-		assertEquals(list.getChildCount(), chosen(list));
+		assertEquals(list.getChildCount(), chosen(list, R.id.iv_selected));
 		a.findViewById(R.id.rl_checkall).performClick();
 		h.step();
-		assertEquals(0, chosen(list));
+		assertEquals(0, chosen(list, R.id.iv_selected));
 		tap(list, list.indexOfChild(row(list, "旧视频 不要了 / 小美")));
 		h.step();
-		assertEquals(1, chosen(list));
+		assertEquals(1, chosen(list, R.id.iv_selected));
 		a.findViewById(R.id.tv_delete).performClick();
 		assertTrue(h.waitFor(() -> ShadowToast.showedToast("删除成功") && row(list, "旧视频 不要了 / 小美") == null
 				&& row(list, "春天的舞步 广场舞 / 小美") != null, 10000));
@@ -229,7 +227,7 @@ public class UploadTest {
 		a.findViewById(R.id.rl_selectvideo).performClick();
 		popup().findViewById(R.id.select_takephoto).performClick();
 		Uri shot = onPhone(VIDEOS, "VID_20261215.mp4", 1000);
-		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, answer(h, a, Activity.RESULT_OK, new Intent().setData(shot)).getAction());
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, h.answer(a, Activity.RESULT_OK, new Intent().setData(shot)).getAction());
 		assertEquals("VID_20261215.mp4", ((TextView) a.findViewById(R.id.tv_filepath)).getText().toString());
 	}
 
@@ -331,8 +329,7 @@ public class UploadTest {
 		onPhone(SONGS, "gone.mp3", 1000);
 		UploadVideoActivity v = form(1, "不传了");
 		offline(() -> {
-			v.findViewById(R.id.tv_upload).performClick();
-			assertTrue(h.waitFor(() -> ShadowToast.showedToast("上传失败"), 10000));
+			h.tap(v.findViewById(R.id.tv_upload), "上传失败");
 			UploadMusicActivity m = song("也不传了", "小美");
 			m.findViewById(R.id.tv_upload).performClick();
 			assertTrue(h.waitFor(() -> ShadowToast.showedToast("gone.mp3上传失败") && h.top() instanceof UploadListActivity, 10000));
@@ -345,11 +342,11 @@ public class UploadTest {
 		assertTrue(h.waitFor(() -> videos.getChildCount() == 1, 5000));
 		queue.findViewById(R.id.rl_checkall).performClick();
 		h.step();
-		assertEquals(1, chosen(videos));
+		assertEquals(1, chosen(videos, R.id.iv_selected));
 		queue.findViewById(R.id.rl_checkall).performClick();
 		queue.findViewById(R.id.tv_refresh).performClick();
 		h.step();
-		assertEquals(0, chosen(videos));
+		assertEquals(0, chosen(videos, R.id.iv_selected));
 		assertEquals(Arrays.asList("不传了.mp4", "上传失败", "重试"), Host.texts(videos.getChildAt(0)));
 		tap(videos, 0);
 		queue.findViewById(R.id.tv_delete).performClick();
@@ -370,29 +367,31 @@ public class UploadTest {
 		UploadVideoActivity a = h.launch(UploadVideoActivity.class);
 		AdapterView<?> grid = a.findViewById(R.id.tv_category);
 		assertTrue(h.waitFor(() -> grid.getAdapter() != null, 10000));
-		expect(a, "请选择分类");
+		View upload = a.findViewById(R.id.tv_upload);
+		h.tap(upload, "请选择分类");
 		tap(grid, 0);
-		expect(a, "请填写视频名称");
+		h.tap(upload, "请填写视频名称");
 		type(a, R.id.et_videoname, "少一样");
-		expect(a, "请填写舞者名称");
+		h.tap(upload, "请填写舞者名称");
 		type(a, R.id.tv_dancername, "小美");
-		expect(a, "请选择视频。");
+		h.tap(upload, "请选择视频。");
 		a.findViewById(R.id.rl_selectvideo).performClick();
 		popup().findViewById(R.id.select_native).performClick();
 		pick(h, a, R.id.lv_content, 0);
 		// 广场舞 needs a background mp3
-		expect(a, "请选择背景音乐。");
+		h.tap(upload, "请选择背景音乐。");
 		assertTrue(h.top() == a);
 	}
 
 	@Test
 	public void songFormSaysWhatIsMissing() {
 		UploadMusicActivity a = h.launch(UploadMusicActivity.class);
-		expect(a, "请填写音乐名称");
+		View upload = a.findViewById(R.id.tv_upload);
+		h.tap(upload, "请填写音乐名称");
 		type(a, R.id.et_musicname, "没有歌手");
-		expect(a, "请填写歌手名称");
+		h.tap(upload, "请填写歌手名称");
 		type(a, R.id.tv_singername, "小美");
-		expect(a, "音乐文件不能为空。");
+		h.tap(upload, "音乐文件不能为空。");
 		assertTrue(h.top() == a);
 	}
 
@@ -436,31 +435,6 @@ public class UploadTest {
 		assertEquals(suggestion, f.getText().toString());
 	}
 
-	private void expect(Activity a, String toast) {
-		ShadowToast.reset();
-		a.findViewById(R.id.tv_upload).performClick();
-		h.step();
-		assertEquals(toast, ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Runs with the network gone (the proxy points at a closed port), then brings it back. */
-	private static void offline(Runnable r) throws IOException {
-		int dead;
-		try (ServerSocket s = new ServerSocket(0)) {
-			dead = s.getLocalPort();
-		}
-		System.setProperty("http.proxyPort", String.valueOf(dead));
-		try {
-			r.run();
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(Host.PORT));
-		}
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	static void tap(AdapterView<?> list, int pos) {
 		list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, pos);
 	}
@@ -471,19 +445,7 @@ public class UploadTest {
 		Activity picker = h.top();
 		tap(picker.findViewById(listId), pos);
 		assertTrue(picker.isFinishing());
-		answer(h, caller, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
-	/** The system hands caller the result of what it started for one; returns what was started. */
-	static Intent answer(Host h, Activity caller, int code, Intent data) {
-		IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
-		shadowOf(caller).receiveResult(asked.intent, code, data);
-		h.step();
-		return asked.intent;
-	}
-
-	static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		h.answer(caller, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
 	// ---------------------------------------------------------------- what shows
@@ -504,10 +466,10 @@ public class UploadTest {
 	}
 
 	/** Rows that show their chosen mark. */
-	static int chosen(AdapterView<?> list) {
+	static int chosen(AdapterView<?> list, int mark) {
 		int n = 0;
 		for (int i = 0; i < list.getChildCount(); i++) {
-			n += list.getChildAt(i).findViewById(R.id.iv_selected).getVisibility() == View.VISIBLE ? 1 : 0;
+			n += list.getChildAt(i).findViewById(mark).getVisibility() == View.VISIBLE ? 1 : 0;
 		}
 		return n;
 	}

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -63,9 +60,9 @@ public class DemoTest {
 		PullToRefreshBase<?> v = (PullToRefreshBase<?>) a.findViewById(R.id.pull_refresh_list);
 		assertTrue(h.waitFor(() -> shows(a, PAGE1) && !showsAny(a, PAGE2), 10000));
 		assertTrue(texts(a).contains("话说大宋仁宗天子在位。"));
-		pull(v, false);
+		assertTrue(h.pull(v, false));
 		assertTrue(h.waitFor(() -> !v.isRefreshing() && shows(a, PAGE1) && shows(a, PAGE2), 10000));
-		pull(v, true);
+		assertTrue(h.pull(v, true));
 		assertTrue(h.waitFor(() -> !v.isRefreshing() && shows(a, PAGE1) && !showsAny(a, PAGE2), 10000));
 		assertFalse(texts(a).contains("温故而知新，可以为师矣。"));
 	}
@@ -77,11 +74,11 @@ public class DemoTest {
 		List<String> first = Arrays.asList("实木餐桌", "￥1299.00", "木语家居", "青瓷茶具", "布艺沙发", "竹编灯罩", "橡木书架", "白瓷花瓶");
 		List<String> second = Arrays.asList("羊毛地毯", "竹制托盘");
 		assertTrue(h.waitFor(() -> shows(a, first) && !showsAny(a, second), 10000));
-		pull(v, false);
+		assertTrue(h.pull(v, false));
 		assertTrue(h.waitFor(() -> !v.isRefreshing() && shows(a, first) && shows(a, second), 10000));
 		// only the brand products (key 品牌), not the designer ones
 		assertFalse(texts(a).contains("设计师台灯"));
-		pull(v, true);
+		assertTrue(h.pull(v, true));
 		assertTrue(h.waitFor(() -> !v.isRefreshing() && shows(a, first) && !showsAny(a, second), 10000));
 	}
 
@@ -91,9 +88,9 @@ public class DemoTest {
 		PullToRefreshBase<?> v = (PullToRefreshBase<?>) a.findViewById(R.id.pull_refresh_scrollview);
 		List<String> brands = Arrays.asList("木语家居", "青瓷坊", "北欧印象", "竹韵", "光影工作室");
 		assertTrue(h.waitFor(() -> shows(a, brands) && shows(a, PAGE1) && bannersShown(a), 10000));
-		pull(v, false);
+		assertTrue(h.pull(v, false));
 		assertTrue(h.waitFor(() -> !v.isRefreshing() && shows(a, PAGE1) && shows(a, PAGE2), 10000));
-		pull(v, true);
+		assertTrue(h.pull(v, true));
 		assertTrue(h.waitFor(() -> !v.isRefreshing() && shows(a, brands) && shows(a, PAGE1) && !showsAny(a, PAGE2), 10000));
 	}
 
@@ -102,11 +99,11 @@ public class DemoTest {
 		ScrollViewActivity a = h.launch(ScrollViewActivity.class);
 		PullToRefreshBase<?> v = (PullToRefreshBase<?>) a.findViewById(R.id.pull_refresh_scrollview);
 		assertTrue(h.waitFor(() -> shows(a, PAGE1), 10000));
-		pull(v, false);
+		assertTrue(h.pull(v, false));
 		assertTrue(h.waitFor(() -> !v.isRefreshing() && shows(a, PAGE2), 10000));
 		int before = texts(a).size();
 		// page 3 is empty: the list stays as it is and the pull ends
-		pull(v, false);
+		assertTrue(h.pull(v, false));
 		assertTrue(h.waitFor(() -> !v.isRefreshing(), 10000));
 		assertEquals(before, texts(a).size());
 		assertTrue(shows(a, PAGE1) && shows(a, PAGE2));
@@ -122,19 +119,6 @@ public class DemoTest {
 		assertTrue(h.waitFor(() -> "获取信息失败！".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertFalse(delivered[0]);
 		assertTrue(shows(a, PAGE1));
-	}
-
-	/** A finger drags the page down (or up at its end) past the loading view and lets go. */
-	private void pull(View v, boolean down) {
-		h.step();
-		float x = v.getWidth() / 2f, y = down ? 50 : v.getHeight() - 50, d = down ? 1 : -1;
-		long t = SystemClock.uptimeMillis();
-		float[] ys = {y, y + d * 30, y + d * 60, y + d * 600};
-		for (int i = 0; i < ys.length; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, ys[i], 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, ys[ys.length - 1], 0));
-		assertTrue(((PullToRefreshBase<?>) v).isRefreshing());
 	}
 
 	private boolean bannersShown(ScrollViewActivity a) {

@@ -40,21 +40,13 @@ public class UpdateManager {
 		String[] s = serverVersion.split("\\.");
 		String[] c = current.split("\\.");
 		for (int i = 0; i < Math.max(s.length, c.length); i++) {
-			int sv = i < s.length ? toInt(s[i]) : 0;
-			int cv = i < c.length ? toInt(c[i]) : 0;
+			int sv = i < s.length ? Integer.parseInt(s[i]) : 0;
+			int cv = i < c.length ? Integer.parseInt(c[i]) : 0;
 			if (sv != cv) {
 				return sv > cv;
 			}
 		}
 		return false;
-	}
-
-	private int toInt(String part) {
-		try {
-			return Integer.parseInt(part.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	/**

@@ -22,17 +22,12 @@ public class MyDownloadManager {
 	}
 
 	public DownloadInfo getDownloadInfo(int index) {
-		if (downloadInfoList == null) {
-			getDownLoadInfos();
-		}
 		return downloadInfoList.get(index);
 	}
 
 	// 从列表和数据库里删掉
 	public void removeDownload2(DownloadInfo downloadInfo) throws DbException {
-		if (downloadInfoList != null) {
-			downloadInfoList.remove(downloadInfo);
-		}
+		downloadInfoList.remove(downloadInfo);
 		mDB.removeSong(downloadInfo);
 	}
 }

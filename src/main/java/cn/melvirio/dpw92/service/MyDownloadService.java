@@ -5,10 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import cn.melvirio.dpw92.application.BaseApplication;
-
 /**
- * 下载服务，随应用启动。下载管理DownLoadManager全局只有一个。
+ * 下载服务，随应用启动：下载管理DownLoadManager全局只有一个，启动时接着下没下完的。
  */
 public class MyDownloadService extends Service {
 	private static DownLoadManager downLoadManager;
@@ -26,7 +24,7 @@ public class MyDownloadService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		BaseApplication.downLoadService = this;
+		getDownloadManager(getApplicationContext());
 	}
 
 	@Override

@@ -28,10 +28,8 @@ public class HttpClientUtil {
 				if (body.length() > 0) {
 					body.append('&');
 				}
-				body.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=');
-				if (pair.getValue() != null) {
-					body.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
-				}
+				body.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
+						.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
 			}
 			byte[] data = body.toString().getBytes("UTF-8");
 
@@ -46,9 +44,6 @@ public class HttpClientUtil {
 			os.write(data);
 			os.close();
 
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
 			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buf = new byte[1024 * 4];

@@ -1,7 +1,6 @@
 package cn.melvirio.dpw92.widgt;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,18 +23,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private float lastX;
 	private int touchSlop;
 
-	private DataSetObserver observer = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			fillViews();
-		}
-
-		@Override
-		public void onInvalidated() {
-			fillViews();
-		}
-	};
-
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -48,13 +35,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		if (this.adapter != null) {
-			this.adapter.unregisterDataSetObserver(observer);
-		}
 		this.adapter = adapter;
-		if (adapter != null) {
-			adapter.registerDataSetObserver(observer);
-		}
 		offsetX = 0;
 		fillViews();
 	}
@@ -70,15 +51,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	private void fillViews() {
 		removeAllViewsInLayout();
-		if (adapter != null) {
-			for (int i = 0; i < adapter.getCount(); i++) {
-				View child = adapter.getView(i, null, this);
-				LayoutParams params = child.getLayoutParams();
-				if (params == null) {
-					params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				}
-				addViewInLayout(child, -1, params, true);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View child = adapter.getView(i, null, this);
+			LayoutParams params = child.getLayoutParams();
+			if (params == null) {
+				params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			}
+			addViewInLayout(child, -1, params, true);
 		}
 		requestLayout();
 		invalidate();

@@ -20,7 +20,7 @@ public class LazyViewPager extends ViewPager {
 
 	@Override
 	public void setAdapter(PagerAdapter adapter) {
-		super.setAdapter(adapter == null ? null : new LazyAdapter(adapter));
+		super.setAdapter(new LazyAdapter(adapter));
 	}
 
 	private class LazyAdapter extends PagerAdapter {
@@ -51,7 +51,7 @@ public class LazyViewPager extends ViewPager {
 		public void setPrimaryItem(ViewGroup container, int position, Object object) {
 			// 显示到这一页时才创建; the real page's key is kept in the frame's tag.
 			FrameLayout frame = (FrameLayout) object;
-			if (frame != null && frame.getTag() == null) {
+			if (frame.getTag() == null) {
 				frame.setTag(adapter.instantiateItem(frame, position));
 			}
 		}

@@ -2,7 +2,6 @@ package cn.melvirio.dpw92.widgt;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ScrollView;
 
 /**
@@ -27,11 +26,7 @@ public class MyMoreScrollView extends ScrollView {
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
-		View child = getChildAt(0);
-		if (moreListener == null || child == null) {
-			return;
-		}
-		int height = child.getMeasuredHeight();
+		int height = getChildAt(0).getMeasuredHeight();
 		// 到底部了
 		if (t > oldt && t + getHeight() >= height && height != moreHeight) {
 			moreHeight = height;

@@ -57,9 +57,7 @@ public class RollViewPager extends ViewPager {
 		addOnPageChangeListener(new SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				if (titleView != null && ads != null && position < ads.size()) {
-					titleView.setText(ads.get(position).title);
-				}
+				titleView.setText(ads.get(position).title);
 				selectPoint(position);
 			}
 		});
@@ -94,9 +92,6 @@ public class RollViewPager extends ViewPager {
 	public void setAdapter(TextView titleView) {
 		this.titleView = titleView;
 		super.setAdapter(new RollAdapter());
-		if (ads != null && ads.size() > 0) {
-			titleView.setText(ads.get(0).title);
-		}
 		selectPoint(0);
 		startRoll();
 	}
@@ -179,7 +174,7 @@ public class RollViewPager extends ViewPager {
 
 		@Override
 		public int getCount() {
-			return ads == null ? 0 : ads.size();
+			return ads.size();
 		}
 
 		@Override

@@ -54,9 +54,7 @@ public class SideBar extends View {
 			setBackgroundColor(Color.argb(0x33, 0, 0, 0));
 			if (c != choose && c >= 0 && c < b.length) {
 				choose = c;
-				if (onTouchingLetterChangedListener != null) {
-					onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
-				}
+				onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
 				invalidate();
 			}
 			break;

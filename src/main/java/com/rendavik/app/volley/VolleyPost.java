@@ -1,14 +1,12 @@
 package com.rendavik.app.volley;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -27,7 +25,6 @@ import java.util.Map;
  */
 public abstract class VolleyPost {
 
-	private static final String TAG = "VolleyPost";
 	private static RequestQueue queue;
 
 	protected Context context;
@@ -39,34 +36,13 @@ public abstract class VolleyPost {
 		this.context = context;
 		this.map = map;
 		pageIndex = getPageIndex();
-		StringRequest request = new StringRequest(Method.POST, url,
-				new Response.Listener<String>() {
-
-					@Override
-					public void onResponse(String response) {
-						pullJson(response);
-					}
-				}, new Response.ErrorListener() {
-
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						Log.e(TAG, "request failed", error);
-					}
-				}) {
+		send(context, Method.POST, url, map, new Response.Listener<String>() {
 
 			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				return VolleyPost.this.map;
+			public void onResponse(String response) {
+				pullJson(response);
 			}
-
-			@Override
-			protected Response<String> parseNetworkResponse(NetworkResponse response) {
-				return parseUtf8(response);
-			}
-		};
-		// The form is not part of the cache key, so answers are not cached.
-		request.setShouldCache(false);
-		getQueue(context).add(request);
+		});
 	}
 
 	public void setOnGetDataSuccessListener(GetDataSuccessListener getDataSuccessListener) {
@@ -81,7 +57,7 @@ public abstract class VolleyPost {
 	 * One queue for the whole app, made as Volley.newRequestQueue makes it on current systems
 	 * (that class also holds the old HttpClient path, which a plain JVM cannot load).
 	 */
-	static synchronized RequestQueue getQueue(Context context) {
+	private static synchronized RequestQueue getQueue(Context context) {
 		if (queue == null) {
 			queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
 					new BasicNetwork(new HurlStack()));
@@ -91,14 +67,29 @@ public abstract class VolleyPost {
 	}
 
 	/**
-	 * The body is read as UTF-8, whatever charset the server names or leaves out.
+	 * Sends map as the form (none for a GET). The body is read as UTF-8, whatever charset the
+	 * server names or leaves out. The form is not part of the cache key, so answers are not cached.
 	 */
-	static Response<String> parseUtf8(NetworkResponse response) {
-		try {
-			return Response.success(new String(response.data, "UTF-8"),
-					HttpHeaderParser.parseCacheHeaders(response));
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
+	static void send(Context context, int method, String url, final Map<String, String> map,
+			Response.Listener<String> listener) {
+		StringRequest request = new StringRequest(method, url, listener, null) {
+
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				return map;
+			}
+
+			@Override
+			protected Response<String> parseNetworkResponse(NetworkResponse response) {
+				try {
+					return Response.success(new String(response.data, "UTF-8"),
+							HttpHeaderParser.parseCacheHeaders(response));
+				} catch (UnsupportedEncodingException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		request.setShouldCache(false);
+		getQueue(context).add(request);
 	}
 }

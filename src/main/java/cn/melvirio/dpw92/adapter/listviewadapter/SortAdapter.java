@@ -11,8 +11,7 @@ import cn.melvirio.dpw92.bean.Data;
 import java.util.List;
 
 /**
- * 本地音乐列表, 按首字母分组. The list must already be sorted by firstN; the first row of each
- * letter shows the letter above the file name.
+ * 本地音乐列表, 按首字母分组: 列表要先按firstN排好, 每组第一行在文件名上面显示字母
  */
 public class SortAdapter extends ListBaseAdapter<Data> {
 

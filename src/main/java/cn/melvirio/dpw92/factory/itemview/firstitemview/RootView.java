@@ -15,7 +15,6 @@ public abstract class RootView {
 	protected Context ctx;
 	protected SharedPreferences sp;
 	protected String token;
-	private View view;
 
 	public RootView(Context ctx) {
 		this.ctx = ctx;
@@ -28,13 +27,11 @@ public abstract class RootView {
 	public abstract void getData();
 
 	/**
-	 * 界面只建一次，建好后加载数据
+	 * 建好界面后加载数据
 	 */
 	public View getView() {
-		if (view == null) {
-			view = creatView();
-			getData();
-		}
+		View view = creatView();
+		getData();
 		return view;
 	}
 
@@ -42,13 +39,16 @@ public abstract class RootView {
 	private Dialognetwork dialog;
 
 	/**
-	 * Each call creates a new dialog, so dismissDialog closes only the one created last.
+	 * 显示加载对话框
 	 */
 	public void showDialog() {
 		dialog = new Dialognetwork(ctx);
 		dialog.show();
 	}
 
+	/**
+	 * 关闭加载对话框
+	 */
 	public void dismissDialog() {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
