@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,10 +40,20 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import server.BackendServer;
 
 /** The device's part under Robolectric: the backend replacement, the looper, started activities and services. */
-public class Host {
+public class Host extends ExternalResource {
 	public static final int PORT = Integer.getInteger("http.proxyPort", 18089);
 	private static final long TICK = 20;
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+	/** The end of a test: its screens are closed, so nothing of theirs runs on into the next test. */
+	@Override
+	public void after() {
+		for (ActivityController<? extends Activity> c : stack) {
+			if (!c.get().isDestroyed()) {
+				c.destroy();
+			}
+		}
+	}
 
 	public static void startServer() {
 		System.setProperty("http.proxyHost", "127.0.0.1");

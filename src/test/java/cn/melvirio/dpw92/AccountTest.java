@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +36,8 @@ import server.AccountApi;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private static final AtomicInteger serial = new AtomicInteger();
-	final Host h = new Host();
+	@Rule
+	public final Host h = new Host();
 
 	@Before
 	public void server() {

@@ -25,6 +25,7 @@ import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +44,8 @@ import host.Host;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp", shadows = DeviceClock.class)
 public class AlbumTest {
-	private final Host h = new Host();
+	@Rule
+	public final Host h = new Host();
 
 	@Before
 	public void loggedIn() throws Exception {

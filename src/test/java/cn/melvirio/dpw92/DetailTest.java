@@ -320,6 +320,11 @@ public class DetailTest {
 			ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
 		}
 
+		@Override
+		protected void after() {
+			h.after();
+		}
+
 		private static void media(String url, int ms) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(ms, 50));
 		}

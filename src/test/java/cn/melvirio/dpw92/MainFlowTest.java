@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +28,8 @@ import host.Host;
 /** Jobs 1, 3 and 4: the launch, the bottom tabs and the exit toast. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFlowTest {
-	private final Host h = new Host();
+	@Rule
+	public final Host h = new Host();
 
 	@Before
 	public void server() {

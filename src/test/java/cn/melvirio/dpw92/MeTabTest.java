@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,7 +60,8 @@ import host.Host;
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 	private final AccountTest a = new AccountTest();
-	private final Host h = a.h;
+	@Rule
+	public final Host h = a.h;
 
 	private static final int[] ROWS = { R.id.ll_set_myinfo, R.id.ll_msgnotify, R.id.ll_watchhistory, R.id.ll_resetpassword,
 			R.id.ll_mycritical, R.id.ll_softwaresetting, R.id.ll_uploadlist, R.id.ll_upmusic, R.id.ll_myalbum };

@@ -45,6 +45,7 @@ import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,7 +78,8 @@ import host.Host;
 public class UploadTest {
 	static final Uri VIDEOS = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 	static final Uri SONGS = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-	private final Host h = new Host();
+	@Rule
+	public final Host h = new Host();
 
 	@Before
 	public void loggedIn() throws Exception {

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +34,8 @@ import host.Host;
 public class DemoTest {
 	private static final List<String> PAGE1 = Arrays.asList("水浒传", "西游记", "三国演义", "诗经");
 	private static final List<String> PAGE2 = Arrays.asList("论语", "红楼梦");
-	private final Host h = new Host();
+	@Rule
+	public final Host h = new Host();
 
 	@Before
 	public void server() {
