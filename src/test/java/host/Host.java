@@ -53,6 +53,15 @@ public class Host extends ExternalResource {
 				c.destroy();
 			}
 		}
+		// What the test's background work still posts is run here, not in the next test's setup.
+		long end = System.currentTimeMillis() + 3000, quiet = System.currentTimeMillis();
+		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 300) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				quiet = System.currentTimeMillis();
+			}
+			sleep(TICK);
+		}
 	}
 
 	public static void startServer() {

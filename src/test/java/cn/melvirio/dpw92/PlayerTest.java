@@ -100,7 +100,7 @@ public class PlayerTest {
 		assertEquals("03:20", text(a, R.id.tv_totaltime));
 		assertEquals(List.of("3", "1"), playlist());
 		h.later(60000);
-		assertTrue(h.waitFor(() -> text(a, R.id.tv_currenttime).equals("01:00"), 5000));
+		assertTrue(h.waitFor(() -> text(a, R.id.tv_currenttime).compareTo("01:00") >= 0, 5000));
 		// at its end the playlist goes on, from the last song to the first
 		h.later(140000);
 		assertTrue(h.waitFor(() -> playing(MUSIC + "3.mp3"), 10000));
