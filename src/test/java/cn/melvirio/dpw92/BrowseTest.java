@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.melvirio.dpw92.activity.AdActivity;
 import cn.melvirio.dpw92.activity.AlbumDetailActivity;
@@ -270,10 +271,12 @@ public class BrowseTest {
 		SearchActivity s = h.launch(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("type", 1));
 		EditText et = (EditText) s.findViewById(R.id.et_search);
 		GridView grid = (GridView) s.findViewById(R.id.grid_content);
-		// An empty keyword sends nothing.
+		// An empty keyword sends nothing, from the button or the keyboard, and shows no loading.
 		s.findViewById(R.id.tv_startsearch).performClick();
+		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		h.waitFor(() -> false, 1000);
 		assertNull(grid.getAdapter());
+		assertNull(ShadowDialog.getLatestDialog());
 		et.setText("春天");
 		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertTrue(h.waitFor(() -> Host.texts(grid).contains("春天的舞步 广场舞"), 5000));

@@ -103,7 +103,6 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 					srchtxt = searchContent;
 					// Lists and adapters are cleared before searching, so the response starts a
 					// fresh list instead of being appended to the previous results.
-					loadingHandler.sendEmptyMessage(256);
 					resetAllList();
 					search();
 					return true;
