@@ -74,7 +74,7 @@ final class DanceApi {
 		LIST_FIELDS.put("music", "title,id,mid,vid");
 		// 培训两条一组，前一条读pic、后一条读pic_s，所以两个都给
 		LIST_FIELDS.put("kecheng", "title,id,pic,pic_s,province,city");
-		LIST_FIELDS.put("daoshi", "title,id,pic,pic_s,province,city");
+		LIST_FIELDS.put("daoshi", "title,id,pic,pic_s,province,city,yiname");
 		LIST_FIELDS.put("jigou", "title,id,pic,pic_s,province,city");
 
 		PAGE_FIELDS.put("index.video", "id,uid,title,wuzhetag,pic");

@@ -297,9 +297,10 @@ public class BrowseTest {
 		assertTrue(h.waitFor(() -> popup().isShown(), 5000));
 		assertEquals("搜索结果为空。", ((TextView) popup().findViewById(R.id.tv_text)).getText().toString());
 		popup().findViewById(R.id.tv_sure).performClick();
-		et.setText("芳芳");
+		et.setText("拉丁");
 		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertTrue(h.waitFor(() -> Host.texts(grid).contains("王芳 拉丁舞导师"), 5000));
+		// Every tutor found shows, with the stage name.
+		assertTrue(h.waitFor(() -> Host.texts(grid).containsAll(Arrays.asList("王芳 拉丁舞导师", "芳芳", "陈静 拉丁舞导师")), 5000));
 		tap(grid, "王芳 拉丁舞导师");
 		assertTeaching(started(TeachingDetailActivity.class), "1", "daoshi");
 	}

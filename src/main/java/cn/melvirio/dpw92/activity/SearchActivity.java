@@ -256,8 +256,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 						}
 						initVkGrid();
 					}else{
-						if(teacherData == null) teacherData = protocol.getTeacherData(dataObj.getJSONArray("data"));
-						else teacherData.addAll(protocol.getTeacherData(dataObj.getJSONArray("data")));
+						if(teacherData == null) teacherData = protocol.getTeacherData2(dataObj.getJSONArray("data"));
+						else teacherData.addAll(protocol.getTeacherData2(dataObj.getJSONArray("data")));
 						if(teacherData == null || teacherData.size() == 0){
 							win.show(et_search, "搜索结果为空。");
 						}

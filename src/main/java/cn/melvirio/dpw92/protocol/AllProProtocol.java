@@ -117,6 +117,23 @@ public class AllProProtocol {
 	}
 
 	/**
+	 * One Teacher per element, for the search grid. Only daoshi items carry yiname.
+	 */
+	public List<Teacher> getTeacherData2(JSONArray dataArr) throws JSONException {
+		List<Teacher> teacherList = new ArrayList<Teacher>();
+		for (int i = 0; i < dataArr.length(); i++) {
+			JSONObject dataJson = dataArr.getJSONObject(i);
+			Teacher teacher = new Teacher();
+			teacher.title = dataJson.getString("title");
+			teacher.id = dataJson.getString("id");
+			teacher.pic = dataJson.getString("pic");
+			teacher.yiname = dataJson.optString("yiname");
+			teacherList.add(teacher);
+		}
+		return teacherList;
+	}
+
+	/**
 	 * Server groups are parsed first. The fixed "排序" group is then inserted at index 0 and "筛选" at
 	 * index 1, so this insert order keeps both ahead of every server group.
 	 */
