@@ -74,5 +74,10 @@ abstract class BasePagedActivity<V extends AbsListView, T> extends BaseActivity 
 			adapter.notifyDataSetChanged();
 			pullView.onRefreshComplete();
 		}
+
+		@Override
+		public void onGetDataFailed() {
+			pullView.onRefreshComplete();
+		}
 	};
 }

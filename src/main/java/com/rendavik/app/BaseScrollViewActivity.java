@@ -70,5 +70,10 @@ public abstract class BaseScrollViewActivity extends BaseActivity {
 			}
 			scrollView.onRefreshComplete();
 		}
+
+		@Override
+		public void onGetDataFailed() {
+			scrollView.onRefreshComplete();
+		}
 	};
 }

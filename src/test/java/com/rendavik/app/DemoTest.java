@@ -123,6 +123,28 @@ public class DemoTest {
 		assertTrue(shows(a, PAGE1));
 	}
 
+	@Test
+	public void pullWhileOfflineEndsAndThePullOnceBackShowsTheData() throws Exception {
+		pullOfflineThenBack(ListActivity.class, R.id.pull_refresh_list, "水浒传");
+		pullOfflineThenBack(GridActivity.class, R.id.pull_refresh_grid, "实木餐桌");
+		pullOfflineThenBack(ScrollViewActivity.class, R.id.pull_refresh_scrollview, "木语家居");
+	}
+
+	private void pullOfflineThenBack(Class<? extends Activity> page, int id, String shown) throws Exception {
+		Activity[] a = new Activity[1];
+		// opened and pulled with no server: the pull ends with nothing shown
+		Host.offline(() -> {
+			a[0] = h.launch(page);
+			PullToRefreshBase<?> v = (PullToRefreshBase<?>) a[0].findViewById(id);
+			assertTrue(h.pull(v, true));
+			assertTrue(h.waitFor(() -> !v.isRefreshing(), 10000));
+		});
+		assertFalse(texts(a[0]).contains(shown));
+		PullToRefreshBase<?> v = (PullToRefreshBase<?>) a[0].findViewById(id);
+		assertTrue(h.pull(v, true));
+		assertTrue(h.waitFor(() -> !v.isRefreshing() && texts(a[0]).contains(shown), 10000));
+	}
+
 	private boolean bannersShown(ScrollViewActivity a) {
 		ViewPager p = (ViewPager) a.findViewById(R.id.viewpager);
 		// swiped through its three pages, each shows its banner picture

@@ -7,4 +7,8 @@ package com.rendavik.app.interf;
 public interface GetDataSuccessListener {
 
 	void onGetDataSuccess(String tag, Object obj);
+
+	/** The request failed, so there is nothing to parse. */
+	default void onGetDataFailed() {
+	}
 }

@@ -21,7 +21,7 @@ public abstract class VolleyGet {
 			public void onResponse(String response) {
 				pullJson(response);
 			}
-		});
+		}, null);
 	}
 
 	public abstract void pullJson(String json);

@@ -7,6 +7,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -21,7 +22,8 @@ import java.util.Map;
 /**
  * Posts map as a form to url as soon as it is made. The answer comes back on the main thread
  * after the current call returns, so the listener set right after the constructor gets it.
- * The body goes to pullJson; the subclass parses it and calls the listener.
+ * The body goes to pullJson; the subclass parses it and calls the listener. A failed request
+ * goes straight to the listener's onGetDataFailed.
  */
 public abstract class VolleyPost {
 
@@ -41,6 +43,12 @@ public abstract class VolleyPost {
 			@Override
 			public void onResponse(String response) {
 				pullJson(response);
+			}
+		}, new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				getDataSuccessListener.onGetDataFailed();
 			}
 		});
 	}
@@ -71,8 +79,8 @@ public abstract class VolleyPost {
 	 * server names or leaves out. The form is not part of the cache key, so answers are not cached.
 	 */
 	static void send(Context context, int method, String url, final Map<String, String> map,
-			Response.Listener<String> listener) {
-		StringRequest request = new StringRequest(method, url, listener, null) {
+			Response.Listener<String> listener, Response.ErrorListener errorListener) {
+		StringRequest request = new StringRequest(method, url, listener, errorListener) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
