@@ -1,6 +1,7 @@
 package cn.melvirio.dpw92;
 
 import static cn.melvirio.dpw92.DetailTest.Device.login;
+import static cn.melvirio.dpw92.DetailTest.text;
 import static host.Host.served;
 import static host.Host.started;
 import static org.junit.Assert.assertArrayEquals;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -151,12 +153,16 @@ public class DownloadTest {
 		DownloadInfo video = downloaded("v1", "0", "video/1.mp4", dir + "/vku/" + dance + ".mp4", dance);
 		DownloadInfo mp3 = downloaded("m1", "1", "music/1.mp3", dir + "/vku/" + dance + ".mp3", dance);
 		DownloadInfo mv = downloaded("v2", "2", "mv/2.mp4", dir + "/vku/城市节拍 MV.mp4", "城市节拍 MV");
-		DownloadInfo song = downloaded("s3", "3", "music/3.mp3", dir + "/music/城市节拍.mp3", "城市节拍");
 		DownLoadManagerActivity m = h.launch(DownLoadManagerActivity.class);
+		assertEquals(List.of("舞码", "MV", "单曲"), List.of(text(m, R.id.tv_vku), text(m, R.id.tv_mku), text(m, R.id.tv_pku)));
 		ViewGroup vp = m.findViewById(R.id.vp_videolist);
 		assertTrue(h.waitFor(() -> vp.getChildCount() == 2, 3000));
-		m.findViewById(R.id.tv_pku).performClick();
-		assertTrue(h.waitFor(() -> vp.getChildCount() == 3 && ((ViewGroup) vp.getChildAt(2)).getChildCount() == 1, 3000));
+		// a song that finishes while the screen is open shows on its page
+		DownloadInfo song = downloaded("s3", "3", "music/3.mp3", dir + "/music/城市节拍.mp3", "城市节拍");
+		assertTrue(h.waitFor(() -> {
+			m.findViewById(R.id.tv_pku).performClick();
+			return vp.getChildCount() == 3 && ((ViewGroup) vp.getChildAt(2)).getChildCount() == 1;
+		}, 3000));
 		View danceRow = ((ViewGroup) vp.getChildAt(0)).getChildAt(0);
 		assertEquals(dance, ((TextView) danceRow.findViewById(R.id.tv_song)).getText().toString());
 		// the video and its mp3 share one row, each label plays its own file
@@ -171,7 +177,14 @@ public class DownloadTest {
 		songs.performItemClick(songs.getChildAt(0), 0, 0);
 		assertEquals(song.path, started(SingleSongActivity.class).getStringExtra("path"));
 		m.findViewById(R.id.tv_downloading).performClick();
-		started(DownloadListActivity.class);
+		DownloadListActivity l = h.launch(DownloadListActivity.class, started(DownloadListActivity.class));
+		// the MV deleted in the download list is gone from its page
+		l.findViewById(R.id.tv_download_done).performClick();
+		ListView lv = page(l, false);
+		row(lv, 4);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(2), 2, 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(h.waitFor(() -> vp.getChildCount() == 2 && ((ViewGroup) vp.getChildAt(1)).getChildCount() == 0, 3000));
 	}
 
 	@Test
@@ -182,12 +195,14 @@ public class DownloadTest {
 		l.findViewById(R.id.tv_download_done).performClick();
 		ListView lv = page(l, false);
 		row(lv, 2);
+		// the player's song is music too
+		assertEquals("音乐", text(lv.getChildAt(1), R.id.tv_type));
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		Intent i = started(SingleSongActivity.class);
 		assertEquals(mp3.path, i.getStringExtra("path"));
 		assertEquals("春天的舞步 广场舞", i.getStringExtra("title"));
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
-		assertEquals(song.path, started(FullScreenPlayActivity.class).getStringExtra("path"));
+		assertEquals(song.path, started(SingleSongActivity.class).getStringExtra("path"));
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 1);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定删除该下载记录？", shadowOf(d).getMessage());
@@ -249,6 +264,10 @@ public class DownloadTest {
 		row(lv, 0);
 		assertTrue(dao.getAllFile().isEmpty());
 		assertFalse(f.exists());
+		// the download stops there and does not go on to the end
+		assertTrue(h.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DownLoadUtilsThread), 5000));
+		h.step();
+		assertFalse(ShadowToast.showedToast("春天的舞步完成"));
 	}
 
 	@Test
@@ -269,7 +288,7 @@ public class DownloadTest {
 		assertEquals(View.GONE, title.getVisibility());
 		a.findViewById(R.id.rl_click).performClick();
 		assertEquals(View.VISIBLE, title.getVisibility());
-		a.findViewById(R.id.iv_play_pause).performClick();
+		// the first tap on play/pause then pauses the video
 		a.findViewById(R.id.iv_play_pause).performClick();
 		assertEquals(State.PAUSED, p[0].getState());
 		a.findViewById(R.id.iv_play_pause).performClick();

@@ -32,7 +32,7 @@ public class DownLoadManagerActivity extends BaseActivity implements View.OnClic
 	private List<Data> dataList1, dataList2, dataList3;
 	private DownLoadListDao dao;
 	int which;
-	private Uri uri = Uri.parse("content://cm.oppoa.belly.download.content.changed");
+	private Uri uri = DownLoadListDao.uri2;
 
 	@Override
 	public void initView() {

@@ -120,7 +120,6 @@ public class FullScreenPlayActivity extends BaseActivity implements
 			if (isShow) {
 				rl_title.setVisibility(View.VISIBLE);
 				ll_buttom_status.setVisibility(View.VISIBLE);
-				status_play = 2;
 			} else {
 				rl_title.setVisibility(View.GONE);
 				ll_buttom_status.setVisibility(View.GONE);

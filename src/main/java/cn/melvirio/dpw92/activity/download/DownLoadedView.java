@@ -57,10 +57,10 @@ public class DownLoadedView {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				DownloadInfo downloadInfo = downedFile.get(position);
-				// Type "1" is music, as the row labels also show. Its fid has every "s" stripped
+				// Types "1" and "3" are music, as the row labels also show. Its fid has every "s" stripped
 				// before use as id, so "s123" becomes "123". Any other type opens the full-screen
 				// player.
-				if ("1".equals(downloadInfo.type)) {
+				if ("1".equals(downloadInfo.type) || "3".equals(downloadInfo.type)) {
 					ctx.startActivity(
 							new Intent(ctx, SingleSongActivity.class)
 									.putExtra("id", downloadInfo.fid.replaceAll("s", ""))
@@ -109,8 +109,8 @@ public class DownLoadedView {
 		public void initItemData(ViewHolder vh, int position) {
 			DownloadInfo downloadInfo = datas.get(position);
 			vh.title.setText(downloadInfo.title);
-			vh.type.setText(downloadInfo.type.equals("1") ? "音乐" : "视频");
-			vh.icon.setImageResource(downloadInfo.type.equals("1") ? R.drawable.img_music_upload : R.drawable.img_video_upload);
+			vh.type.setText(downloadInfo.type.equals("1") || downloadInfo.type.equals("3") ? "音乐" : "视频");
+			vh.icon.setImageResource(downloadInfo.type.equals("1") || downloadInfo.type.equals("3") ? R.drawable.img_music_upload : R.drawable.img_video_upload);
 			// Every row shows 100% whatever the stored progress, since the list comes from
 			// getDownedFile.
 			vh.progress.setText("下载进度：100%");

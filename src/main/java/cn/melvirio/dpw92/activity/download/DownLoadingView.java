@@ -17,7 +17,9 @@ import android.widget.TextView;
 import cn.melvirio.dpw92.R;
 import cn.melvirio.dpw92.adapter.listviewadapter.DownLoadingAdapter;
 import cn.melvirio.dpw92.bean.DownloadInfo;
+import cn.melvirio.dpw92.service.MyDownloadService;
 import cn.melvirio.dpw92.sql.DownLoadListDao;
+import cn.melvirio.dpw92.utils.MyUtils;
 import cn.melvirio.dpw92.utils.ThreadUtils;
 
 import java.io.File;
@@ -76,6 +78,8 @@ public class DownLoadingView {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				// The running download is stopped first, so it does not write on to the end.
+				MyDownloadService.getDownloadManager(MyUtils.getContext()).pause(fid);
 				// Reloads from the database and deletes only the first entry with this fid: file
 				// first, then record. Errors from removeSong are ignored.
 				List<DownloadInfo> loadingFile = db.getLoadingFile();
