@@ -1,12 +1,14 @@
 package cn.melvirio.dpw92;
 
 import static cn.melvirio.dpw92.DetailTest.Device.login;
+import static cn.melvirio.dpw92.DetailTest.icon;
 import static cn.melvirio.dpw92.DetailTest.text;
 import static host.Host.popup;
 import static host.Host.served;
 import static host.Host.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +87,12 @@ public class PlayerTest {
 			ids.add(m.id);
 		}
 		return ids;
+	}
+
+	/** 上一首 or 下一首, once the song it goes to plays. */
+	private void skip(SingleSongActivity a, int button, String id) {
+		click(a, button);
+		assertTrue(h.waitFor(() -> playing(MUSIC + id + ".mp3"), 5000));
 	}
 
 	/** Songs 3 then 1 played: both are in the playlist, song 1 plays. */
@@ -175,6 +183,17 @@ public class PlayerTest {
 		// the server keeps it: the song opens favourited, and a tap takes it back
 		SingleSongActivity b = song("2");
 		h.tap(b.findViewById(R.id.ll_collect), "取消收藏");
+		// after 下一首 and 上一首 each song shows its own state, and a tap favourites the song shown
+		click(b, R.id.iv_back);
+		SingleSongActivity c = song("1");
+		h.tap(c.findViewById(R.id.ll_collect), "已收藏");
+		skip(c, R.id.tv_nextsong, "2");
+		assertEquals(R.drawable.ss_collect, icon(c, R.id.iv_iscollect));
+		h.tap(c.findViewById(R.id.ll_collect), "已收藏");
+		skip(c, R.id.tv_presong, "1");
+		assertEquals(R.drawable.collected, icon(c, R.id.iv_iscollect));
+		skip(c, R.id.tv_nextsong, "2");
+		assertEquals(R.drawable.collected, icon(c, R.id.iv_iscollect));
 	}
 
 	@Test
@@ -209,6 +228,13 @@ public class PlayerTest {
 		popup().findViewById(R.id.rl_shared_weixin).performClick();
 		h.step();
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		// after 下一首 the share popup is built for the song shown
+		View first = popup();
+		skip(a, R.id.tv_nextsong, "4");
+		a.findViewById(R.id.tv_shared).performClick();
+		assertNotSame(first, popup());
+		popup().findViewById(R.id.rl_shared_weixin).performClick();
+		skip(a, R.id.tv_presong, "3");
 		click(a, R.id.tv_songlist);
 		assertTrue(h.top() instanceof SongListActivity);
 		click(h.top(), R.id.iv_back);

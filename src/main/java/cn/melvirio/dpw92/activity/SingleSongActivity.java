@@ -295,11 +295,15 @@ public class SingleSongActivity extends BaseActivity implements View.OnClickList
 		} catch (Exception e) {
 		}
 
-		// Only 1 marks the song as collected. Any other value leaves the icon as it is.
+		// Only 1 marks the song as collected. Any other value shows it as not collected.
 		if (music.favorited == 1) {
 			isFavorite = true;
 			iv_iscollect.setImageResource(R.drawable.collected);
+		} else {
+			isFavorite = false;
+			iv_iscollect.setImageResource(R.drawable.ss_collect);
 		}
+		share = null;
 
 		Uri uri = Uri.parse(music.url);
 		if (mMediaPlayer != null) {
@@ -326,8 +330,7 @@ public class SingleSongActivity extends BaseActivity implements View.OnClickList
 		System.out.println(music.shareurl);
 
 		if (share == null) {
-			// The popup is built once with the share fields of the song loaded at that moment.
-			// Later song changes reuse it unchanged.
+			// The popup is built once per song, with the share fields of the song shown.
 			share = new SharedPop(ctx, music.sharepic, btm, music.sharetitle, music.sharetext, music.shareurl);
 		}
 		share.show(v);
@@ -659,18 +662,18 @@ public class SingleSongActivity extends BaseActivity implements View.OnClickList
 					} else {
 						i++;
 					}
-					music = allSong.get(i);
-					initUi();
+					id = allSong.get(i).id;
+					getData();
 					return;
 				}
 			}
 			System.out.println("后面的歌曲id" + id);
 			// If the current song is not in the list, playback starts from the first entry.
 			// playPre uses the last entry instead.
-			music = (allSong.get(0));
+			id = allSong.get(0).id;
 			// This notifies the observer registered in initView, which reloads allSong.
 			MyUtils.getContext().getContentResolver().notifyChange(uri, null);
-			initUi();
+			getData();
 		} else {
 			MyUtils.showToast(ctx, "播放列表中暂无歌曲");
 		}
@@ -690,14 +693,14 @@ public class SingleSongActivity extends BaseActivity implements View.OnClickList
 					} else {
 						i--;
 					}
-					music = allSong.get(i);
-					initUi();
+					id = allSong.get(i).id;
+					getData();
 					return;
 				}
 			}
 			MyUtils.getContext().getContentResolver().notifyChange(uri, null);
-			music = allSong.get(allSong.size() - 1);
-			initUi();
+			id = allSong.get(allSong.size() - 1).id;
+			getData();
 		} else {
 			MyUtils.showToast(ctx, "播放列表中暂无歌曲");
 		}
