@@ -4,6 +4,7 @@ import static host.Host.offline;
 import static host.Host.popup;
 import static host.Host.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -243,6 +244,11 @@ public class BrowseTest {
 		assertEquals(Arrays.asList("山歌好", "城市节拍", "春天的舞步", "月下花开"), songs(c3));
 		label(c3, "月下花开", R.id.tv_wm).performClick();
 		assertEquals("6", started(VKDetailActivity.class).getStringExtra("id"));
+		// A song without an MV, in the row that showed one with an MV: its grey label opens nothing.
+		tap(c3, "粤语");
+		assertTrue(h.waitFor(() -> songs(c3).equals(Arrays.asList("粤韵流年")), 5000));
+		label(c3, "粤韵流年", R.id.tv_mv).performClick();
+		assertNull(started());
 	}
 
 	@Test
@@ -259,9 +265,10 @@ public class BrowseTest {
 		assertTrue(h.waitFor(() -> tutors(list).size() == 4, 5000));
 		tap(list, "拉丁");
 		assertTrue(h.waitFor(() -> tutors(list).equals(Arrays.asList("陈静 拉丁舞导师", "王芳 拉丁舞导师")), 5000));
-		// One tutor left: a row with one cell.
+		// One tutor left: a row with one cell; its empty right cell does not show.
 		tap(list, "广州");
 		assertTrue(h.waitFor(() -> tutors(list).equals(Arrays.asList("陈静 拉丁舞导师")), 5000));
+		assertFalse(label(list, "陈静 拉丁舞导师", R.id.ll_view2).isShown());
 		tap(list, "陈静 拉丁舞导师");
 		assertTeaching(started(TeachingDetailActivity.class), "3", "daoshi");
 	}

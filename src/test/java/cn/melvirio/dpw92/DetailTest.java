@@ -1,6 +1,8 @@
 package cn.melvirio.dpw92;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static cn.melvirio.dpw92.DetailTest.Device.login;
 import static host.Host.popup;
@@ -8,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -24,6 +27,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -56,6 +60,10 @@ public class DetailTest {
 		ShadowMediaPlayer p = d.playing(SITE + "video/3.mp4");
 		assertTrue(d.has(a, R.id.tv_total_time, "00:00:30"));
 		assertTrue(d.shows(a, "2026-12-01 "));
+		// 全屏 turns this same screen, which plays on.
+		a.findViewById(R.id.btn_fullscreen).performClick();
+		assertSame(a, d.turn(a));
+		assertEquals(ShadowMediaPlayer.State.STARTED, p.getState());
 		a.findViewById(R.id.iv_play_pause).performClick();
 		assertEquals(ShadowMediaPlayer.State.PAUSED, p.getState());
 		assertEquals("街舞基础律动", text(a, R.id.tv_detail_vname));
@@ -116,6 +124,20 @@ public class DetailTest {
 	@Test
 	public void videoDownloadIsQueuedOnce() {
 		login();
+		// A dance video opened from an MV (through its song) is stored as a video.
+		MVDetailActivity m = d.open(MVDetailActivity.class, "2");
+		d.has(m, R.id.tv_detail_vname, "城市节拍 MV");
+		m.findViewById(R.id.ll_musicplay).performClick();
+		d.opened(SingleSongActivity.class);
+		SingleSongActivity s = (SingleSongActivity) d.h.top();
+		d.has(s, R.id.tv_detail_vname, "城市节拍");
+		s.findViewById(R.id.tv_vk).performClick();
+		d.opened(VKDetailActivity.class);
+		VKDetailActivity b = (VKDetailActivity) d.h.top();
+		d.has(b, R.id.tv_detail_vname, "街舞基础律动");
+		b.findViewById(R.id.ll_vkdownload).performClick();
+		d.h.tap(popup().findViewById(R.id.tv_gaoqing), "加入下载列表");
+		assertTrue(d.h.waitFor(() -> DownLoadListDao.getInstance(b).isDown("v3"), 10000));
 		VKDetailActivity a = d.open(VKDetailActivity.class, "1");
 		d.has(a, R.id.tv_detail_vname, "春天的舞步 广场舞");
 		a.findViewById(R.id.ll_vkdownload).performClick();
@@ -148,6 +170,7 @@ public class DetailTest {
 
 	@Test
 	public void readMoreAndRelatedVideos() {
+		login();
 		VKDetailActivity a = d.open(VKDetailActivity.class, "3");
 		d.shows(a, "舞者的其他舞码");
 		a.findViewById(R.id.tv_quanwen).performClick();
@@ -155,8 +178,17 @@ public class DetailTest {
 		assertEquals(Integer.MAX_VALUE, ((TextView) a.findViewById(R.id.tv_description_content)).getMaxLines());
 		a.findViewById(R.id.tv_quanwen).performClick();
 		assertEquals("全文", text(a, R.id.tv_quanwen));
+		d.h.tap(a.findViewById(R.id.ll_zan), "已赞");
+		a.findViewById(R.id.ll_vkdownload).performClick();
+		d.h.tap(popup().findViewById(R.id.tv_gaoqing), "加入下载列表");
 		d.row(a.findViewById(R.id.horizantal_lv_reconmend), 0).performClick();
 		assertTrue(d.has(a, R.id.tv_detail_vname, "地板动作组合"));
+		// The video loaded in place is not liked, and it is the one downloaded.
+		assertEquals(R.drawable.detail_zan, icon(a, R.id.iv_detailzan));
+		d.h.tap(a.findViewById(R.id.ll_zan), "已赞");
+		a.findViewById(R.id.ll_vkdownload).performClick();
+		d.h.tap(popup().findViewById(R.id.tv_gaoqing), "加入下载列表");
+		assertTrue(d.h.waitFor(() -> DownLoadListDao.getInstance(a).isDown("v4"), 10000));
 		d.row(a.findViewById(R.id.horizantal_lv_season), 0).performClick();
 		assertTrue(d.has(a, R.id.tv_detail_vname, "街舞基础律动"));
 	}
@@ -255,6 +287,14 @@ public class DetailTest {
 		assertEquals("3", d.opened(VKDetailActivity.class).getStringExtra("id"));
 		second.findViewById(R.id.tv_mv).performClick();
 		assertEquals("2", d.opened(MVDetailActivity.class).getStringExtra("id"));
+		// A song without an MV: its grey label opens nothing, in the row the list shows.
+		AlbumDetailActivity b = d.open(AlbumDetailActivity.class, "2");
+		b.findViewById(R.id.btn_album_songs).performClick();
+		ListView list = b.findViewById(R.id.lv_musiclist);
+		assertTrue(d.h.waitFor(() -> list.getChildCount() == 2, 10000));
+		assertEquals("月下花开", text(list.getChildAt(0), R.id.tv_song));
+		list.getChildAt(0).findViewById(R.id.tv_mv).performClick();
+		assertNull(Host.started());
 	}
 
 	@Test
@@ -375,6 +415,20 @@ public class DetailTest {
 		Intent opened(Class<?> c) {
 			assertTrue(c.getSimpleName(), h.waitFor(() -> c.isInstance(h.top()), 10000));
 			return h.top().getIntent();
+		}
+
+		/** The device turns as the screen asked (to landscape); the screen that then shows. */
+		Activity turn(Activity a) {
+			Configuration c = new Configuration(a.getResources().getConfiguration());
+			c.orientation = Configuration.ORIENTATION_LANDSCAPE;
+			c.screenWidthDp = a.getResources().getConfiguration().screenHeightDp;
+			c.screenHeightDp = a.getResources().getConfiguration().screenWidthDp;
+			for (ActivityController<? extends Activity> ac : h.stack) {
+				if (ac.get() == a) {
+					return ac.configurationChange(c).get();
+				}
+			}
+			return null;
 		}
 
 		/** A row of the open drop-down list (the quality choice). */

@@ -242,6 +242,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 						});
 					} else {
 						vh.status2.setTextColor(Color.rgb(204, 204, 204));
+						vh.status2.setOnClickListener(null);
 					}
 					// mv
 					if (!TextUtils.isEmpty(music.mid)
@@ -257,6 +258,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 						vh.status.setTextColor(Color.rgb(81, 81, 81));
 					} else {
 						vh.status.setTextColor(Color.rgb(204, 204, 204));
+						vh.status.setOnClickListener(null);
 					}
 				}
 

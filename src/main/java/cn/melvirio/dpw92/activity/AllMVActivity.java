@@ -249,6 +249,7 @@ public class AllMVActivity extends BaseActivity implements View.OnClickListener 
 
 					if (TextUtils.isEmpty(music.vid) || "0".equals(music.vid)) {
 						vh.status2.setTextColor(Color.rgb(204, 204, 204));
+						vh.status2.setOnClickListener(null);
 					} else {
 						vh.status2.setTextColor(Color.rgb(81, 81, 81));
 						vh.status2.setOnClickListener(new View.OnClickListener() {
@@ -262,6 +263,7 @@ public class AllMVActivity extends BaseActivity implements View.OnClickListener 
 					}
 					if (TextUtils.isEmpty(music.mid) || "0".equals(music.mid)) {
 						vh.status.setTextColor(Color.rgb(204, 204, 204));
+						vh.status.setOnClickListener(null);
 					} else {
 						vh.status.setOnClickListener(new View.OnClickListener() {
 							@Override

@@ -301,11 +301,18 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 		if(vkdetail.vkInfo.liked == 1){
 			isLiked = true;
 			iv_detailzan.setImageResource(R.drawable.teaching_zaned);
+		}else{
+			isLiked = false;
+			iv_detailzan.setImageResource(R.drawable.detail_zan);
 		}
 		if(vkdetail.vkInfo.favorited == 1){
 			isFavorite = true;
 			iv_collected_status.setImageResource(R.drawable.collected);
+		}else{
+			isFavorite = false;
+			iv_collected_status.setImageResource(R.drawable.collect_empty);
 		}
+		downPop = null;
 		iv_shared_faceicon=(CircularImage) findViewById(R.id.iv_shared_faceicon);
 		iv_shared_faceicon.setImageResource(R.drawable.p_ph);
 		horizantal_lv_reconmend=(HorizontalListView) findViewById(R.id.horizantal_lv_reconmend);
@@ -728,8 +735,8 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 					MyUtils.showToast(ctx, "已下载，无需重复下载。");
 					return;
 				}
-				// The popup is built once, with the download URLs of the first loaded video, and
-				// then reused.
+				// The popup is built with the download URLs of the video on screen, and reused
+				// until another one loads in place.
 				if(downPop == null)
 					downPop = new SelectDownPop(ctx,new String[]{vkdetail.vkInfo.vsurl_down,vkdetail.vkInfo.vhurl_down,vkdetail.vkInfo.vshurl_down},id,vkdetail.vkInfo.title);
 				downPop.show(btn_fullscreen);

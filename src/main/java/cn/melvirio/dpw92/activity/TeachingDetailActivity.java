@@ -300,7 +300,7 @@ public class TeachingDetailActivity extends BaseActivity implements View.OnClick
 
 	private void showSharedPopup(View v) {
 		if (null == share) {
-			share = new SharedPop(ctx, teachDetail.info.sharepic, btm, teachDetail.info.sharetitle, teachDetail.info.sharetitle,
+			share = new SharedPop(ctx, teachDetail.info.sharepic, btm, teachDetail.info.sharetitle, teachDetail.info.sharetext,
 					teachDetail.info.shareurl);
 		}
 		share.show(v);

@@ -355,17 +355,24 @@ public class VKDetailActivity extends BaseActivity implements
 	}
 
 	private void initItem(Vkdetail vkdetail) {
-		// The liked and favorited states are only set when the value is 1, and are never cleared
-		// here.
+		// The liked and favorited states are set both ways, so an item loaded in place does not
+		// keep the previous item's.
 		if (vkdetail.vkInfo.liked == 1) {
 			isLiked = true;
 			iv_detailzan.setImageResource(R.drawable.teaching_zaned);
+		} else {
+			isLiked = false;
+			iv_detailzan.setImageResource(R.drawable.detail_zan);
 		}
 		if (vkdetail.vkInfo.favorited == 1) {
 			isFavorite = true;
 			iv_collected_status.setImageResource(R.drawable.collected);
 
+		} else {
+			isFavorite = false;
+			iv_collected_status.setImageResource(R.drawable.collect_empty);
 		}
+		downPop = null;
 		iv_shared_faceicon = (CircularImage) findViewById(R.id.iv_shared_faceicon);
 		iv_shared_faceicon.setImageResource(R.drawable.p_ph);
 
@@ -777,8 +784,8 @@ public class VKDetailActivity extends BaseActivity implements
 				MyUtils.showToast(ctx,"请先进行登录。");
 				break;
 			}
-			// The download dialog is created once with this item's three URLs and reused
-			// afterwards.
+			// The download dialog is created with this item's three URLs and reused until
+			// another item loads in place.
 			if (DownLoadListDao.getInstance(ctx).isDown(
 					"v" + vkdetail.vkInfo.id)) {
 				MyUtils.showToast(ctx, "已下载，无需重复下载。");

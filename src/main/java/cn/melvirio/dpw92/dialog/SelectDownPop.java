@@ -130,7 +130,8 @@ public class SelectDownPop implements View.OnClickListener{
 		downloadInfo.fid="v"+id;
 		downloadInfo.title=title;
 		downloadInfo.path=Environment.getExternalStorageDirectory()+"/92dpw/vku/"+toFileName(title)+".mp4";
-		for (int i = 0; i < BaseApplication.activityList.size(); i++) {
+		// 最后打开的详情页就是弹出下载框的页面
+		for (int i = BaseApplication.activityList.size() - 1; i >= 0; i--) {
 			if (BaseApplication.activityList.get(i) instanceof VKDetailActivity) {
 				downloadInfo.type="0";
 				break;

@@ -2,6 +2,7 @@ package cn.melvirio.dpw92.adapter.listviewadapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -42,6 +43,8 @@ public class AllTeachingAdapter extends ListBaseAdapter<Teacher> {
 		MyBitmapUtils.display(vh.icon2, teacher.pic2);
 		vh.title.setText(teacher.title);
 		vh.title2.setText(teacher.title2);
+		// A last row without a second entry hides its right cell.
+		vh.rootView2.setVisibility(TextUtils.isEmpty(teacher.id2) ? View.INVISIBLE : View.VISIBLE);
 		
 		// Listeners are replaced on every bind and capture this position's Teacher. A recycled row
 		// therefore opens the item it now shows, not the one it showed before.
