@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,27 +156,24 @@ public class DownloadTest {
 		DownloadInfo mv = downloaded("v2", "2", "mv/2.mp4", dir + "/vku/城市节拍 MV.mp4", "城市节拍 MV");
 		DownLoadManagerActivity m = h.launch(DownLoadManagerActivity.class);
 		assertEquals(List.of("舞码", "MV", "单曲"), List.of(text(m, R.id.tv_vku), text(m, R.id.tv_mku), text(m, R.id.tv_pku)));
-		ViewGroup vp = m.findViewById(R.id.vp_videolist);
+		ViewPager vp = m.findViewById(R.id.vp_videolist);
 		assertTrue(h.waitFor(() -> vp.getChildCount() == 2, 3000));
-		// a song that finishes while the screen is open shows on its page
-		DownloadInfo song = downloaded("s3", "3", "music/3.mp3", dir + "/music/城市节拍.mp3", "城市节拍");
-		assertTrue(h.waitFor(() -> {
-			m.findViewById(R.id.tv_pku).performClick();
-			return vp.getChildCount() == 3 && ((ViewGroup) vp.getChildAt(2)).getChildCount() == 1;
-		}, 3000));
-		View danceRow = ((ViewGroup) vp.getChildAt(0)).getChildAt(0);
-		assertEquals(dance, ((TextView) danceRow.findViewById(R.id.tv_song)).getText().toString());
+		View danceRow = shown(vp, dance);
 		// the video and its mp3 share one row, each label plays its own file
 		danceRow.findViewById(R.id.tv_dance).performClick();
 		assertEquals(video.path, started(FullScreenPlayActivity.class).getStringExtra("path"));
 		danceRow.findViewById(R.id.tv_music).performClick();
 		assertEquals(mp3.path, started(SingleSongActivity.class).getStringExtra("path"));
-		ListView mvs = (ListView) vp.getChildAt(1);
-		mvs.performItemClick(mvs.getChildAt(0), 0, 0);
+		click(shown(vp, mv.title));
 		assertEquals(mv.path, started(FullScreenPlayActivity.class).getStringExtra("path"));
-		ListView songs = (ListView) vp.getChildAt(2);
-		songs.performItemClick(songs.getChildAt(0), 0, 0);
+		// a song that finishes while the screen is open shows on its page, which stays chosen
+		m.findViewById(R.id.tv_pku).performClick();
+		DownloadInfo song = downloaded("s3", "3", "music/3.mp3", dir + "/music/城市节拍.mp3", "城市节拍");
+		assertTrue(h.waitFor(() -> shown(vp, song.title) != null, 3000));
+		assertEquals(2, vp.getCurrentItem());
+		click(shown(vp, song.title));
 		assertEquals(song.path, started(SingleSongActivity.class).getStringExtra("path"));
+		m.findViewById(R.id.tv_mku).performClick();
 		m.findViewById(R.id.tv_downloading).performClick();
 		DownloadListActivity l = h.launch(DownloadListActivity.class, started(DownloadListActivity.class));
 		// the MV deleted in the download list is gone from its page
@@ -184,7 +182,27 @@ public class DownloadTest {
 		row(lv, 4);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(2), 2, 2);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(h.waitFor(() -> vp.getChildCount() == 2 && ((ViewGroup) vp.getChildAt(1)).getChildCount() == 0, 3000));
+		assertTrue(h.waitFor(() -> shown(vp, mv.title) == null && shown(vp, song.title) != null, 3000));
+		assertEquals(1, vp.getCurrentItem());
+	}
+
+	/** The row of the manager's pages that shows this title, or null. */
+	private static View shown(ViewGroup pages, String title) {
+		for (int p = 0; p < pages.getChildCount(); p++) {
+			ViewGroup list = (ViewGroup) pages.getChildAt(p);
+			for (int r = 0; r < list.getChildCount(); r++) {
+				if (title.equals(text(list.getChildAt(r), R.id.tv_song))) {
+					return list.getChildAt(r);
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void click(View row) {
+		ListView list = (ListView) row.getParent();
+		int at = list.getPositionForView(row);
+		list.performItemClick(row, at, at);
 	}
 
 	@Test

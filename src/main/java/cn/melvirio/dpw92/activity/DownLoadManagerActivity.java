@@ -170,8 +170,10 @@ public class DownLoadManagerActivity extends BaseActivity implements View.OnClic
 
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
+			which = vp_videolist.getCurrentItem();
 			DownManaAdapter adapter = new DownManaAdapter();
 			vp_videolist.setAdapter(adapter);
+			vp_videolist.setCurrentItem(which);
 			loadingHandler.sendEmptyMessage(512);
 		};
 	};
