@@ -18,7 +18,7 @@ import java.util.Map;
 
 import server.BackendServer.Req;
 
-public final class AccountApi {
+final class AccountApi {
 
 	/** 登录、注册、QQ登录回答的用户资料 */
 	private static final String USER_FIELDS = "uid,email,username,gender,mobile,resideprovince,residecity,qq,face,role";
@@ -41,14 +41,6 @@ public final class AccountApi {
 		apis.put("notice//mylist", AccountApi::notices);
 		apis.put("notice//setread", AccountApi::setread);
 		apis.put("notice//newcount", AccountApi::newcount);
-	}
-
-	/** 发到这个手机号的最后一条验证码，没有时是null：这是手机收到的短信，测试替手机读它 */
-	public static String lastCode(String mobile) {
-		synchronized (DanceApi.store()) {
-			List<Map<String, String>> sent = DanceApi.store().where("sms", "mobile", mobile);
-			return sent.isEmpty() ? null : sent.get(sent.size() - 1).get("code");
-		}
 	}
 
 	// ---------------------------------------------------------------- 登录、注册

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
 
 import server.BackendServer.Req;
 
@@ -443,71 +444,61 @@ final class DetailApi {
 
 	/** E93-E99 我的收藏，后收藏的在前；舞码给vid，别的给xid和cmod */
 	private static Object myFavorite(Req r, String mod) {
-		Map<String, String> user = AccountApi.byUid(r.p("uid"));
-		if (user == null) {
-			return DanceApi.fail("请先登录");
-		}
-		List<Object> list = new ArrayList<Object>();
-		for (Map<String, String> f : mine("favorite", user.get("uid"), mod)) {
-			Map<String, String> row = find(mod, f.get("xid"));
-			if (row != null) {
-				Map<String, Object> o = new LinkedHashMap<String, Object>();
-				o.put("title", row.get("title"));
-				o.put("addtime", f.get("addtime"));
-				if ("video".equals(mod)) {
-					o.put("vid", row.get("id"));
-				} else {
-					o.put("xid", row.get("id"));
-					o.put("cmod", mod);
-				}
-				list.add(o);
+		return myList(r, "favorite", mod, (f, row) -> {
+			Map<String, Object> o = new LinkedHashMap<String, Object>();
+			o.put("title", row.get("title"));
+			o.put("addtime", f.get("addtime"));
+			if ("video".equals(mod)) {
+				o.put("vid", row.get("id"));
+			} else {
+				o.put("xid", row.get("id"));
+				o.put("cmod", mod);
 			}
-		}
-		return DanceApi.ok(DanceApi.page(list, r));
+			return o;
+		});
 	}
 
 	/** E100-E106 浏览记录，最近看的在前；舞码给module，别的给mod */
 	private static Object myViewlog(Req r, String mod) {
-		Map<String, String> user = AccountApi.byUid(r.p("uid"));
-		if (user == null) {
-			return DanceApi.fail("请先登录");
-		}
-		List<Object> list = new ArrayList<Object>();
-		for (Map<String, String> v : mine("viewlog", user.get("uid"), mod)) {
-			Map<String, String> row = find(mod, v.get("xid"));
-			if (row != null) {
-				Map<String, Object> o = new LinkedHashMap<String, Object>();
-				o.put("xtitle", row.get("title"));
-				o.put("addtime", v.get("addtime"));
-				o.put("xid", row.get("id"));
-				if ("video".equals(mod)) {
-					o.put("module", DanceApi.MODULE.get(mod));
-				} else {
-					o.put("mod", mod);
-				}
-				list.add(o);
+		return myList(r, "viewlog", mod, (v, row) -> {
+			Map<String, Object> o = new LinkedHashMap<String, Object>();
+			o.put("xtitle", row.get("title"));
+			o.put("addtime", v.get("addtime"));
+			o.put("xid", row.get("id"));
+			if ("video".equals(mod)) {
+				o.put("module", DanceApi.MODULE.get(mod));
+			} else {
+				o.put("mod", mod);
 			}
-		}
-		return DanceApi.ok(DanceApi.page(list, r));
+			return o;
+		});
 	}
 
 	/** E107-E113 我的评论，最新的在前 */
 	private static Object myComment(Req r, String mod) {
+		return myList(r, "comment", mod, (c, row) -> {
+			Map<String, Object> o = new LinkedHashMap<String, Object>();
+			o.put("title", row.get("title"));
+			o.put("msg", c.get("message"));
+			o.put("likes", c.get("likes"));
+			o.put("cmod", mod);
+			o.put("xid", row.get("id"));
+			return o;
+		});
+	}
+
+	/** 登录用户某一类的记录里内容还在的，后加的在前，每条由 item 从记录和内容做成，分页 */
+	private static Object myList(Req r, String table, String mod,
+			BiFunction<Map<String, String>, Map<String, String>, Map<String, Object>> item) {
 		Map<String, String> user = AccountApi.byUid(r.p("uid"));
 		if (user == null) {
 			return DanceApi.fail("请先登录");
 		}
 		List<Object> list = new ArrayList<Object>();
-		for (Map<String, String> c : mine("comment", user.get("uid"), mod)) {
-			Map<String, String> row = find(mod, c.get("xid"));
+		for (Map<String, String> m : mine(table, user.get("uid"), mod)) {
+			Map<String, String> row = find(mod, m.get("xid"));
 			if (row != null) {
-				Map<String, Object> o = new LinkedHashMap<String, Object>();
-				o.put("title", row.get("title"));
-				o.put("msg", c.get("message"));
-				o.put("likes", c.get("likes"));
-				o.put("cmod", mod);
-				o.put("xid", row.get("id"));
-				list.add(o);
+				list.add(item.apply(m, row));
 			}
 		}
 		return DanceApi.ok(DanceApi.page(list, r));

@@ -17,6 +17,8 @@ import java.util.Map;
 final class Store {
 
 	private final Map<String, List<Map<String, String>>> tables = new LinkedHashMap<String, List<Map<String, String>>>();
+	/** 种子里用到的最大的 uid（内容有的记在 user 表里没有的 uid 名下） */
+	private long seedUid;
 
 	static Store load(File seed) throws IOException {
 		Store store = new Store();
@@ -38,6 +40,9 @@ final class Store {
 					row.put(header[i], i < cells.length ? cells[i] : "");
 				}
 				rows.add(row);
+				if (row.containsKey("uid")) {
+					store.seedUid = Math.max(store.seedUid, Long.parseLong(row.get("uid")));
+				}
 			}
 		}
 		return store;
@@ -64,9 +69,9 @@ final class Store {
 		return list;
 	}
 
-	/** 新记录的编号：这一列最大的数加一 */
+	/** 新记录的编号：这一列最大的数加一；新用户的 uid 还要比种子里用到的都大 */
 	String nextId(String table, String col) {
-		long max = 0;
+		long max = "uid".equals(col) ? seedUid : 0;
 		for (Map<String, String> row : rows(table)) {
 			max = Math.max(max, Long.parseLong(row.get(col)));
 		}

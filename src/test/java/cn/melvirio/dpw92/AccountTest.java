@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,10 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.melvirio.dpw92.activity.FixPwdActivity;
 import cn.melvirio.dpw92.activity.LoginActivity;
 import cn.melvirio.dpw92.activity.MainActivity;
+import cn.melvirio.dpw92.activity.MyAlbumListActivity;
+import cn.melvirio.dpw92.activity.MyUpListActivity;
+import cn.melvirio.dpw92.activity.MyUpMusicListActivity;
 import cn.melvirio.dpw92.activity.Regist1Activity;
 import cn.melvirio.dpw92.activity.Regist2Activity;
 import cn.melvirio.dpw92.activity.Regist3Activity;
@@ -30,7 +35,6 @@ import cn.melvirio.dpw92.activity.ResetPwdActivity;
 import cn.melvirio.dpw92.application.BaseApplication;
 import com.tencent.tauth.Tencent;
 import host.Host;
-import server.AccountApi;
 
 /** Jobs 20-24 and 30: login, QQ login, registration, password reset and change; the steps MeTabTest shares. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,23 +100,32 @@ public class AccountTest {
 		type(h.top(), R.id.et_user_tel, tel);
 		click(R.id.btn_regist_next);
 		assertTrue(h.top() instanceof Regist2Activity);
-		codeStep(tel);
+		codeStep();
 	}
 
-	/** Regist2: asks for a code and types what the phone received. */
-	void codeStep(String tel) {
+	/** The code the server's answer gave Regist2 (the one the phone receives); before that, its placeholder. */
+	static String code(Activity a) {
+		return ReflectionHelpers.getField(a, "msgcode");
+	}
+
+	/** Regist2: asks for a code and types the one that came. */
+	void codeStep() {
 		Activity a = h.top();
-		String before = AccountApi.lastCode(tel);
+		String before = code(a);
 		click(R.id.btn_get_code);
 		assertFalse(a.findViewById(R.id.btn_get_code).isEnabled());
-		assertTrue(h.waitFor(() -> AccountApi.lastCode(tel) != null && !AccountApi.lastCode(tel).equals(before), 10000));
-		// the answer reaches the screen a moment after the server made the code
-		assertTrue(h.waitFor(() -> {
-			type(a, R.id.et_code, AccountApi.lastCode(tel));
-			a.findViewById(R.id.btn_regist2_next).performClick();
-			return a.isFinishing();
-		}, 10000));
+		assertTrue(h.waitFor(() -> !code(a).equals(before), 10000));
+		type(a, R.id.et_code, code(a));
+		a.findViewById(R.id.btn_regist2_next).performClick();
+		assertTrue(a.isFinishing());
 		h.step();
+	}
+
+	/** The rows a list of the user's own shows once its answer has come. */
+	int rows(Class<? extends Activity> screen, int list) {
+		AdapterView<?> v = h.launch(screen).findViewById(list);
+		assertTrue(h.waitFor(() -> v.getAdapter() != null, 10000));
+		return v.getAdapter().getCount();
 	}
 
 	@Test
@@ -159,9 +172,11 @@ public class AccountTest {
 		type(h.top(), R.id.et_user_tel, tel);
 		click(R.id.btn_regist_next);
 		clickFor(R.id.btn_regist2_next, "验证码不能为空");
+		Activity a = h.top();
+		String before = code(a);
 		click(R.id.btn_get_code);
-		assertTrue(h.waitFor(() -> AccountApi.lastCode(tel) != null, 10000));
-		type(h.top(), R.id.et_code, "x" + AccountApi.lastCode(tel));
+		assertTrue(h.waitFor(() -> !code(a).equals(before), 10000));
+		type(a, R.id.et_code, "x" + code(a));
 		clickFor(R.id.btn_regist2_next, "验证码错误");
 		assertTrue(h.top() instanceof Regist2Activity);
 		h.top().finish();
@@ -179,7 +194,7 @@ public class AccountTest {
 		click(R.id.iv_back);
 		assertTrue(h.top() instanceof Regist2Activity);
 		assertEquals(tel, h.top().getIntent().getStringExtra("tel"));
-		codeStep(tel);
+		codeStep();
 		assertTrue(h.top() instanceof Regist3Activity);
 
 		type(h.top(), R.id.et_regist_nickname, "ab");
@@ -199,6 +214,10 @@ public class AccountTest {
 		assertEquals("注册成功", toast());
 		assertEquals(name, BaseApplication.username);
 		assertEquals(tel, h.top().getSharedPreferences("belly_config", 0).getString("mobile", null));
+		// nothing of anyone else's is listed as the new user's own
+		assertEquals(0, rows(MyUpListActivity.class, R.id.lv_myupload));
+		assertEquals(0, rows(MyUpMusicListActivity.class, R.id.lv_myupload));
+		assertEquals(0, rows(MyAlbumListActivity.class, R.id.grid_albums));
 		// the new account takes its password
 		BaseApplication.userID = "";
 		login(name, "abcdef");

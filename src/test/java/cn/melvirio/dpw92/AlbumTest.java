@@ -29,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +79,9 @@ public class AlbumTest {
 		MyAlbumListActivity a = h.launch(MyAlbumListActivity.class);
 		GridView grid = a.findViewById(R.id.grid_albums);
 		assertTrue(h.waitFor(() -> row(grid, "旧专辑 不要了") != null, 10000));
+		// scrolled to the end it has asked for the next page, which is empty
+		Host.drag(grid);
+		assertTrue(h.waitFor(() -> ShadowToast.showedToast("已加载全部"), 10000));
 		// nothing chosen: the server says so and nothing goes
 		h.tap(a.findViewById(R.id.tv_delete), "请选择要删除的专辑");
 		// 全选 chooses every album, a second tap none; then one is chosen by a tap
@@ -93,6 +97,22 @@ public class AlbumTest {
 		a.findViewById(R.id.tv_delete).performClick();
 		assertTrue(h.waitFor(() -> ShadowToast.showedToast("删除成功") && row(grid, "旧专辑 不要了") == null
 				&& row(grid, "晨光") != null, 10000));
+		// a user deletes the only album he made: the grid empties
+		BaseApplication.userID = "2";
+		Activity c = h.launch(CreateAlbumActivity.class);
+		c.findViewById(R.id.tv_chooseimg).performClick();
+		popup().findViewById(R.id.select_native).performClick();
+		h.answer(c, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		h.answer(c, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+		type(c, R.id.et_album_name, "只有一张");
+		type(c, R.id.et_albumsinger, "小丽");
+		h.tap(c.findViewById(R.id.tv_updata), "专辑创建成功，请等待审核");
+		MyAlbumListActivity mine = h.launch(MyAlbumListActivity.class);
+		GridView only = mine.findViewById(R.id.grid_albums);
+		assertTrue(h.waitFor(() -> row(only, "只有一张") != null, 10000));
+		mine.findViewById(R.id.tv_checkall).performClick();
+		h.tap(mine.findViewById(R.id.tv_delete), "删除成功");
+		assertTrue(h.waitFor(() -> only.getAdapter().getCount() == 0 && row(only, "只有一张") == null, 10000));
 	}
 
 	@Test
@@ -109,6 +129,10 @@ public class AlbumTest {
 		Intent crop = h.answer(a, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
 		assertEquals(Uri.fromFile(picked), crop.getData());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_albumside).getVisibility());
+		// the cover shown is tapped to choose another
+		a.findViewById(R.id.iv_albumside).performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		popup().findViewById(R.id.btn_cancel).performClick();
 		type(a, R.id.et_album_name, "夏夜");
 		type(a, R.id.et_albumsinger, "小美");
 		type(a, R.id.et_albumcontent, "夏天晚上的歌。");

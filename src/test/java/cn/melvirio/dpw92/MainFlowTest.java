@@ -9,12 +9,17 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import cn.melvirio.dpw92.activity.AdActivity;
 import cn.melvirio.dpw92.activity.MainActivity;
@@ -24,6 +29,7 @@ import cn.melvirio.dpw92.fragment.FunctionView;
 import cn.melvirio.dpw92.fragment.HotestView;
 import cn.melvirio.dpw92.fragment.MySettingView;
 import host.Host;
+import server.BackendServer;
 
 /** Jobs 1, 3 and 4: the launch, the bottom tabs and the exit toast. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +56,17 @@ public class MainFlowTest {
 	public void launchGoesSplashAdMain() {
 		MainActivity m = main();
 		assertTrue(current(m) instanceof FunctionView);
+		// a launch while the server has no ad to show goes on to the main screen all the same
+		List<Map<String, String>> ads = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getStaticField(BackendServer.class, "store"),
+				"rows", ClassParameter.from(String.class, "ad"));
+		Map<String, String> start = ads.remove(0);
+		try {
+			m.finish();
+			h.launch(SpalishActivity.class);
+			assertTrue(h.waitFor(() -> h.top() instanceof MainActivity, 10000));
+		} finally {
+			ads.add(0, start);
+		}
 	}
 
 	@Test

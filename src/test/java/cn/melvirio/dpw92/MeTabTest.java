@@ -232,6 +232,7 @@ public class MeTabTest {
 			Activity help = h.top();
 			assertTrue(help instanceof HelpActivity);
 			assertEquals(pages[i][0], ((TextView) help.findViewById(R.id.tv_title)).getText().toString());
+			assertTrue(Host.texts(help.getWindow().getDecorView()).contains("返回"));
 			WebView web = help.findViewById(R.id.wv_help);
 			assertEquals("http://www.dance-portal.example/page/" + pages[i][1] + ".html", shadowOf(web).getLastLoadedUrl());
 			help.finish();

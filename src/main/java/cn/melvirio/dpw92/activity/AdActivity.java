@@ -63,6 +63,8 @@ public class AdActivity extends BaseActivity {
 						ad.second = object.getString("second");
 						ad.skip = object.getString("skip");
 						setData(ad);
+					} else {
+						handler.sendEmptyMessageDelayed(0, 0);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

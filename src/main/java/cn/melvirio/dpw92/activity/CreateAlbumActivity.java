@@ -73,6 +73,7 @@ public class CreateAlbumActivity extends BaseActivity implements OnClickListener
 
 		iv_albumside = (ImageView) findViewById(R.id.iv_albumside);
 		iv_albumside.setScaleType(ScaleType.FIT_XY);
+		iv_albumside.setOnClickListener(this);
 
 		et_album_name = (EditText) findViewById(R.id.et_album_name);
 

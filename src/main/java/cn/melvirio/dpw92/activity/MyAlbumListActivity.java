@@ -151,6 +151,7 @@ public class MyAlbumListActivity extends BaseActivity implements View.OnClickLis
 				}
 				if (albums == null || albums.size() == 0) {
 					MyUtils.showToast(ctx, "暂无我的专辑");
+					createGridList();
 				} else {
 					createGridList();
 				}
@@ -314,6 +315,7 @@ public class MyAlbumListActivity extends BaseActivity implements View.OnClickLis
 				try {
 					JSONObject json=new JSONObject(result);
 					if("1".equals(json.getString("status"))){
+						page=1;
 						getAlbumList();
 					}
 					MyUtils.showToast(ctx, json.getString("msg"));

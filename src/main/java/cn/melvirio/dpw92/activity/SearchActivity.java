@@ -160,9 +160,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 	}
 	
 	/**
-	 * Nulling both the data lists and the adapters, and going back to page 1, makes the next
-	 * response take the first-page path. A new list is built and a new adapter is attached, rather
-	 * than appending to the old ones.
+	 * Nulling both the data lists and the adapters makes the next response take the first-page
+	 * path. A new list is built and a new adapter is attached, rather than appending to the old
+	 * ones.
 	 */
 	public void resetAllList(){
 		albumData = null;

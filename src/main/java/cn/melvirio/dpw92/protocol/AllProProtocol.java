@@ -93,7 +93,7 @@ public class AllProProtocol {
 	public List<Teacher> getTeacherData(JSONArray dataArr) throws JSONException {
 		List<Teacher> teacherList = new ArrayList<Teacher>();
 		// Packs elements i and i+1 into one Teacher. The second slot reads its picture from
-		// "pic_s", not "pic". With an odd length the last Teacher has only its first slot.
+		// "pic_s", not "pic".
 		for (int i = 0; i < dataArr.length(); i += 2) {
 			JSONObject dataJson = dataArr.getJSONObject(i);
 			Teacher teacher = new Teacher();
@@ -103,14 +103,17 @@ public class AllProProtocol {
 			// City text is province and city joined with no separator.
 			teacher.city = dataJson.getString("province")
 					+ dataJson.getString("city");
-			if (i + 1 < dataArr.length()) {
-				JSONObject dataJson2 = dataArr.getJSONObject(i + 1);
-				teacher.title2 = dataJson2.getString("title");
-				teacher.id2 = dataJson2.getString("id");
-				teacher.pic2 = dataJson2.getString("pic_s");
-				teacher.city2 = dataJson2.getString("province")
-						+ dataJson2.getString("city");
+			// With an odd length the last Teacher has only its first slot.
+			if (i + 1 == dataArr.length()) {
+				teacherList.add(teacher);
+				break;
 			}
+			JSONObject dataJson2 = dataArr.getJSONObject(i + 1);
+			teacher.title2 = dataJson2.getString("title");
+			teacher.id2 = dataJson2.getString("id");
+			teacher.pic2 = dataJson2.getString("pic_s");
+			teacher.city2 = dataJson2.getString("province")
+					+ dataJson2.getString("city");
 			teacherList.add(teacher);
 		}
 		return teacherList;
