@@ -18,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -300,6 +301,15 @@ public class BrowseTest {
 		assertTrue(h.waitFor(() -> songs.isShown() && Host.texts(songs).contains("春天的舞步"), 5000));
 		label(songs, "春天的舞步", R.id.tv_mv).performClick();
 		assertEquals("1", started(MVDetailActivity.class).getStringExtra("id"));
+		// 林小雨's two songs, each with one link; each row rebound to the other song, as a scroll does: its grey label opens nothing.
+		et.setText("林小雨");
+		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(h.waitFor(() -> songs(songs).equals(Arrays.asList("山歌好", "月下花开")), 5000));
+		ListView lv = (ListView) songs;
+		View first = lv.getChildAt(0), second = lv.getChildAt(1);
+		lv.getAdapter().getView(1, first, lv).findViewById(R.id.tv_mv).performClick();
+		lv.getAdapter().getView(0, second, lv).findViewById(R.id.tv_wm).performClick();
+		assertNull(started());
 		category(s, R.id.tv_ds);
 		assertTrue(h.waitFor(() -> popup().isShown(), 5000));
 		assertEquals("搜索结果为空。", ((TextView) popup().findViewById(R.id.tv_text)).getText().toString());

@@ -7,6 +7,7 @@ import static host.Host.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,7 @@ public class DownloadTest {
 		DownloadInfo video = downloaded("v1", "0", "video/1.mp4", dir + "/vku/" + dance + ".mp4", dance);
 		DownloadInfo mp3 = downloaded("m1", "1", "music/1.mp3", dir + "/vku/" + dance + ".mp3", dance);
 		DownloadInfo mv = downloaded("v2", "2", "mv/2.mp4", dir + "/vku/城市节拍 MV.mp4", "城市节拍 MV");
+		downloaded("v3", "0", "video/3.mp4", dir + "/vku/街舞基础律动.mp4", "街舞基础律动");
 		DownLoadManagerActivity m = h.launch(DownLoadManagerActivity.class);
 		assertEquals(List.of("舞码", "MV", "单曲"), List.of(text(m, R.id.tv_vku), text(m, R.id.tv_mku), text(m, R.id.tv_pku)));
 		ViewPager vp = m.findViewById(R.id.vp_videolist);
@@ -164,6 +166,11 @@ public class DownloadTest {
 		assertEquals(video.path, started(FullScreenPlayActivity.class).getStringExtra("path"));
 		danceRow.findViewById(R.id.tv_music).performClick();
 		assertEquals(mp3.path, started(SingleSongActivity.class).getStringExtra("path"));
+		// the row, scrolled on to a dance with the video only: its grey 音乐 label plays nothing
+		ListView dances = (ListView) danceRow.getParent();
+		dances.getAdapter().getView(1, danceRow, dances).findViewById(R.id.tv_music).performClick();
+		assertEquals("街舞基础律动", text(danceRow, R.id.tv_song));
+		assertNull(Host.started());
 		click(shown(vp, mv.title));
 		assertEquals(mv.path, started(FullScreenPlayActivity.class).getStringExtra("path"));
 		// a song that finishes while the screen is open shows on its page, which stays chosen
@@ -235,8 +242,17 @@ public class DownloadTest {
 	public void aFailedDownloadIsRetriedPausedAndResumed() throws Exception {
 		File f = failedDownload();
 		DownloadListActivity l = h.launch(DownloadListActivity.class);
-		TextView button = row(page(l, true), 1).findViewById(R.id.tv_status);
-		assertEquals("重试", button.getText().toString());
+		ListView lv = page(l, true);
+		TextView retry = row(lv, 1).findViewById(R.id.tv_status);
+		assertEquals("重试", retry.getText().toString());
+		// the retry fails too, with the connection lost: the open list shows 重试 again
+		Host.offline(() -> {
+			retry.performClick();
+			assertEquals("暂停", retry.getText().toString());
+			assertTrue(h.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DownLoadUtilsThread), 5000));
+		});
+		assertTrue(h.waitFor(() -> "重试".equals(text(lv.getChildAt(0), R.id.tv_status)), 3000));
+		TextView button = lv.getChildAt(0).findViewById(R.id.tv_status);
 		synchronized (dao) {
 			button.performClick();
 			assertEquals("暂停", button.getText().toString());

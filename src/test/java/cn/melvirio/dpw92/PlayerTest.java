@@ -9,6 +9,7 @@ import static host.Host.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -251,21 +252,28 @@ public class PlayerTest {
 
 	@Test
 	public void playlistScreenPlaysTheTappedSongAndOpensItsDance() {
+		click(song("4"), R.id.iv_back);
 		SingleSongActivity a = twoSongs();
 		click(a, R.id.tv_songlist);
 		SongListActivity list = (SongListActivity) h.top();
 		ListView lv = list.findViewById(R.id.lv_msgnotify);
-		assertTrue(h.waitFor(() -> lv.getChildCount() == 2, 2000));
-		TextView first = lv.getChildAt(0).findViewById(R.id.tv_song);
-		TextView second = lv.getChildAt(1).findViewById(R.id.tv_song);
+		assertTrue(h.waitFor(() -> lv.getChildCount() == 3, 2000));
+		TextView first = lv.getChildAt(1).findViewById(R.id.tv_song);
+		TextView second = lv.getChildAt(2).findViewById(R.id.tv_song);
 		assertEquals("城市节拍", first.getText().toString());
 		// the song that plays is red
 		assertEquals(Color.RED, second.getCurrentTextColor());
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		assertTrue(h.waitFor(() -> playing(MUSIC + "3.mp3"), 5000));
 		assertEquals("城市节拍", text(a, R.id.tv_detail_vname));
-		assertEquals(Color.RED, ((TextView) lv.getChildAt(0).findViewById(R.id.tv_song)).getCurrentTextColor());
-		lv.getChildAt(0).findViewById(R.id.tv_wm).performClick();
+		assertEquals(Color.RED, ((TextView) lv.getChildAt(1).findViewById(R.id.tv_song)).getCurrentTextColor());
+		// the row of 城市节拍, scrolled on to 粤韵流年 (no dance, no MV): its grey labels open nothing
+		View row = lv.getAdapter().getView(0, lv.getChildAt(1), lv);
+		assertEquals("粤韵流年", text(row, R.id.tv_song));
+		row.findViewById(R.id.tv_wm).performClick();
+		row.findViewById(R.id.tv_mv).performClick();
+		assertNull(Host.started());
+		lv.getAdapter().getView(1, row, lv).findViewById(R.id.tv_wm).performClick();
 		assertEquals("3", started(VKDetailActivity.class).getStringExtra("id"));
 		assertTrue(a.isFinishing());
 	}

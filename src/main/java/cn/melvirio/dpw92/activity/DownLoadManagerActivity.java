@@ -299,6 +299,7 @@ public class DownLoadManagerActivity extends BaseActivity implements View.OnClic
 			case 0:
 				if(TextUtils.isEmpty(data.videoPath)){
 					vh.status.setTextColor(Color.rgb(204, 204, 204));
+					vh.status.setOnClickListener(null);
 				}else{
 					vh.status.setTextColor(Color.rgb(81, 81, 81));
 					vh.status.setOnClickListener(new View.OnClickListener() {
@@ -312,6 +313,7 @@ public class DownLoadManagerActivity extends BaseActivity implements View.OnClic
 				}
 				if(TextUtils.isEmpty(data.musicPath)){
 					vh.status2.setTextColor(Color.rgb(204, 204, 204));
+					vh.status2.setOnClickListener(null);
 				}else{
 					vh.status2.setTextColor(Color.rgb(81, 81, 81));
 					vh.status2.setOnClickListener(new View.OnClickListener() {

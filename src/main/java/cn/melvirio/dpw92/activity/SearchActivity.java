@@ -348,8 +348,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 						}
 					});
 					// An empty or "0" vid means the song has no video. The label is then greyed
-					// out and gets no click handler. The mid check below does the same for the MV
-					// label.
+					// out and loses the click handler that a reused row may hold. The mid check
+					// below does the same for the MV label.
 					if(!TextUtils.isEmpty(music.vid) && !"0".equals(music.vid)){
 						vh.status2.setTextColor(Color.rgb(0x51, 0x51, 0x51));
 						vh.status2.setOnClickListener(new OnClickListener() {
@@ -360,6 +360,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 						});
 					}else{
 						vh.status2.setTextColor(Color.rgb(0xcc, 0xcc, 0xcc));
+						vh.status2.setOnClickListener(null);
 					}
 					if(!TextUtils.isEmpty(music.mid)  && !"0".equals(music.mid)){
 						vh.status.setOnClickListener(new OnClickListener() {
@@ -371,6 +372,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 						vh.status.setTextColor(Color.rgb(0x51, 0x51, 0x51));
 					}else{
 						vh.status.setTextColor(Color.rgb(0xcc, 0xcc, 0xcc));
+						vh.status.setOnClickListener(null);
 					}
 				}
 			};

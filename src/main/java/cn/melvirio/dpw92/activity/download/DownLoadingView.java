@@ -48,6 +48,7 @@ public class DownLoadingView {
 	public DownLoadingView(Context ctx) {
 		this.ctx = ctx;
 		ctx.getContentResolver().registerContentObserver(DownLoadListDao.uri2, true, observer);
+		ctx.getContentResolver().registerContentObserver(DownLoadListDao.uri3, true, observer);
 
 		ListView inflate = (ListView) View.inflate(ctx, R.layout.download_listview, null);
 		downloadList = inflate;

@@ -42,10 +42,11 @@ public class MusicAdapter extends ListBaseAdapter<Music>{
 	public void initItemData(final ViewHolder vh, int position) {
 		final Music music = datas.get(position);
 		vh.content.setText(music.title);
-		// An empty vid or "0" means there is no linked video. The label is greyed and gets no
-		// listener here.
+		// An empty vid or "0" means there is no linked video. The label is greyed and loses the
+		// listener that a reused row may still hold.
 		if (TextUtils.isEmpty(music.vid)|| "0".equals(music.vid)) {				
 			vh.status2.setTextColor(Color.rgb(204, 204, 204));
+			vh.status2.setOnClickListener(null);
 		}else{
 			vh.status2.setTextColor(Color.rgb(81, 81, 81));
 			vh.status2.setOnClickListener(new View.OnClickListener() {
@@ -60,6 +61,7 @@ public class MusicAdapter extends ListBaseAdapter<Music>{
 		// Same rule for mid: empty or "0" greys the MV label.
 		if (TextUtils.isEmpty(music.mid) || "0".equals(music.mid)) {
 			vh.status.setTextColor(Color.rgb(204, 204, 204));
+			vh.status.setOnClickListener(null);
 		}else{
 			vh.status.setOnClickListener(new View.OnClickListener() {
 				@Override
