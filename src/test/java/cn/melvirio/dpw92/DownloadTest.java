@@ -104,6 +104,11 @@ public class DownloadTest {
 		return false;
 	}
 
+	/** True when no download thread is left running. */
+	private static boolean noDownloadRuns() {
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DownLoadUtilsThread);
+	}
+
 	/**
 	 * The player's mp3 download (job 91) with the network lost after the file's size came and before its bytes:
 	 * the row fails with its size known, and its empty file is there.
@@ -170,7 +175,7 @@ public class DownloadTest {
 		ListView dances = (ListView) danceRow.getParent();
 		dances.getAdapter().getView(1, danceRow, dances).findViewById(R.id.tv_music).performClick();
 		assertEquals("街舞基础律动", text(danceRow, R.id.tv_song));
-		assertNull(Host.started());
+		assertNull(started());
 		click(shown(vp, mv.title));
 		assertEquals(mv.path, started(FullScreenPlayActivity.class).getStringExtra("path"));
 		// a song that finishes while the screen is open shows on its page, which stays chosen
@@ -249,7 +254,7 @@ public class DownloadTest {
 		Host.offline(() -> {
 			retry.performClick();
 			assertEquals("暂停", retry.getText().toString());
-			assertTrue(h.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DownLoadUtilsThread), 5000));
+			assertTrue(h.waitFor(DownloadTest::noDownloadRuns, 5000));
 		});
 		assertTrue(h.waitFor(() -> "重试".equals(text(lv.getChildAt(0), R.id.tv_status)), 3000));
 		TextView button = lv.getChildAt(0).findViewById(R.id.tv_status);
@@ -299,7 +304,7 @@ public class DownloadTest {
 		assertTrue(dao.getAllFile().isEmpty());
 		assertFalse(f.exists());
 		// the download stops there and does not go on to the end
-		assertTrue(h.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DownLoadUtilsThread), 5000));
+		assertTrue(h.waitFor(DownloadTest::noDownloadRuns, 5000));
 		h.step();
 		assertFalse(ShadowToast.showedToast("春天的舞步完成"));
 	}

@@ -272,7 +272,7 @@ public class PlayerTest {
 		assertEquals("粤韵流年", text(row, R.id.tv_song));
 		row.findViewById(R.id.tv_wm).performClick();
 		row.findViewById(R.id.tv_mv).performClick();
-		assertNull(Host.started());
+		assertNull(started());
 		lv.getAdapter().getView(1, row, lv).findViewById(R.id.tv_wm).performClick();
 		assertEquals("3", started(VKDetailActivity.class).getStringExtra("id"));
 		assertTrue(a.isFinishing());
