@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.rendavik.app.test.GridActivity;
@@ -26,6 +30,7 @@ import com.rendavik.app.test.ListActivity;
 import com.rendavik.app.test.MainActivity;
 import com.rendavik.app.test.ScrollViewActivity;
 import host.Host;
+import server.BackendServer;
 
 /** The demo's jobs (survey rendavik.md section 1) against the replacement server. Person 7 has six notes, four a page. */
 // A tall screen: every row of a page shows and its end is in view, where a pull up starts.
@@ -94,6 +99,22 @@ public class DemoTest {
 		assertTrue(h.waitFor(() -> !v.isRefreshing() && shows(a, PAGE1) && shows(a, PAGE2), 10000));
 		assertTrue(h.pull(v, true));
 		assertTrue(h.waitFor(() -> !v.isRefreshing() && shows(a, brands) && shows(a, PAGE1) && !showsAny(a, PAGE2), 10000));
+		// an answer of two banners fills the first two pages and leaves the third bare
+		List<Map<String, String>> banners = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getStaticField(BackendServer.class, "store"),
+				"rows", ClassParameter.from(String.class, "banner"));
+		Map<String, String> third = banners.remove(2);
+		try {
+			ScrollViewActivity b = h.launch(ScrollViewActivity.class);
+			assertTrue(h.waitFor(() -> picture(b, 1) && shows(b, brands), 10000));
+			assertFalse(picture(b, 2));
+		} finally {
+			banners.add(2, third);
+		}
+	}
+
+	private static boolean picture(ScrollViewActivity a, int page) {
+		List<View> pages = ReflectionHelpers.getField(a, "list_views");
+		return ((ImageView) pages.get(page).findViewById(R.id.iv)).getDrawable() != null;
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class ScrollViewActivity extends BaseScrollViewActivity {
 		gv_brand = (GridView) findViewById(R.id.gv_brand);
 
 		// Three fixed pages, each a separate inflation of view_pic. setDataToView puts one banner
-		// image into each page.
+		// image into each page that has one.
 		list_views = new ArrayList<View>();
 		View view1 = LayoutInflater.from(this).inflate(R.layout.view_pic, null);
 
@@ -119,10 +119,9 @@ public class ScrollViewActivity extends BaseScrollViewActivity {
 		if (obj != null) {
 			if ("banner".equals(tag)) {
 				List<Banner> list_banner = (List<Banner>) obj;
-				// This loops over the three pages, not over the list. The banner list needs at
-				// least three entries or get(i) throws IndexOutOfBoundsException, and extra
-				// entries are ignored.
-				for (int i = 0; i < list_views.size(); i++) {
+				// One banner a page: a shorter list fills only its first pages, extra entries are
+				// ignored.
+				for (int i = 0; i < list_views.size() && i < list_banner.size(); i++) {
 					ImageView iv = (ImageView) list_views.get(i).findViewById(
 							R.id.iv);
 					String url = list_banner.get(i).getPicUrl();
