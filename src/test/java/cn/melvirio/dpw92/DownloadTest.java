@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -43,16 +45,19 @@ import org.robolectric.shadows.util.DataSource;
 import cn.melvirio.dpw92.activity.DownLoadManagerActivity;
 import cn.melvirio.dpw92.activity.DownloadListActivity;
 import cn.melvirio.dpw92.activity.FullScreenPlayActivity;
+import cn.melvirio.dpw92.activity.Mp3ListActivity;
 import cn.melvirio.dpw92.activity.SingleSongActivity;
+import cn.melvirio.dpw92.activity.VideoListActivity;
 import cn.melvirio.dpw92.adapter.listviewadapter.DownLoadingAdapter;
 import cn.melvirio.dpw92.bean.DownloadInfo;
 import cn.melvirio.dpw92.service.MyDownloadService;
 import cn.melvirio.dpw92.sql.DownLoadListDao;
 import cn.melvirio.dpw92.utils.DownLoadUtilsThread;
+import cn.melvirio.dpw92.widgt.SideBar;
 import host.DeviceClock;
 import host.Host;
 
-/** Jobs 38-44: the download manager, the download list and the full-screen local player. */
+/** Jobs 38-44: the download manager, the download list and the full-screen local player; the local pickers' scans. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceClock.class)
 public class DownloadTest {
@@ -161,6 +166,7 @@ public class DownloadTest {
 		DownloadInfo mp3 = downloaded("m1", "1", "music/1.mp3", dir + "/vku/" + dance + ".mp3", dance);
 		DownloadInfo mv = downloaded("v2", "2", "mv/2.mp4", dir + "/vku/城市节拍 MV.mp4", "城市节拍 MV");
 		downloaded("v3", "0", "video/3.mp4", dir + "/vku/街舞基础律动.mp4", "街舞基础律动");
+		int listening = listening();
 		DownLoadManagerActivity m = h.launch(DownLoadManagerActivity.class);
 		assertEquals(List.of("舞码", "MV", "单曲"), List.of(text(m, R.id.tv_vku), text(m, R.id.tv_mku), text(m, R.id.tv_pku)));
 		ViewPager vp = m.findViewById(R.id.vp_videolist);
@@ -178,6 +184,10 @@ public class DownloadTest {
 		assertNull(started());
 		click(shown(vp, mv.title));
 		assertEquals(mv.path, started(FullScreenPlayActivity.class).getStringExtra("path"));
+		// from the first page to the last and back, the pages left on the way are gone
+		m.findViewById(R.id.tv_pku).performClick();
+		m.findViewById(R.id.tv_vku).performClick();
+		assertEquals(2, vp.getChildCount());
 		// a song that finishes while the screen is open shows on its page, which stays chosen
 		m.findViewById(R.id.tv_pku).performClick();
 		DownloadInfo song = downloaded("s3", "3", "music/3.mp3", dir + "/music/城市节拍.mp3", "城市节拍");
@@ -196,6 +206,17 @@ public class DownloadTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(h.waitFor(() -> shown(vp, mv.title) == null && shown(vp, song.title) != null, 3000));
 		assertEquals(1, vp.getCurrentItem());
+		// closed, the two screens and their lists listen to the download table no more
+		l.findViewById(R.id.iv_back).performClick();
+		m.findViewById(R.id.iv_back).performClick();
+		h.step();
+		assertEquals(listening, listening());
+	}
+
+	/** The observers of the download table's finishes and status changes. */
+	private int listening() {
+		return shadowOf(app.getContentResolver()).getContentObservers(DownLoadListDao.uri2).size()
+				+ shadowOf(app.getContentResolver()).getContentObservers(DownLoadListDao.uri3).size();
 	}
 
 	/** The row of the manager's pages that shows this title, or null. */
@@ -337,5 +358,41 @@ public class DownloadTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 5, 0));
 		h.step();
 		assertEquals(100, p[0].getCurrentPositionRaw() / 1000, 10);
+	}
+
+	/** True once a local picker's scan, let go by the phone's MediaStore, has posted its end to the held main looper. */
+	private static boolean scanEnded() throws InterruptedException {
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		return !shadowOf(Looper.getMainLooper()).isIdle();
+	}
+
+	@Test
+	public void localPickersBearATouchOrACloseBeforeTheirListIsBuilt() throws Exception {
+		UploadTest.Phone phone = Robolectric.setupContentProvider(UploadTest.Phone.class, "media");
+		UploadTest.onPhone(UploadTest.SONGS, "A-song.mp3", 10);
+		UploadTest.onPhone(UploadTest.VIDEOS, "A-dance.mp4", 10);
+		Mp3ListActivity songs;
+		synchronized (phone) {
+			songs = h.launch(Mp3ListActivity.class);
+		}
+		// the letter bar touched when the songs are read and their list is not built yet
+		assertTrue(scanEnded());
+		SideBar bar = songs.findViewById(R.id.sidrbar);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+		ListView list = songs.findViewById(R.id.lv_citys);
+		assertTrue(h.waitFor(() -> list.getAdapter() != null, 3000));
+		assertEquals(1, list.getAdapter().getCount());
+		// the videos' picker left when the videos are read and their list is not built yet
+		VideoListActivity videos;
+		synchronized (phone) {
+			videos = h.launch(VideoListActivity.class);
+		}
+		assertTrue(scanEnded());
+		videos.findViewById(R.id.iv_back).performClick();
+		h.stack.get(h.stack.size() - 1).pause().stop().destroy();
+		h.step();
+		assertNull(((ListView) videos.findViewById(R.id.lv_content)).getAdapter());
 	}
 }

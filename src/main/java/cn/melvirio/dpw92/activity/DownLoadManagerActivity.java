@@ -188,6 +188,12 @@ public class DownLoadManagerActivity extends BaseActivity implements View.OnClic
 			});
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		ctx.getContentResolver().unregisterContentObserver(observer);
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onClick(View v) {
@@ -231,6 +237,7 @@ public class DownLoadManagerActivity extends BaseActivity implements View.OnClic
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 		
 		@Override

@@ -82,6 +82,12 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onDestroy() {
+		if (downView != null) {
+			downView.onDestroy();
+		}
+		if (downingView != null) {
+			downingView.onDestroy();
+		}
 		super.onDestroy();
 	}
 

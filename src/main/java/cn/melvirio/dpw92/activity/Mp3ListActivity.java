@@ -93,7 +93,8 @@ public class Mp3ListActivity extends BaseActivity {
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				//该字母首次出现的位置
-				if(videoFile==null||videoFile.size()==0){
+				// The list is read only once the scan has ended and the adapter is built.
+				if(adapter==null||videoFile.size()==0){
 					return;
 				}
 				int position = adapter.getPositionForSection(s.charAt(0));

@@ -56,14 +56,13 @@ public class VideoListActivity extends BaseActivity {
 		// uses both.
 		characterParser = CharacterParser.getInstance();
 		pinyinComparator = new PinyinComparator2();
-		// The scan runs off the UI thread. Message 0 to handler brings control back to the main
-		// thread to build the list.
+		// The scan runs off the UI thread. Message 0 hands its list to handler, back on the main
+		// thread, to build the list.
 		ThreadUtils.runInThread(new Runnable() {
 
 			@Override
 			public void run() {
-				getVideo();
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, getVideo()).sendToTarget();
 			}
 
 		});
@@ -107,6 +106,11 @@ public class VideoListActivity extends BaseActivity {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A screen already closed takes no list.
+			if (isFinishing()) {
+				return;
+			}
+			videoInfos = (List<Data2>) msg.obj;
 			if (videoInfos.size() != 0) {
 				initListView();
 			} else {
@@ -123,11 +127,12 @@ public class VideoListActivity extends BaseActivity {
 	/**
 	 * Reads the DATA column of every row. firstN is the upper-cased first letter of the spelling
 	 * of the file name, or "#" when that letter is not A-Z. For example, a spelling starting with
-	 * "k" gives "K" and one starting with "3" gives "#".
+	 * "k" gives "K" and one starting with "3" gives "#". The list is the scan's own until the
+	 * handler takes it on the main thread.
 	 */
-	private void getVideo() {
+	private List<Data2> getVideo() {
 		Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
-		videoInfos = new ArrayList<Data2>();
+		List<Data2> list = new ArrayList<Data2>();
 		while (cursor.moveToNext()) {
 			String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 			File file = new File(path);
@@ -141,11 +146,12 @@ public class VideoListActivity extends BaseActivity {
 			} else {  
 				data2.firstN = "#";  
 			}
-			videoInfos.add(data2);
+			list.add(data2);
 		}
 		cursor.close();
 		// Sorted once, after all rows are read and every firstN is filled.
-		Collections.sort(videoInfos, pinyinComparator);
+		Collections.sort(list, pinyinComparator);
+		return list;
 	}
 
 	@Override

@@ -155,6 +155,13 @@ public class DownLoadedView {
 	}
 
 	/**
+	 * Called by the screen that shows the list when it is destroyed: the list stops listening.
+	 */
+	public void onDestroy() {
+		ctx.getContentResolver().unregisterContentObserver(observer);
+	}
+
+	/**
 	 * Position is fixed when the dialog opens and indexes downedFile as it stands at confirmation.
 	 * The record is removed before the file, and the adapter is not touched here.
 	 */

@@ -183,4 +183,15 @@ public class DownLoadingView {
 		return downloadList;
 	}
 
+	/**
+	 * Called by the screen that shows the list when it is destroyed: the list stops listening,
+	 * and the polling thread ends. threadNum -1 matches no num (they start at 1) and stays below
+	 * count through any reload already posted, so no thread polls again.
+	 */
+	public synchronized void onDestroy() {
+		ctx.getContentResolver().unregisterContentObserver(observer);
+		threadNum = -1;
+		myHandler.removeCallbacksAndMessages(null);
+	}
+
 }

@@ -108,4 +108,11 @@ public class DownloadListAdapter extends BaseAdapter {
 	public void delete(int i,Activity ctx) {
 	}
 
+	/**
+	 * Called by the screen that shows the list when it is destroyed: the adapter stops listening.
+	 */
+	public void onDestroy() {
+		mContext.getContentResolver().unregisterContentObserver(observer);
+	}
+
 }
