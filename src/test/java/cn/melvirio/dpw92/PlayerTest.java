@@ -18,7 +18,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import cn.melvirio.dpw92.activity.FullScreenPlayActivity;
+import cn.melvirio.dpw92.activity.FullScreenPlayActivity2;
 import cn.melvirio.dpw92.activity.MVDetailActivity;
 import cn.melvirio.dpw92.activity.SingleSongActivity;
 import cn.melvirio.dpw92.activity.SongListActivity;
@@ -51,7 +55,7 @@ import cn.melvirio.dpw92.sql.SongListDao;
 import host.DeviceClock;
 import host.Host;
 
-/** Jobs 87-94: the song player and the playlist. */
+/** Jobs 87-94: the song player and the playlist; the full-screen players. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceClock.class)
 public class PlayerTest {
@@ -96,6 +100,11 @@ public class PlayerTest {
 		assertTrue(h.waitFor(() -> playing(MUSIC + id + ".mp3"), 5000));
 	}
 
+	/** The screens that still listen for changes of the playlist. */
+	private int listening() {
+		return shadowOf(app.getContentResolver()).getContentObservers(Uri.parse("content://cm.oppoa.belly.songlist.content.changed")).size();
+	}
+
 	/** Songs 3 then 1 played: both are in the playlist, song 1 plays. */
 	private SingleSongActivity twoSongs() {
 		click(song("3"), R.id.iv_back);
@@ -105,6 +114,9 @@ public class PlayerTest {
 	@Test
 	public void playsASongFromTheServerThenTheNextOfThePlaylist() {
 		SingleSongActivity a = twoSongs();
+		// the closed player of song 3 is released and no longer listens
+		assertEquals(State.END, d.players.get(0).getState());
+		assertEquals(1, listening());
 		assertEquals("春天的舞步", text(a, R.id.tv_detail_vname));
 		assertEquals("03:20", text(a, R.id.tv_totaltime));
 		assertEquals(List.of("3", "1"), playlist());
@@ -134,6 +146,9 @@ public class PlayerTest {
 		assertTrue(playing(f.getPath()));
 		click(a, R.id.tv_play_pause);
 		assertEquals(State.PAUSED, player().getState());
+		// a failure of the file prepares it again
+		player().invokeErrorListener(1, 0);
+		assertTrue(h.waitFor(() -> playing(f.getPath()), 5000));
 	}
 
 	@Test
@@ -164,6 +179,7 @@ public class PlayerTest {
 		h.step();
 		assertEquals(View.VISIBLE, list.findViewById(R.id.tv_none).getVisibility());
 		click(list, R.id.iv_back);
+		assertEquals(1, listening());
 		click(a, R.id.tv_nextsong);
 		assertEquals("播放列表中暂无歌曲", ShadowToast.getTextOfLatestToast());
 		click(a, R.id.tv_add);
@@ -276,5 +292,27 @@ public class PlayerTest {
 		lv.getAdapter().getView(1, row, lv).findViewById(R.id.tv_wm).performClick();
 		assertEquals("3", started(VKDetailActivity.class).getStringExtra("id"));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void fullScreenPlayersPlayWhenReady() {
+		// the detail screen's video full screen: bars shown, the first tap pauses; back, the detail screen plays on
+		d.open(VKDetailActivity.class, "1");
+		ShadowMediaPlayer p = d.playing(DetailTest.SITE + "video/1.mp4");
+		FullScreenPlayActivity2 f = h.launch(FullScreenPlayActivity2.class,
+				new Intent(app, FullScreenPlayActivity2.class).putExtra("type", "1").putExtra("title", "春天的舞步"));
+		f.surfaceCreated(((SurfaceView) f.findViewById(R.id.sfv_player)).getHolder());
+		assertEquals(State.STARTED, p.getState());
+		click(f, R.id.rl_click);
+		click(f, R.id.iv_play_pause);
+		assertEquals(State.PAUSED, p.getState());
+		click(f, R.id.iv_back);
+		assertEquals(State.STARTED, p.getState());
+		// a surface ready before the video is: it starts once prepared, not before
+		String v = DetailTest.SITE + "video/2.mp4";
+		FullScreenPlayActivity s = h.launch(FullScreenPlayActivity.class, new Intent(app, FullScreenPlayActivity.class).putExtra("path", v));
+		player().setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		s.surfaceChanged(null, 0, 1, 1);
+		assertTrue(h.waitFor(() -> playing(v), 5000));
 	}
 }

@@ -45,6 +45,7 @@ public class FullScreenPlayActivity extends BaseActivity implements
 	private int six;
 	private boolean isResume;
 	private boolean isSurfaveviewCreate;
+	private boolean isPrepared;// 准备完成后才能播放
 	// 播放状态描述
 	private int status_play = 0;
 	private String totalTime;
@@ -62,7 +63,7 @@ public class FullScreenPlayActivity extends BaseActivity implements
 				setPointPos(curPos);
 				break;
 			case 99:
-				if (isResume && isSurfaveviewCreate) {
+				if (isResume && isSurfaveviewCreate && isPrepared) {
 					player.start();
 					isPlaying = true;
 					// 更新进度
@@ -224,6 +225,7 @@ public class FullScreenPlayActivity extends BaseActivity implements
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
+		isPrepared = true;
 		setPlayIcon();
 		maxProgress = mp.getDuration() / 1000;
 		progressbar.setMax(maxProgress);
@@ -391,6 +393,7 @@ public class FullScreenPlayActivity extends BaseActivity implements
 		if (player != null) {
 			player.stop();
 			player.reset();
+			player.release();
 			player = null;
 			
 		}

@@ -109,7 +109,6 @@ public class FullScreenPlayActivity2 extends BaseActivity implements
 			if (isShow) {
 				rl_title.setVisibility(View.VISIBLE);
 				ll_buttom_status.setVisibility(View.VISIBLE);
-				status_play = 2;
 			} else {
 				rl_title.setVisibility(View.GONE);
 				ll_buttom_status.setVisibility(View.GONE);
@@ -181,6 +180,15 @@ public class FullScreenPlayActivity2 extends BaseActivity implements
 			isad = true;
 		} else {
 			isad = false;
+		}
+		// 全屏播放详情页的播放器
+		for (int i = 0; i < BaseApplication.activityList.size(); i++) {
+			Activity activity = BaseApplication.activityList.get(i);
+			if (activity instanceof VKDetailActivity && ("0".equals(type) || "1".equals(type))) {
+				player = ((VKDetailActivity) activity).player;
+			} else if (activity instanceof MVDetailActivity && !("0".equals(type) || "1".equals(type))) {
+				player = ((MVDetailActivity) activity).player;
+			}
 		}
 		ll_buttom_status.setVisibility(View.INVISIBLE);// 为了得到布局的位置
 
@@ -273,6 +281,7 @@ public class FullScreenPlayActivity2 extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isPlaying = false;
 		if (!isclickad) {
 			for (int i = 0; i < BaseApplication.activityList.size(); i++) {
 				Activity activity = BaseApplication.activityList.get(i);

@@ -68,7 +68,7 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 	private ImageView iv_play_pause;
 	public CircularImage iv_shared_faceicon;
 	private SurfaceView sfv_player;
-	private MediaPlayer player;//mediaplayer
+	MediaPlayer player;//mediaplayer
 	private LinearLayout ll_controlprogress,ll_samemember;
 	private HorizontalListView horizantal_lv_reconmend;//推荐列表
 	private TextView tv_change,tv_text_title2,tv_danceer,tv_total_time,tv_sharednickname,tv_sharedtime,tv_description_content,tv_count,tv_comment_num,tv_detail_vname,tv_quanwen;//标清

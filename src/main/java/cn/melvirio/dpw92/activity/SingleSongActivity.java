@@ -230,8 +230,10 @@ public class SingleSongActivity extends BaseActivity implements View.OnClickList
 			isPlaying = false;
 			mMediaPlayer.stop();
 			mMediaPlayer.reset();
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
+		ctx.getContentResolver().unregisterContentObserver(observer);
 	}
 
 	@Override
@@ -527,12 +529,12 @@ public class SingleSongActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		// Network songs skip to the next list entry. Local songs are prepared again from
-		// music.url.
+		// path.
 		if (TextUtils.isEmpty(path)) {
 			MyUtils.showToast(ctx, "找不到资源，播放下一首");
 			playNext();
 		} else {
-			Uri uri = Uri.parse(music.url);
+			Uri uri = Uri.parse(path);
 			mMediaPlayer.reset();
 			try {
 				mMediaPlayer.setDataSource(this, uri);
@@ -544,8 +546,8 @@ public class SingleSongActivity extends BaseActivity implements View.OnClickList
 				e.printStackTrace();
 			}
 		}
-		// Returning false makes MediaPlayer also call onCompletion for this error.
-		return false;
+		// Returning true keeps MediaPlayer from also calling onCompletion for this error.
+		return true;
 	}
 
 	@Override

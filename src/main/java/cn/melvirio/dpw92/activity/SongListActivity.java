@@ -158,6 +158,12 @@ public class SongListActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ctx.getContentResolver().unregisterContentObserver(observer);
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Does nothing unless a SingleSongActivity is open; otherwise it loads the clicked song
