@@ -167,8 +167,11 @@ public class AccountTest {
 		clickFor(R.id.btn_regist_next, "手机号不能为空");
 		type(h.top(), R.id.et_user_tel, "12345678901");
 		clickFor(R.id.btn_regist_next, "请输入正确的手机号");
+		type(h.top(), R.id.et_user_tel, "1380013");
+		clickFor(R.id.btn_regist_next, "请输入正确的手机号");
 
-		String tel = freshTel();
+		// an 11-digit number whose second digit is 7 goes on
+		String tel = "17" + freshTel().substring(2);
 		type(h.top(), R.id.et_user_tel, tel);
 		click(R.id.btn_regist_next);
 		clickFor(R.id.btn_regist2_next, "验证码不能为空");
@@ -224,7 +227,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void resetPasswordOnlyWithTheUsersOwnMobile() {
+	public void resetPasswordOnlyWithTheUsersOwnMobile() throws Exception {
 		String tel = freshTel();
 		String name = fresh("rs");
 		register(tel, name, "first1");
@@ -250,11 +253,14 @@ public class AccountTest {
 		h.launch(ResetPwdActivity.class, other);
 		type(h.top(), R.id.et_reset_newpwd, "third33");
 		clickFor(R.id.btn_reset_finish, "用户名和手机号不符");
+		// offline the reset says so and the screen stays
+		Host.offline(() -> clickFor(R.id.btn_reset_finish, "联网失败，请检查网络。"));
+		assertTrue(h.top() instanceof ResetPwdActivity);
 		login(name, "second2");
 	}
 
 	@Test
-	public void fixPasswordChecksOldAndRepeatedPasswords() {
+	public void fixPasswordChecksOldAndRepeatedPasswords() throws Exception {
 		register(freshTel(), fresh("fx"), "old111");
 		String name = BaseApplication.username;
 		h.launch(FixPwdActivity.class);
@@ -271,6 +277,8 @@ public class AccountTest {
 		clickFor(R.id.btn_fix_finish, "原密码错误");
 		Activity fix = h.top();
 		type(fix, R.id.et_fix_oldpwd, "old111");
+		Host.offline(() -> clickFor(R.id.btn_fix_finish, "联网失败，请检查网络。"));
+		assertTrue(h.top() == fix);
 		clickFor(R.id.btn_fix_finish, "密码修改成功");
 		assertTrue(h.waitFor(fix::isFinishing, 5000));
 		BaseApplication.userID = "";

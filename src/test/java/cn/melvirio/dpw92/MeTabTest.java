@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +133,15 @@ public class MeTabTest {
 		assertEquals("输入框不能为空", toast());
 		((TextView) popup().findViewById(R.id.et_input)).setText("12345678");
 		popup().findViewById(R.id.btn_yes).performClick();
+		// a gender never chosen stays unset
+		info.findViewById(R.id.tv_commit).performClick();
+		assertTrue(h.waitFor(info::isFinishing, 10000));
+		h.resume(m);
+		assertTrue(h.waitFor(() -> "12345678".equals(prefs().getString("qq", "")), 10000));
+		assertEquals("0", prefs().getString("gender", ""));
+		m.findViewById(R.id.ll_set_myinfo).performClick();
+		h.step();
+		info = h.top();
 		info.findViewById(R.id.set_sex).performClick();
 		popup().findViewById(R.id.rl_option_female).performClick();
 		popup().findViewById(R.id.btn_yes).performClick();
@@ -146,9 +156,9 @@ public class MeTabTest {
 		assertEquals("资料修改成功", toast());
 		h.resume(m);
 		// the Me tab reads the profile back from the server
-		assertTrue(h.waitFor(() -> "12345678".equals(prefs().getString("qq", "")), 10000));
+		assertTrue(h.waitFor(() -> "教练".equals(prefs().getString("field1", "")), 10000));
+		assertEquals("12345678", prefs().getString("qq", ""));
 		assertEquals("2", prefs().getString("gender", ""));
-		assertEquals("教练", prefs().getString("field1", ""));
 	}
 
 	@Test
@@ -164,6 +174,10 @@ public class MeTabTest {
 		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(Uri.fromFile(picked), crop.intent.getData());
+		// a crop that gives neither an image nor a file that decodes uploads nothing
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		h.after(() -> shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("filePath", "none.png")), "上传失败");
+		ShadowBitmapFactory.setAllowInvalidImageData(true);
 
 		// the camera: the photo goes to the crop, the cropped image is uploaded
 		info.findViewById(R.id.rl_set_faceicon).performClick();
@@ -254,6 +268,27 @@ public class MeTabTest {
 	}
 
 	@Test
+	public void settingsWithoutSystemInfoStillOpenFeedbackVersionAndLogout() throws Exception {
+		a.login("xiaomei", "123456");
+		Host.offline(() -> {
+			Activity set = h.launch(SoftwareSettingActivity.class);
+			h.step();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(h.waitFor(() -> !loading.isShowing(), 10000));
+			h.tap(set.findViewById(R.id.ll_version), "获取新版本信息失败，请检查网络");
+			set.findViewById(R.id.ll_feedback).performClick();
+			h.step();
+			assertTrue(h.top() instanceof FeedbackActivity);
+			h.top().finish();
+			h.step();
+			set.findViewById(R.id.ll_logout).performClick();
+			h.step();
+			assertTrue(h.top() instanceof LoginActivity);
+		});
+		assertEquals("", BaseApplication.userID);
+	}
+
+	@Test
 	public void newVersionIsOfferedAndItsApkDownloaded() throws Exception {
 		a.login("xiaomei", "123456");
 		Activity set = h.launch(SoftwareSettingActivity.class);
@@ -280,6 +315,10 @@ public class MeTabTest {
 		FeedbackActivity f = h.launch(FeedbackActivity.class);
 		f.commit(null);
 		assertEquals("请填写一些意见吧。", toast());
+		// a paste past 500 is cut there and the field stays editable
+		type(f, R.id.et_feedback, "长".repeat(600));
+		assertTrue(f.findViewById(R.id.et_feedback).isEnabled());
+		assertEquals("500/500", ((TextView) f.findViewById(R.id.tv_wcount)).getText().toString());
 		type(f, R.id.et_feedback, "希望多一些少儿舞蹈");
 		assertEquals("9/500", ((TextView) f.findViewById(R.id.tv_wcount)).getText().toString());
 		f.commit(null);

@@ -3,6 +3,7 @@ package cn.melvirio.dpw92.activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -43,6 +44,7 @@ public class FeedbackActivity extends BaseActivity {
 		et_user_tel = (EditText) findViewById(R.id.et_user_tel);
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		setBack(iv_back);
+		et_feedback.setFilters(new InputFilter[] { new InputFilter.LengthFilter(500) });// 最多500字，粘贴多了只留前500字
 		et_feedback.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,

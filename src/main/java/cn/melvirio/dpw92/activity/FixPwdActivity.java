@@ -91,6 +91,10 @@ public class FixPwdActivity extends BaseRegistActivity {
 				String result = HttpClientUtil.sendPostRequest(ctx, NetConstant.CHANGEUSERINFO_URL, MyUtils.getTokenPair(), keys, uid, username, password, newpassword);
 				//关闭loading
 				loading.dismiss();
+				if (TextUtils.isEmpty(result)) {
+					MyUtils.showToast(ctx, "联网失败，请检查网络。");
+					return;
+				}
 				//解析返回数据
 				try {
 					JSONObject json = new JSONObject(result);

@@ -356,7 +356,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 			params.addBodyParameter("username", Des.encrypt(sp.getString("username", "")));
 			String mobile = TextUtils.isEmpty(infos[4].getText().toString().trim())?"":infos[4].getText().toString().trim();
 			params.addBodyParameter("mobile", Des.encrypt(mobile));
-			String gender = "1";
+			String gender = TextUtils.isEmpty(infos[0].getText()) ? "0" : "1";// 没选过性别就还是未设
 			if (!sex) {
 				gender = "2";
 			}
@@ -470,6 +470,10 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 				}
 			} else {
 				cirimg.setImageBitmap(photo);
+			}
+			if (photo == null) {// 路径也读不出图片，没有可上传的
+				MyUtils.showToast(ctx, "上传失败");
+				return;
 			}
 			// 删除头像缓存/本地图片
 			if (TextUtils.isEmpty(filePath)) {

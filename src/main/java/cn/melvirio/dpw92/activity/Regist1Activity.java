@@ -64,7 +64,7 @@ public class Regist1Activity extends BaseRegistActivity {
 				MyUtils.showToast(ctx, "手机号不能为空");
 				return;
 			} else {
-				if (!tel.matches("^1[3|4|5|8][0-9]\\d{4,8}$")) {
+				if (!tel.matches("^1[345789]\\d{9}$")) {
 					MyUtils.showToast(ctx, "请输入正确的手机号");
 					return;
 				}

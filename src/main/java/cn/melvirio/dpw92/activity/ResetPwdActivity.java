@@ -102,6 +102,11 @@ public class ResetPwdActivity extends BaseRegistActivity {
 						MyUtils.getTokenPair(), keys, usernameDes, mobile,
 						ignoreoldpw, newpassword, uidDes);
 				System.out.println(result);
+				if (TextUtils.isEmpty(result)) {
+					loading.dismiss();
+					MyUtils.showToast(ctx, "联网失败，请检查网络。");
+					return;
+				}
 				try {
 					loading.dismiss();
 					JSONObject jsonObject = new JSONObject(result);

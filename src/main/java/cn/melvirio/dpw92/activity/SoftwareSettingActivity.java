@@ -70,6 +70,10 @@ public class SoftwareSettingActivity extends BaseActivity implements
 		for (int i = 0; i < ll_ids.length; i++) {
 			lls[i] = (LinearLayout) findViewById(ll_ids[i]);
 		}
+		// Feedback, version and logout need no system info, so they respond even when it fails.
+		lls[1].setOnClickListener(this);
+		lls[5].setOnClickListener(this);
+		lls[6].setOnClickListener(this);
 	}
 
 	@Override
@@ -131,9 +135,8 @@ public class SoftwareSettingActivity extends BaseActivity implements
 		sysinfo.update = updateObj.getString("lastvar");
 		sysinfo.updateUrl = updateObj.getString("url");
 
-		// Rows become clickable only after sysinfo is filled, so onClick can read its fields. If
-		// the request fails, status is not "1" or parsing throws, no row responds, including
-		// feedback and logout.
+		// The rows that read sysinfo become clickable only after it is filled. If the request
+		// fails, status is not "1" or parsing throws, only feedback, version and logout respond.
 		for (int i = 0; i < ll_ids.length; i++) {
 			lls[i].setOnClickListener(this);
 		}
@@ -166,7 +169,7 @@ public class SoftwareSettingActivity extends BaseActivity implements
 			break;
 
 		case R.id.ll_version:
-			// Only reachable with sysinfo set, since listeners are attached after parsing.
+			// Without sysinfo (the request failed) this tells the user so.
 			if (sysinfo == null) {
 				MyUtils.showToast(ctx, "获取新版本信息失败，请检查网络");
 			} else {
