@@ -25,6 +25,7 @@ import cn.melvirio.dpw92.activity.CriticalActivity;
 import cn.melvirio.dpw92.activity.MVDetailActivity;
 import cn.melvirio.dpw92.activity.VKDetailActivity;
 import cn.melvirio.dpw92.bean.Critical;
+import cn.melvirio.dpw92.dialog.TeachingCritical;
 import cn.melvirio.dpw92.widgt.WRefreshListView;
 import host.DeviceClock;
 
@@ -135,6 +136,12 @@ public class CommentTest {
 		assertTrue(d.h.waitFor(() -> count(c) == 2, 10000));
 		assertEquals("回复xiaoli：孩子上过一期，老师很耐心。\n\n已经报名了", item(c, 0).msg);
 		assertEquals("2", item(c, 1).likes);
+		// The teaching screens' comment box answers the comment it is shown for.
+		new TeachingCritical(c).show(row, "px", "kecheng", "xid", "1", item(c, 1).id);
+		d.write("同去", "评论成功,正在审核中。");
+		pull(c, true);
+		assertTrue(d.h.waitFor(() -> count(c) == 3, 10000));
+		assertEquals("回复xiaoli：孩子上过一期，老师很耐心。\n\n同去", item(c, 0).msg);
 	}
 
 	private CriticalActivity all(String module, String mod, String id) {

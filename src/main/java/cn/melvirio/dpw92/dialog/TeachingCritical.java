@@ -61,6 +61,7 @@ public class TeachingCritical implements View.OnClickListener {
 		this.id = id;
 		this.module = module;
 		this.mod = mod;
+		this.cid = cid;
 		et_critical_content.setText("");
 		popWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 	}
@@ -96,7 +97,7 @@ public class TeachingCritical implements View.OnClickListener {
 				"commentpost");
 		NameValuePair params1 = new BasicNameValuePair("keys",
 				Des.encrypt(idType + ",uid,username,message" + 
-				(cid == null ? "" : "," + cid)));
+				(cid == null ? "" : ",cid")));
 		NameValuePair params2 = new BasicNameValuePair(idType,
 				Des.encrypt(id));
 		NameValuePair params3 = new BasicNameValuePair("uid",

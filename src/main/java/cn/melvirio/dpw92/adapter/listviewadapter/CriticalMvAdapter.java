@@ -20,8 +20,8 @@ import cn.melvirio.dpw92.widgt.CircularImage;
 import java.util.List;
 
 /**
- * Uses the same row layout and buttons as CriticalAdapter, but no action checks login first. Reply
- * and report always target "mku", "mv" and "xid" with this adapter's id.
+ * Uses the same row layout and buttons as CriticalAdapter, but no action checks login first. Reply,
+ * like and report always target "mku", "mv" and "xid" with this adapter's id.
  */
 public class CriticalMvAdapter extends BaseAdapter {
 	
@@ -151,10 +151,9 @@ public class CriticalMvAdapter extends BaseAdapter {
 			ThreadUtils.runInThread(new Runnable() {
 				@Override
 				public void run() {
-					// Likes are sent with "vku", "video" and "vid" plus this adapter's id, not
-					// with the "mku", "mv" and "xid" used by reply and report. The toast shows
-					// only when like_collect returns true.
-					boolean b = BaseActivity.like_collect("vku","video", "commentlike", "vid",id, 1,critical.id);
+					// Likes are sent with "mku", "mv" and "xid" plus this adapter's id, as reply
+					// and report are. The toast shows only when like_collect returns true.
+					boolean b = BaseActivity.like_collect("mku","mv", "commentlike", "xid",id, 1,critical.id);
 					if(b){
 						MyUtils.showToast(ctx, "已赞。");
 					}

@@ -129,8 +129,8 @@ public class HistoryItemView extends BaseItemItemView implements SwipeRefreshLay
 	 * 获取该视图的数据
 	 */
 	public View getData() {
-		// The loading dialog is shown before the request. The not-logged-in branch or createList
-		// closes it.
+		// The loading dialog is shown before the request. The not-logged-in branch, a failed
+		// request or createList closes it.
 		showDialog();
 		// 进行网络请求，获取对应分类所浏览的数据
 		requestNet();
@@ -169,24 +169,26 @@ public class HistoryItemView extends BaseItemItemView implements SwipeRefreshLay
 						ThreadUtils.runUIThread(new Runnable() {
 							@Override
 							public void run() {
+								dismissDialog();
 								tv_data_none.setVisibility(View.VISIBLE);
 								tv_data_none.setText("网络连接失败，请检查网络连接是否顺畅。");
 							}
 						});
 					} else {
 						System.out.println(result);
-						try {
-							JSONObject jsonObject = new JSONObject(result);
-							JSONArray jsonArray = jsonObject.getJSONArray("data");
-							// A parse error leaves datas unchanged, and the list is still redrawn
-							// from it.
-							parseJsonArr(jsonArray);
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
+						// datas is the adapter's list, so the page is added to it on the UI thread.
 						ThreadUtils.runUIThread(new Runnable() {
 							@Override
 							public void run() {
+								try {
+									JSONObject jsonObject = new JSONObject(result);
+									JSONArray jsonArray = jsonObject.getJSONArray("data");
+									// A parse error leaves datas unchanged, and the list is still redrawn
+									// from it.
+									parseJsonArr(jsonArray);
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
 								createList(datas);
 							}
 						});
@@ -329,10 +331,15 @@ public class HistoryItemView extends BaseItemItemView implements SwipeRefreshLay
 	}
 
 	/**
-	 * page and datas are kept as they are, so the response is appended to what is already listed.
+	 * Starts again from page 1: the listed rows are cleared, so the response replaces them.
 	 */
 	@Override
 	public void onRefresh() {
+		page = 1;
+		if (adapter != null) {
+			datas.clear();
+			adapter.notifyDataSetChanged();
+		}
 		showDialog();
 		requestNet();
 	}

@@ -135,19 +135,20 @@ public class CriticalViewItem extends BaseItemItemView implements SwipeRefreshLa
 					});
 				} else {
 					System.out.println(result);
-					JSONArray jsonArray = null;
-					try {
-						// The response must be an object holding a "data" array. If parsing fails,
-						// datas keeps what it already had and the list is still rebuilt from it.
-						jsonArray = new JSONObject(result).getJSONArray("data");
-						parseJsonArr(jsonArray);
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+					// datas is the adapter's list, so the page is added to it on the UI thread.
 					ThreadUtils.runUIThread(new Runnable() {
 						
 						@Override
 						public void run() {
+							JSONArray jsonArray = null;
+							try {
+								// The response must be an object holding a "data" array. If parsing fails,
+								// datas keeps what it already had and the list is still rebuilt from it.
+								jsonArray = new JSONObject(result).getJSONArray("data");
+								parseJsonArr(jsonArray);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 							createList(datas);
 						}
 					});
@@ -306,8 +307,16 @@ public class CriticalViewItem extends BaseItemItemView implements SwipeRefreshLa
 		public String type;
 		public String id;
 	}
+	/**
+	 * Starts again from page 1: the listed rows are cleared, so the response replaces them.
+	 */
 	@Override
 	public void onRefresh() {
+		page = 1;
+		if (adapter != null) {
+			datas.clear();
+			adapter.notifyDataSetChanged();
+		}
 		showDialog();
 		requestNet();
 	}
