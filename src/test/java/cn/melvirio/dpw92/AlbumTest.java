@@ -3,6 +3,7 @@ package cn.melvirio.dpw92;
 import static cn.melvirio.dpw92.UploadTest.chosen;
 import static cn.melvirio.dpw92.UploadTest.row;
 import static cn.melvirio.dpw92.UploadTest.tap;
+import static host.Host.offline;
 import static host.Host.png;
 import static host.Host.popup;
 import static host.Host.served;
@@ -113,6 +114,17 @@ public class AlbumTest {
 		mine.findViewById(R.id.tv_checkall).performClick();
 		h.tap(mine.findViewById(R.id.tv_delete), "删除成功");
 		assertTrue(h.waitFor(() -> only.getAdapter().getCount() == 0 && row(only, "只有一张") == null, 10000));
+	}
+
+	@Test
+	public void albumsThatFailedToLoadAreNeitherChosenNorDeleted() throws Exception {
+		Activity[] a = new Activity[1];
+		offline(() -> {
+			a[0] = h.launch(MyAlbumListActivity.class);
+			assertTrue(h.waitFor(() -> ShadowToast.showedToast("网络连接失败，请检查网络。"), 10000));
+		});
+		a[0].findViewById(R.id.tv_checkall).performClick();
+		h.tap(a[0].findViewById(R.id.tv_delete), "请选择要删除的专辑");
 	}
 
 	@Test

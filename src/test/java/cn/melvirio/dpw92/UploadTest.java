@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +66,7 @@ import cn.melvirio.dpw92.activity.VKDetailActivity;
 import cn.melvirio.dpw92.activity.upload.SongUpLoadView;
 import cn.melvirio.dpw92.activity.upload.VkUpLoadView;
 import cn.melvirio.dpw92.application.BaseApplication;
+import cn.melvirio.dpw92.bean.UploadFile;
 import cn.melvirio.dpw92.service.MyUploadService;
 import cn.melvirio.dpw92.sql.UpLoadListDao;
 import cn.melvirio.dpw92.utils.UpLoadUtils;
@@ -361,6 +363,96 @@ public class UploadTest {
 		queue.findViewById(R.id.tv_delete).performClick();
 		assertTrue(h.waitFor(() -> songs.getChildCount() == 0, 5000));
 		assertEquals(0, UpLoadListDao.getInstance(queue).getAllVideoInfo().size() + UpLoadListDao.getInstance(queue).getAllMusicInfo().size());
+	}
+
+	@Test
+	public void deletingMyUploadsAlwaysEndsItsLoading() throws Exception {
+		for (Class<? extends Activity> c : Arrays.asList(MyUpListActivity.class, MyUpMusicListActivity.class)) {
+			Activity a = h.launch(c);
+			ListView list = a.findViewById(R.id.lv_myupload);
+			assertTrue(h.waitFor(() -> list.getChildCount() > 0, 10000));
+			tap(list, 0);
+			offline(() -> h.tap(a.findViewById(R.id.tv_delete), "删除失败，请检查网络"));
+			h.step();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			// a list that could not load
+			Activity[] b = new Activity[1];
+			offline(() -> {
+				b[0] = h.launch(c);
+				assertTrue(h.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+			});
+			b[0].findViewById(R.id.tv_delete).performClick();
+			h.step();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
+	public void filesGoneBeforeTheirUploadFail() throws Exception {
+		onPhone(VIDEOS, "lost.mp4", 1000);
+		onPhone(SONGS, "lost.mp3", 1000);
+		UploadVideoActivity a = form(0, "没了");
+		a.findViewById(R.id.rl_selectmp3).performClick();
+		pick(h, a, R.id.lv_citys, 0);
+		new File(Environment.getExternalStorageDirectory(), "lost.mp4").delete();
+		new File(Environment.getExternalStorageDirectory(), "lost.mp3").delete();
+		a.findViewById(R.id.tv_upload).performClick();
+		assertTrue(h.waitFor(() -> h.top() instanceof UploadListActivity, 5000));
+		ListView list = page(h.top(), VkUpLoadView.class);
+		assertTrue(h.waitFor(() -> ShadowToast.showedToast("上传失败") && "重试".equals(first(list, R.id.tv_status))
+				&& "重试".equals(first(list, R.id.tv_status2)), 10000));
+	}
+
+	@Test
+	public void queueKeepsTheRowsChosenWhileItPollsAndStopsWithItsScreen() {
+		MyUploadService.getDownloadManager(RuntimeEnvironment.getApplication());
+		UpLoadListDao dao = UpLoadListDao.getInstance(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 60; i++) {
+			UploadFile f = new UploadFile();
+			f.title = "停" + i + ".mp4";
+			f.videoMark = "m" + i;
+			f.status = "暂停";
+			f.totalLengh = 1000;
+			dao.addUpInfo(f);
+		}
+		UploadListActivity queue = h.launch(UploadListActivity.class);
+		ListView list = page(queue, VkUpLoadView.class);
+		list.setSelection(59);
+		h.step();
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		tap(list, 59);
+		// the list is read again while it shows the chosen row
+		h.later(2000);
+		h.waitFor(() -> false, 1000);
+		queue.findViewById(R.id.tv_delete).performClick();
+		assertTrue(h.waitFor(() -> dao.getAllVideoInfo().size() == 59, 5000));
+		assertFalse(Host.texts(list).contains("停59.mp4"));
+		// closed, it listens to the upload list no more
+		queue.finish();
+		h.step();
+		assertTrue(shadowOf(queue.getContentResolver()).getContentObservers(UpLoadListDao.uri4).isEmpty());
+	}
+
+	@Test
+	public void songFormStoresTheSuggestionPickedFromTheNarrowedList() throws Exception {
+		UploadMusicActivity a = h.launch(UploadMusicActivity.class);
+		AutoCompleteTextView f = a.findViewById(R.id.actx_aboutvk);
+		f.requestFocus();
+		f.setText("舞");
+		assertTrue(h.waitFor(() -> f.isPopupShowing() && f.getAdapter() != null && f.getAdapter().getCount() > 2, 10000));
+		// typed on, the shown list narrows to what begins so
+		Object all = f.getAdapter();
+		f.setText("春天");
+		assertTrue(h.waitFor(() -> f.getAdapter().getCount() == 1, 500));
+		assertTrue(all == f.getAdapter());
+		Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+		popup.setAccessible(true);
+		ListView drop = ((ListPopupWindow) popup.get(f)).getListView();
+		drop.performItemClick(drop.getChildAt(0), 0, 0);
+		assertEquals("春天的舞步 广场舞", f.getText().toString());
+		Field vid = UploadMusicActivity.class.getDeclaredField("vid");
+		vid.setAccessible(true);
+		assertEquals("1", vid.get(a));
 	}
 
 	@Test

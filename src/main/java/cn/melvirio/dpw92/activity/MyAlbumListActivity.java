@@ -246,6 +246,9 @@ public class MyAlbumListActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_checkall:
+			if(albums==null){
+				break;
+			}
 			isAll=!isAll;
 			if(isAll){
 				for (int i = 0; i < albums.size(); i++) {
@@ -272,7 +275,7 @@ public class MyAlbumListActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.tv_delete:
 			StringBuffer ids=new StringBuffer();
-			for (int i = 0; i < albums.size(); i++) {
+			for (int i = 0; albums!=null && i < albums.size(); i++) {
 				if(albums.get(i).isClick==1){
 					if(ids.toString().length()!=0){
 						ids.append(",");
@@ -281,6 +284,10 @@ public class MyAlbumListActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 			System.out.println(ids.toString());
+			if(ids.length()==0){
+				MyUtils.showToast(ctx, "请选择要删除的专辑");
+				break;
+			}
 			deleteAlbums(ids.toString());
 			break;
 		case R.id.tv_create:

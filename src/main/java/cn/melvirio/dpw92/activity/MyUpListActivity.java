@@ -91,6 +91,7 @@ public class MyUpListActivity extends BaseActivity implements View.OnClickListen
 	private void delete() {
 		loadingHandler.sendEmptyMessage(256);
 		if (datas == null || datas.size() == 0) {
+			loadingHandler.sendEmptyMessage(512);
 			return;
 		}
 		StringBuilder vids = new StringBuilder();
@@ -118,12 +119,14 @@ public class MyUpListActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						MyUtils.showToast(ctx, "删除失败，请检查网络");
+						loadingHandler.sendEmptyMessage(512);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
 						MyUtils.showToast(ctx, "删除成功");
 						datas = null;
+						page = 1;
 						initData();
 					}
 

@@ -91,6 +91,7 @@ public class MyUpMusicListActivity extends BaseActivity implements
 	private void delete() {
 		loadingHandler.sendEmptyMessage(256);
 		if (datas == null || datas.size() == 0) {
+			loadingHandler.sendEmptyMessage(512);
 			return;
 		}
 		StringBuilder xids = new StringBuilder();
@@ -118,6 +119,7 @@ public class MyUpMusicListActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						MyUtils.showToast(ctx, "删除失败，请检查网络");
+						loadingHandler.sendEmptyMessage(512);
 					}
 
 					@Override
@@ -125,6 +127,7 @@ public class MyUpMusicListActivity extends BaseActivity implements
 						System.out.println(response.result);
 						MyUtils.showToast(ctx, "删除成功");
 						datas = null;
+						page = 1;
 						initData();
 					}
 

@@ -157,6 +157,12 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(downView != null) {
+			downView.onDestroy();
+		}
+		if(downingView != null) {
+			downingView.onDestroy();
+		}
 	}
 	
 	class DownLoadAdapter extends PagerAdapter {

@@ -35,6 +35,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -107,7 +108,8 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
 		actx_aboutvk.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				if(position<=datas.size()-1){
+				position = Arrays.asList(arr).indexOf(adapterView.getItemAtPosition(position));
+				if(position>=0 && position<=datas.size()-1){
 					vid = datas.get(position).id;
 					lastVkTest = datas.get(position).title;
 				}
@@ -140,7 +142,8 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
 		actx_aboutmv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				if(position<=datas.size()-1){
+				position = Arrays.asList(arr).indexOf(adapterView.getItemAtPosition(position));
+				if(position>=0 && position<=datas.size()-1){
 					mid = datas.get(position).id;
 					lastMvTest = datas.get(position).title;
 					
@@ -173,7 +176,8 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
 		actx_enter_album.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				if(position<=datas.size()-1){
+				position = Arrays.asList(arr).indexOf(adapterView.getItemAtPosition(position));
+				if(position>=0 && position<=datas.size()-1){
 					aid = datas.get(position).id;
 					lastAlbumTest = datas.get(position).title;
 				}

@@ -155,6 +155,7 @@ public class UploadVideoActivity extends BaseActivity implements OnClickListener
 					e.printStackTrace();
 				}
 				if (categoryList == null || categoryList.size() == 0) {
+					loadingHandler.sendEmptyMessage(512);
 				} else {
 					// The tag option list is requested only after the category grid is built, and
 					// only when categories came back non-empty.

@@ -36,6 +36,8 @@ public class UpLoadManager {
 	private UpLoadListDao mDB;
 	private List<BaseThread> upLoadThreadPool;
 	private List<UploadFile> unUpLoadedFile;
+	/** 已提交、服务器还没回答的视频（videoMark），不再重复提交 */
+	private List<String> committing = new ArrayList<String>();
 	
 	public UpLoadManager(Context ctx){
 		this.ctx = ctx;
@@ -134,6 +136,10 @@ public class UpLoadManager {
 
 	
 	private void commitInfo(final UploadFile uploadFile){
+		if(committing.contains(uploadFile.videoMark)){
+			return;
+		}
+		committing.add(uploadFile.videoMark);
 		RequestParams params= new RequestParams();
 		params.addBodyParameter("token", MyUtils.getToken());
 		params.addBodyParameter("keys", Des.encrypt("uid,username,sortid,title,videourl,musicurl,wuzhe,fengge,daoju,dongzuo,zuhe,tag,vinfo,yuanchuang,vfilemark,mfilemark"));
@@ -159,6 +165,7 @@ public class UpLoadManager {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				committing.remove(uploadFile.videoMark);
 				MyUtils.showToast(MyUtils.getContext(), "提交失败，请检查网络。");
 			}
 
@@ -171,9 +178,11 @@ public class UpLoadManager {
 						MyUtils.showToast(MyUtils.getContext(), uploadFile.title+"上传成功，请等待审核！");
 						mDB.removeFileInfo(uploadFile);
 					}else{
+						committing.remove(uploadFile.videoMark);
 						MyUtils.showToast(MyUtils.getContext(), "视频信息提交失败，请检查网络。");
 					}					
 				} catch (JSONException e) {
+					committing.remove(uploadFile.videoMark);
 					e.printStackTrace();
 				}
 			}			

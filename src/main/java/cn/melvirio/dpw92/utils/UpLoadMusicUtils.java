@@ -104,13 +104,26 @@ public class UpLoadMusicUtils extends BaseThread
 				e2.printStackTrace();
 				try
 				{
-					fileOutputStream.close();
-					is.close();
+					if (fileOutputStream != null)
+					{
+						fileOutputStream.close();
+					}
+					if (is != null)
+					{
+						is.close();
+					}
 				}
 				catch (IOException e)
 				{
 					e.printStackTrace();
 				}
+			}
+			if (tempfile == null)
+			{
+				MyUtils.showToast(MyUtils.getContext(), "上传失败");
+				currentFile.songStatus = "失败";
+				upLoadDao.updateMusicInfo2(currentFile);
+				return;
 			}
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("token", MyUtils.getToken());

@@ -79,12 +79,17 @@ public class UpLoadUtils {
 					if(upLoadFiles.get(i)==file){
 						if(i+1<upLoadFiles.size()){
 							currentFile=upLoadFiles.get(i+1);
+						}else{
+							currentFile=upLoadFiles.get(0);
 						}
 					}
 				}
+				upLoadFiles.remove(file);
+				uploadFile();
 			}
-			
+			upLoadDao.removeFileInfo(file);
 		}else {
+			upLoadFiles.remove(file);
 			upLoadDao.removeFileInfo(file);
 		}
 	}
@@ -190,6 +195,13 @@ public class UpLoadUtils {
 							e1.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						}
+						if (tempfile == null) {
+							currentFile.status = "失败";
+							upLoadDao.updateVideoInfo(currentFile);
+							MyUtils.showToast(MyUtils.getContext(), "上传失败");
+							currentFile=null;
+							return;
 						}
 
 						RequestParams params = new RequestParams();
@@ -329,6 +341,13 @@ public class UpLoadUtils {
 							e1.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						}
+						if (tempfile == null) {
+							currentFile.songStatus = "失败";
+							upLoadDao.updateMusicInfo(currentFile);
+							MyUtils.showToast(MyUtils.getContext(), "上传失败");
+							currentFile=null;
+							return;
 						}
 
 						RequestParams params = new RequestParams();

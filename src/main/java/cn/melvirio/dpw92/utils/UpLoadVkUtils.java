@@ -112,6 +112,12 @@ public class UpLoadVkUtils extends BaseThread {
 				}
 
 			}
+			if (tempfile == null) {
+				MyUtils.showToast(MyUtils.getContext(), "上传失败");
+				currentFile.status = "失败";
+				upLoadDao.updateVideoInfo2(currentFile);
+				return;
+			}
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("token", MyUtils.getToken());
 			params.addBodyParameter("keys", Des.encrypt("uid,username,filemark,filename,length,lastcount"));

@@ -81,6 +81,8 @@ public class UploadXUtils {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				MyUtils.showToast(MyUtils.getContext(), "视频上传失败");
+				uploadFile.status = "失败";
+				UpLoadListDao.getInstance(MyUtils.getContext()).updateVideoInfo(uploadFile);
 			}
 
 			@Override
@@ -169,6 +171,8 @@ public class UploadXUtils {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				MyUtils.showToast(MyUtils.getContext(), "歌曲上传失败");
+				uploadFile.songStatus = "失败";
+				UpLoadListDao.getInstance(MyUtils.getContext()).updateMusicInfo(uploadFile);
 			}
 
 			@Override

@@ -71,6 +71,11 @@ public class SongUpLoadView {
 		return downloadList;
 	}
 
+	/** 界面销毁时注销监听 */
+	public void onDestroy() {
+		ctx.getContentResolver().unregisterContentObserver(observer);
+	}
+
 	private void initView() {
 		downloadList = (ListView) View.inflate(ctx, R.layout.download_listview,
 				null);

@@ -46,7 +46,7 @@ public class VkUpLoadView {
 	};
 
 	int count=0;
-	int mark=0;
+	volatile int mark=0;
 	// Polls the upload list until a newer polling round replaces this one
 	protected void uploading(final int i) {
 		mark++;
@@ -58,11 +58,11 @@ public class VkUpLoadView {
 				// non-empty change starts a new round.
 				while(mark==i){
 					SystemClock.sleep(1500);
-					allVideoInfo = dao.getAllVideoInfo();
-					if(allVideoInfo!=null && allVideoInfo.size()!=0){
-					 // The list is re-read off the main thread, so view updates are posted to the
-					 // handler, which runs on the thread that built this object.
-					 handler.sendEmptyMessage(0);
+					List<UploadFile> infos = dao.getAllVideoInfo();
+					if(infos!=null && infos.size()!=0){
+					 // The list is re-read off the main thread, so it is handed to the handler, which
+					 // runs on the thread that built this object and puts it in place there.
+					 handler.obtainMessage(0, infos).sendToTarget();
 					}else{
 						break;
 					}
@@ -92,11 +92,19 @@ public class VkUpLoadView {
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Only rows that have a child view at index j are updated; a null child is skipped.
+			List<UploadFile> last = allVideoInfo;
+			allVideoInfo = (List<UploadFile>) msg.obj;
+			// Only rows that are shown have a child view (counted from the first visible row); the
+			// others keep the selection they had and are skipped.
 			for (int j = 0; j < allVideoInfo.size(); j++) {
 				UploadFile uploadFile = allVideoInfo.get(j);
-				View childView = downloadList.getChildAt(j);
+				View childView = downloadList.getChildAt(j - downloadList.getFirstVisiblePosition());
 				if (childView == null) {
+					for (UploadFile f : last) {
+						if (f.videoMark.equals(uploadFile.videoMark)) {
+							uploadFile.isClick = f.isClick;
+						}
+					}
 					continue;
 				}
 				// allVideoInfo was just replaced from the database, so the selection flag is
@@ -231,6 +239,13 @@ public class VkUpLoadView {
 
 	public View getView() {
 		return downloadList;
+	}
+
+	/** 界面销毁时注销监听，并结束轮询 */
+	public void onDestroy() {
+		ctx.getContentResolver().unregisterContentObserver(observer);
+		ctx.getContentResolver().unregisterContentObserver(observer2);
+		mark++;
 	}
 
 	// 上传文件的adapter
