@@ -404,6 +404,22 @@ public class UploadTest {
 	}
 
 	@Test
+	public void videosFinishedTogetherAreEachSubmittedOnce() throws Exception {
+		onPhone(VIDEOS, "short.mp4", 1000);
+		UploadVideoActivity[] forms = { form(1, "第一支"), form(1, "第二支") };
+		for (UploadVideoActivity a : forms) {
+			a.findViewById(R.id.tv_upload).performClick();
+			Thread.sleep(10);
+		}
+		ShadowToast.reset();
+		// both answers to the one chunk each come before the first submission is answered
+		Thread.sleep(5000);
+		assertTrue(h.waitFor(() -> ShadowToast.showedToast("第一支.mp4上传成功，请等待审核！") && ShadowToast.showedToast("第二支.mp4上传成功，请等待审核！"), 10000));
+		h.waitFor(() -> false, 2000);
+		assertEquals(2, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void queueKeepsTheRowsChosenWhileItPollsAndStopsWithItsScreen() {
 		MyUploadService.getDownloadManager(RuntimeEnvironment.getApplication());
 		UpLoadListDao dao = UpLoadListDao.getInstance(RuntimeEnvironment.getApplication());
