@@ -200,10 +200,9 @@ public class CriticalAdapter extends BaseAdapter {
 				@Override
 				public void run() {
 					if(activity==null){
-						// Without an activity, the like is sent with the fixed values "vku",
-						// "video" and "vid" rather than moudle, mod and idtype. The toast shows
-						// only when like_collect returns true.
-						boolean b = BaseActivity.like_collect("vku","video", "commentlike", "vid",id, 1,critical.id);
+						// Without an activity, the like is sent with moudle, mod and idtype, as
+						// reply and report are. The toast shows only when like_collect returns true.
+						boolean b = BaseActivity.like_collect(moudle,mod, "commentlike", idtype,id, 1,critical.id);
 						if(b){
 							MyUtils.showToast(ctx, "已赞");
 						}
