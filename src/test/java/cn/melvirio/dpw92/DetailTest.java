@@ -9,17 +9,24 @@ import static host.Host.popup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,9 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import cn.melvirio.dpw92.activity.AlbumDetailActivity;
 import cn.melvirio.dpw92.activity.MVDetailActivity;
@@ -44,6 +54,7 @@ import cn.melvirio.dpw92.sql.DownLoadListDao;
 import cn.melvirio.dpw92.sql.SongListDao;
 import host.DeviceClock;
 import host.Host;
+import server.BackendServer;
 
 /** Jobs 61-65, 68-74, 76-81, 83-84: the detail screens, their player, likes, favourites, downloads and links. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +78,53 @@ public class DetailTest {
 		a.findViewById(R.id.iv_play_pause).performClick();
 		assertEquals(ShadowMediaPlayer.State.PAUSED, p.getState());
 		assertEquals("街舞基础律动", text(a, R.id.tv_detail_vname));
+		// Leaving and coming back keeps the user's pause, and resumes what leaving paused.
+		d.surface(a);
+		d.away(a);
+		assertEquals(ShadowMediaPlayer.State.PAUSED, p.getState());
+		a.findViewById(R.id.iv_play_pause).performClick();
+		d.away(a);
+		assertEquals(ShadowMediaPlayer.State.STARTED, p.getState());
+		d.of(a).pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, p.getState());
+	}
+
+	@Test
+	public void withNoPreRollTheVideoPlaysAtOnce() {
+		List<Map<String, String>> ads = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getStaticField(BackendServer.class, "store"),
+				"rows", ClassParameter.from(String.class, "ad"));
+		List<Map<String, String>> kept = new ArrayList<>(ads);
+		ads.removeIf(ad -> ad.get("place").startsWith("view."));
+		try {
+			d.open(MVDetailActivity.class, "1");
+			d.playing(SITE + "mv/1.mp4");
+			d.open(VKDetailActivity.class, "3");
+			d.playing(SITE + "video/3.mp4");
+		} finally {
+			ads.clear();
+			ads.addAll(kept);
+		}
+	}
+
+	@Test
+	public void aDetailThatCannotLoadSaysSoAndItsButtonsWait() {
+		VKDetailActivity v = d.gone(VKDetailActivity.class);
+		for (int id : new int[] { R.id.rl_video_view, R.id.tv_change }) {
+			v.findViewById(id).performClick();
+		}
+		MVDetailActivity m = d.gone(MVDetailActivity.class);
+		for (int id : new int[] { R.id.rl_video_view, R.id.tv_change, R.id.ll_musicplay, R.id.ll_2vku }) {
+			m.findViewById(id).performClick();
+		}
+		d.gone(TeachingDetailActivity.class, "kecheng").findViewById(R.id.tv_shared).performClick();
+		assertNull(Host.started());
+		// A teaching detail whose answer has no info part shows nothing of it.
+		d.answering("{\"status\":1,\"msg\":\"成功\",\"data\":{}}", () -> {
+			TeachingDetailActivity t = d.open(TeachingDetailActivity.class, "1", "kecheng");
+			assertTrue(d.h.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+			t.findViewById(R.id.tv_shared).performClick();
+			assertEquals("", text(t, R.id.tv_detail_tname));
+		});
 	}
 
 	@Test
@@ -197,11 +255,23 @@ public class DetailTest {
 	public void mvPlaysItsPreRollThenItselfAndSwitchesQuality() {
 		MVDetailActivity a = d.open(MVDetailActivity.class, "1");
 		d.playing(SITE + "ad/preroll_mv.mp4");
-		d.playing(SITE + "mv/1.mp4");
+		ShadowMediaPlayer p = d.playing(SITE + "mv/1.mp4");
 		assertTrue(d.has(a, R.id.tv_total_time, "00:00:30"));
+		// Leaving and coming back keeps the user's pause; play after a pause moves the bar on again.
+		d.surface(a);
+		a.findViewById(R.id.iv_play_pause).performClick();
+		d.away(a);
+		assertEquals(ShadowMediaPlayer.State.PAUSED, p.getState());
+		d.h.later(1500);
+		ProgressBar bar = a.findViewById(R.id.progress_play);
+		int at = bar.getProgress();
+		a.findViewById(R.id.iv_play_pause).performClick();
+		assertTrue(d.h.waitFor(() -> bar.getProgress() > at, 10000));
 		a.findViewById(R.id.tv_change).performClick();
 		d.popRow(0).performClick();
 		d.playing(SITE + "mv/1_bq.mp4");
+		d.of(a).pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, p.getState());
 	}
 
 	@Test
@@ -429,6 +499,59 @@ public class DetailTest {
 				}
 			}
 			return null;
+		}
+
+		ActivityController<? extends Activity> of(Activity a) {
+			for (ActivityController<? extends Activity> ac : h.stack) {
+				if (ac.get() == a) {
+					return ac;
+				}
+			}
+			return null;
+		}
+
+		/** The screen's video surface is there, as on a device. */
+		void surface(Activity a) {
+			shadowOf((SurfaceView) a.findViewById(R.id.sfv_player)).getFakeSurfaceHolder().emitSurfaceChanged(0, 400, 210);
+		}
+
+		/** The user goes to another app and comes back. */
+		void away(Activity a) {
+			of(a).pause();
+			h.resume(a);
+		}
+
+		/** A screen opened for an item the site no longer has, once it said so and closed its loading box. */
+		<T extends Activity> T gone(Class<T> c, String... type) {
+			ShadowToast.reset();
+			T a = open(c, "99", type);
+			assertTrue(h.waitFor(() -> ShadowToast.showedToast("网络连接失败。"), 10000));
+			Dialog l = ShadowDialog.getLatestDialog();
+			assertTrue(l == null || !l.isShowing());
+			return a;
+		}
+
+		/** Runs with every request answered by this text, as another server would answer; then the server again. */
+		void answering(String body, Runnable r) {
+			try {
+				HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+				s.createContext("/", x -> {
+					byte[] b = body.getBytes("UTF-8");
+					x.sendResponseHeaders(200, b.length);
+					x.getResponseBody().write(b);
+					x.close();
+				});
+				s.start();
+				System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
+				try {
+					r.run();
+				} finally {
+					System.setProperty("http.proxyPort", String.valueOf(Host.PORT));
+					s.stop(0);
+				}
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
 		}
 
 		/** A row of the open drop-down list (the quality choice). */

@@ -84,7 +84,7 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 	private boolean adCompleted;
 	/**
 	 * Runs on the UI thread. Message 1 moves the bar and thumb to a second count, and message 99
-	 * resumes playback after returning to this screen.
+	 * resumes the playback that leaving this screen paused, after returning to it.
 	 */
 	private Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -101,10 +101,11 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 				player.start();
 				break;
 			case 99:
-				// Playback resumes only when the activity is resumed and the surface exists.
-				// onResume and surfaceChanged both post 99, so whichever comes last does the
-				// restart.
-				if(isOnResume&&isVplayholderCreat){
+				// Playback resumes only when the activity is resumed, the surface exists and
+				// onPause paused it, not the user. onResume and surfaceChanged both post 99, so
+				// whichever comes last does the restart.
+				if(isOnResume&&isVplayholderCreat&&isPauseOnLeave){
+					isPauseOnLeave=false;
 					player.start();
 					status_play=1;
 					setPlayIcon();
@@ -142,6 +143,7 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 	private float pos;
 	private boolean isOnResume;
 	private boolean isOnCreate;
+	private boolean isPauseOnLeave;//离开界面时暂停了播放
 	
 
 	@Override
@@ -353,8 +355,8 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 				System.out.println(id+",id");
 				System.out.println(String.format(NetConstant.ALLDATA_URL, "mku","mv","view") + "&keys=" + Des.encrypt("xid,uid") + "&xid=" + Des.encrypt(id)
 						+ "&uid=" + Des.encrypt(BaseApplication.userID));
-				// An empty response, or a null vkdetail, only shows a toast. Nothing is prepared
-				// and playback never starts.
+				// An empty response, a null vkdetail or an unreadable answer only shows a toast.
+				// Nothing is prepared and playback never starts.
 				if (TextUtils.isEmpty(result)) {
 					MyUtils.showToast(ctx, "联网失败，请检查网络。");
 				} else {
@@ -375,6 +377,7 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						MyUtils.showToast(ctx, "网络连接失败。");
 					}
 				}
 			}
@@ -386,8 +389,9 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 			if (vkdetail.vkInfo != null) {
 				if (this != null) {
 					initItem(vkdetail);
-					// Preparation always starts from the ad URL in adInfo.pic. The main video is
-					// loaded later, in onCompletion.
+					// Preparation starts from the ad URL in adInfo.pic. The main video is loaded
+					// later, in onCompletion, which is called at once when there is no ad URL or it
+					// cannot be set.
 					if (!TextUtils.isEmpty(vkdetail.adInfo.pic)) {
 						try {
 							if (player != null) {
@@ -401,15 +405,22 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 							}
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
+							onCompletion(player);
 						} catch (SecurityException e) {
 							e.printStackTrace();
+							onCompletion(player);
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
+							onCompletion(player);
 						} catch (IOException e) {
 							e.printStackTrace();
+							onCompletion(player);
 						} catch (Exception e) {
 							e.printStackTrace();
+							onCompletion(player);
 						}
+					}else{
+						onCompletion(player);
 					}
 				}
 			}
@@ -428,6 +439,7 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 		if(player != null){
 			player.stop();
 			player.reset();
+			player.release();
 			player = null;
 		}
 	}
@@ -435,13 +447,15 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Marks the pause as status 2, so message 99 can restart playback on return.
+		// Marks the pause as status 2 and as made by leaving, so message 99 can restart playback
+		// on return.
 		if(player != null){
 			if(player.isPlaying()){
 				player.pause();
 				status_play=2;
 				setPlayIcon();
 				isPlaying=false;
+				isPauseOnLeave=true;
 			}
 		}
 		isOnResume=false;
@@ -510,6 +524,8 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 		switch (v.getId()) {
 		case R.id.rl_video_view:
 			//播放广告
+			if(vkdetail==null)
+				break;
 			if(!adCompleted){
 				// While the ad plays, a tap pauses it and opens the ad's target. Afterwards, a tap
 				// toggles the controls, which hide only when paused.
@@ -613,6 +629,7 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 				case 2:
 					player.start();
 					status_play=1;
+					updataProgress();
 					break;
 				}
 				setPlayIcon();
@@ -620,6 +637,8 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 			break;
 		case R.id.tv_change:
 			//切换标清弹框
+			if(vkdetail==null)
+				break;
 			selectPop = newSelectPop(1);
 			selectPop.show(v);
 			break;
@@ -649,6 +668,8 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 			break;
 		case R.id.ll_musicplay:
 			//单曲播放
+			if(vkdetail==null)
+				break;
 			startNewActivity(new Intent(ctx,SingleSongActivity.class).putExtra("id", vkdetail.vkInfo.sid));
 			for(int i=0;i<BaseApplication.activityList.size();i++){
 				if(BaseApplication.activityList.get(i) instanceof SingleSongActivity){
@@ -657,6 +678,8 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 			}
 			break;
 		case R.id.ll_2vku:
+			if(vkdetail==null)
+				break;
 			// An empty vid or "0" means there is nothing to link to.
 			if(!TextUtils.isEmpty(vkdetail.vkInfo.vid)&&!"0".equals(vkdetail.vkInfo.vid)){
 				startActivity(new Intent(ctx,VKDetailActivity.class).putExtra("id", vkdetail.vkInfo.vid));

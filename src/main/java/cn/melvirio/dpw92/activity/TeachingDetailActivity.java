@@ -186,6 +186,7 @@ public class TeachingDetailActivity extends BaseActivity implements View.OnClick
 						+ URLEncoder.encode(Des.encrypt("xid,uid")) + "&xid=" + URLEncoder.encode(Des.encrypt(id)) + "&uid="
 						+ URLEncoder.encode(Des.encrypt(BaseApplication.userID)));
 				if (TextUtils.isEmpty(result)) {
+					loadingHandler.sendEmptyMessage(512);
 					MyUtils.showToast(ctx, "联网失败，请检查网络。");
 				} else {
 					Log.e("net", result);
@@ -204,6 +205,8 @@ public class TeachingDetailActivity extends BaseActivity implements View.OnClick
 						});
 					} catch (JSONException e) {
 						e.printStackTrace();
+						loadingHandler.sendEmptyMessage(512);
+						MyUtils.showToast(ctx, "网络连接失败。");
 					}
 				}
 			}
@@ -212,7 +215,7 @@ public class TeachingDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initUiData() {
-		if (teachDetail != null) {
+		if (teachDetail != null && teachDetail.info != null) {
 			if (teachDetail.info != null) {
 				tv_comment_num.setText("全部评论（" + teachDetail.info.comments + "）");
 				tv_contact.setText("联系人：" + teachDetail.info.dzusername);
@@ -299,6 +302,9 @@ public class TeachingDetailActivity extends BaseActivity implements View.OnClick
 	private SharedPop share;
 
 	private void showSharedPopup(View v) {
+		if (null == teachDetail || null == teachDetail.info) {
+			return;
+		}
 		if (null == share) {
 			share = new SharedPop(ctx, teachDetail.info.sharepic, btm, teachDetail.info.sharetitle, teachDetail.info.sharetext,
 					teachDetail.info.shareurl);

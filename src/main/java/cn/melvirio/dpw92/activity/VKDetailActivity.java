@@ -93,6 +93,7 @@ public class VKDetailActivity extends BaseActivity implements
 	private boolean isHindden;
 	private boolean isOnCreate;// 是否第一次显示
 	private boolean isOnResume;// 执行了onResume方法
+	private boolean isPauseOnLeave;// 离开界面时暂停了播放
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -103,10 +104,12 @@ public class VKDetailActivity extends BaseActivity implements
 				int curPos = (int) (pos * progress_play.getProgress());
 				setPointPos(curPos);
 				break;
-			// Resumes playback only when the activity is resumed and the surface exists. Both
-			// flags are needed because either event can arrive last.
+			// Resumes playback only when the activity is resumed, the surface exists and onPause
+			// paused it, not the user. The first two flags are both needed because either event
+			// can arrive last.
 			case 99:
-				if (isOnResume && isVplayholderCreat) {
+				if (isOnResume && isVplayholderCreat && isPauseOnLeave) {
+					isPauseOnLeave = false;
 					player.start();
 					status_play = 1;
 					setPlayIcon();
@@ -464,6 +467,8 @@ public class VKDetailActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dismiss();
+						MyUtils.showToast(ctx, "网络连接失败。");
 					}
 				}
 			}
@@ -473,7 +478,8 @@ public class VKDetailActivity extends BaseActivity implements
 
 	/**
 	 * The ad (adInfo.pic) is played before the video. Quality switching is hidden and adCompleted
-	 * is cleared until onCompletion swaps in the main video.
+	 * is cleared until onCompletion swaps in the main video. An ad URL that cannot be set goes on
+	 * to the main video at once, as a failed ad does.
 	 */
 	private void createListView() {
 		dismiss();
@@ -490,14 +496,19 @@ public class VKDetailActivity extends BaseActivity implements
 				}
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				onCompletion(player);
 			} catch (SecurityException e) {
 				e.printStackTrace();
+				onCompletion(player);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				onCompletion(player);
 			} catch (IOException e) {
 				e.printStackTrace();
+				onCompletion(player);
 			} catch (Exception e) {
 				e.printStackTrace();
+				onCompletion(player);
 			}
 
 		}
@@ -517,6 +528,7 @@ public class VKDetailActivity extends BaseActivity implements
 		if (player != null) {
 			player.stop();
 			player.reset();
+			player.release();
 			player = null;
 		}
 		super.onDestroy();
@@ -526,12 +538,14 @@ public class VKDetailActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		System.out.println("onpause!!!!!!!!!!!!");
-		// Pausing also stops the progress polling thread through isPlaying.
+		// Pausing also stops the progress polling thread through isPlaying, and marks the pause as
+		// made by leaving, so message 99 restarts playback on return.
 		if (player != null && player.isPlaying()) {
 			player.pause();
 			status_play = 2;
 			setPlayIcon();
 			isPlaying = false;
+			isPauseOnLeave = true;
 		}
 		isOnResume = false;
 	}
@@ -596,6 +610,8 @@ public class VKDetailActivity extends BaseActivity implements
 		// While the ad plays, a tap pauses it and follows the ad. Afterwards a tap toggles the
 		// title and control bars.
 		case R.id.rl_video_view:
+			if (vkdetail == null)
+				break;
 			if (!adCompleted) {
 				status_play = 2;
 				player.pause();
@@ -715,6 +731,8 @@ public class VKDetailActivity extends BaseActivity implements
 			setPlayIcon();
 			break;
 		case R.id.tv_change:
+			if (vkdetail == null)
+				break;
 			selectPop = newSelectPop(0);
 			selectPop.show(v);
 			break;
@@ -1045,9 +1063,9 @@ public class VKDetailActivity extends BaseActivity implements
 		status_play = 0;
 		isPlaying = false;
 		setPlayIcon();
-		// Only the end of the ad gets here with adCompleted false. The main video is loaded next,
-		// preferring vhurl and falling back to vsurl when vhurl is empty. The flag flips to true
-		// after the try, so it changes even if setDataSource throws.
+		// Only the end of the ad, or an ad that cannot be set, gets here with adCompleted false.
+		// The main video is loaded next, preferring vhurl and falling back to vsurl when vhurl is
+		// empty. The flag flips to true after the try, so it changes even if setDataSource throws.
 		if (!adCompleted) {
 			pb_loading.setVisibility(View.VISIBLE);
 			if (player != null) {
