@@ -56,7 +56,7 @@ public class UpLoadMusicUtils extends BaseThread
 		if (pause == 2)
 		{
 			currentFile.songStatus = "暂停";
-			upLoadDao.updateVideoInfo(currentFile);
+			upLoadDao.updateMusicInfo(currentFile);
 		}
 		else if (pause == 3)
 		{
@@ -69,7 +69,7 @@ public class UpLoadMusicUtils extends BaseThread
 		else
 		{
 			currentFile.songStatus = "上传";
-			upLoadDao.updateVideoInfo(currentFile);
+			upLoadDao.updateMusicInfo(currentFile);
 			FileInputStream is = null;
 			FileOutputStream fileOutputStream = null;
 			size = 0;
@@ -153,7 +153,7 @@ public class UpLoadMusicUtils extends BaseThread
 			if (pause == 2)
 			{
 				currentFile.songStatus = "暂停";
-				upLoadDao.updateVideoInfo(currentFile);
+				upLoadDao.updateMusicInfo(currentFile);
 			}
 			else if (pause == 3)
 			{

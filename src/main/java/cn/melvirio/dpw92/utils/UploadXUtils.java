@@ -164,7 +164,7 @@ public class UploadXUtils {
 				super.onLoading(total, current, isUploading);
 				if (isUploading) {
 					uploadFile.songUpLoad = current;
-					UpLoadListDao.getInstance(MyUtils.getContext()).updateVideoInfo(uploadFile);
+					UpLoadListDao.getInstance(MyUtils.getContext()).updateMusicInfo(uploadFile);
 				}
 			}
 
@@ -187,7 +187,7 @@ public class UploadXUtils {
 						uploadFile.songUpLoad = uploadFile.songTotalLengh;
 						uploadFile.songStatus = "完成";
 						uploadFile.songUrl = jsonObject.getJSONObject("data").getString("url");
-						UpLoadListDao.getInstance(MyUtils.getContext()).updateVideoInfo(uploadFile);
+						UpLoadListDao.getInstance(MyUtils.getContext()).updateMusicInfo(uploadFile);
 
 						MyUtils.showLongToast(MyUtils.getContext(), "上传完成");
 						System.out.println("音乐的url" + uploadFile.videoUrl);
@@ -197,7 +197,7 @@ public class UploadXUtils {
 						}
 					} else {
 						uploadFile.songStatus = "失败";
-						UpLoadListDao.getInstance(MyUtils.getContext()).updateVideoInfo(uploadFile);
+						UpLoadListDao.getInstance(MyUtils.getContext()).updateMusicInfo(uploadFile);
 
 						MyUtils.showLongToast(MyUtils.getContext(), "上传失败2");
 					}
