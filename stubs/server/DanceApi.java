@@ -241,6 +241,10 @@ final class DanceApi {
 	 */
 	private static Object home(String page) {
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		// 没有广告的页也给一个空的 adList（首页的三个广告位另算）
+		if (!"index".equals(page)) {
+			array(data, "adList");
+		}
 		for (Map<String, String> ad : store().rows("ad")) {
 			String place = ad.get("place");
 			if (place.startsWith(page + ".")) {

@@ -11,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,6 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import cn.melvirio.dpw92.activity.AdActivity;
 import cn.melvirio.dpw92.activity.AlbumDetailActivity;
@@ -47,7 +54,9 @@ import cn.melvirio.dpw92.activity.SingleSongActivity;
 import cn.melvirio.dpw92.activity.SpalishActivity;
 import cn.melvirio.dpw92.activity.TeachingDetailActivity;
 import cn.melvirio.dpw92.activity.VKDetailActivity;
+import cn.melvirio.dpw92.contact.NetConstant;
 import host.Host;
+import server.BackendServer;
 
 /** Jobs 2 and 5-15: the ad's tap, the home pages, the full lists, search and the hot rankings. */
 @RunWith(RobolectricTestRunner.class)
@@ -320,6 +329,12 @@ public class BrowseTest {
 		assertTrue(h.waitFor(() -> Host.texts(grid).containsAll(Arrays.asList("王芳 拉丁舞导师", "芳芳", "陈静 拉丁舞导师")), 5000));
 		tap(grid, "王芳 拉丁舞导师");
 		assertTeaching(started(TeachingDetailActivity.class), "1", "daoshi");
+		// Opened on songs, it searches the songs.
+		SearchActivity s4 = h.launch(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("type", 4));
+		Host.type(s4, R.id.et_search, "春天");
+		s4.findViewById(R.id.tv_startsearch).performClick();
+		View songs4 = s4.findViewById(R.id.lv_songslist);
+		assertTrue(h.waitFor(() -> songs4.isShown() && songs(songs4).equals(Arrays.asList("春天的舞步")), 5000));
 	}
 
 	@Test
@@ -349,6 +364,60 @@ public class BrowseTest {
 			assertEquals(ids[i], d.getStringExtra("id"));
 			assertEquals(types[i], d.getStringExtra("type"));
 		}
+	}
+
+	@Test
+	public void homePagesEndAFailedRefreshAndTrainingShowsWithoutAds() throws Exception {
+		List<Map<String, String>> ads = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getStaticField(BackendServer.class, "store"),
+				"rows", ClassParameter.from(String.class, "ad"));
+		List<Map<String, String>> px = new ArrayList<>();
+		for (Map<String, String> ad : ads) {
+			if ("px.adList".equals(ad.get("place"))) {
+				px.add(ad);
+			}
+		}
+		ads.removeAll(px);
+		String[] urls = { NetConstant.VKUDATA_URL, NetConstant.ALBUMDATA_URL, NetConstant.PX_URL };
+		String notice = "http://www.dance-portal.example/page/notice.html";
+		int[] titles = { R.id.tv_title_vk, R.id.tv_title_music, R.id.tv_title_train };
+		String[] shown = { "街舞", "新碟上架", "热门课程" };
+		try {
+			MainActivity m = h.launch(MainActivity.class);
+			for (int i = 0; i < titles.length; i++) {
+				m.findViewById(titles[i]).performClick();
+				PullToRefreshBase<?> v = page(m, i + 1, shown[i]).findViewById(R.id.lv_content);
+				// An answer that is no JSON ends a refresh as a failure does.
+				urls(notice, notice, notice);
+				h.after(() -> pull(v), "网络连接失败，请检查网络。");
+				assertTrue(h.waitFor(() -> !v.isRefreshing() && !ShadowDialog.getLatestDialog().isShowing(), 5000));
+				urls(urls);
+			}
+			// No ads: the courses show without the ad area.
+			View p = page(m, 3, "热门课程");
+			assertFalse(label(p, "热门课程", R.id.ad_parent).isShown());
+			PullToRefreshBase<?> v = p.findViewById(R.id.lv_content);
+			offline(() -> h.after(() -> pull(v), "联网失败。"));
+			assertTrue(h.waitFor(() -> !v.isRefreshing() && !ShadowDialog.getLatestDialog().isShowing(), 5000));
+		} finally {
+			ads.addAll(px);
+			urls(urls);
+		}
+	}
+
+	/** A finger drags the page down from its top in small steps and lets go; a banner at the top holds the first step. */
+	private static void pull(PullToRefreshBase<?> v) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 30; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 30 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, v.getWidth() / 2f, 50 + i * 20, 0));
+		}
+		assertTrue(v.isRefreshing());
+	}
+
+	private static void urls(String... u) {
+		NetConstant.VKUDATA_URL = u[0];
+		NetConstant.ALBUMDATA_URL = u[1];
+		NetConstant.PX_URL = u[2];
 	}
 
 	@Test

@@ -66,8 +66,10 @@ public class AdActivity extends BaseActivity {
 					} else {
 						handler.sendEmptyMessageDelayed(0, 0);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
+					// A malformed ad, or seconds that are no number, goes on as no ad does.
 					e.printStackTrace();
+					handler.sendEmptyMessageDelayed(0, 0);
 				}
 			}
 		});

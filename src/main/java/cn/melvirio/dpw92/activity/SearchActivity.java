@@ -115,7 +115,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 	
 	@Override
 	public void initData() {
-		
+		// The type the screen opens with picks the library; with no text yet nothing is sent.
+		getSearch();
 	}
 
 	/**

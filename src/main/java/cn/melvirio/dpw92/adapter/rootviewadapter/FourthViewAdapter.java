@@ -79,11 +79,11 @@ public class FourthViewAdapter extends RootBaseAdapter {
 		setOnclickListener(vh.more, position);
 		LearningGridAdapter videoAdapter;
 		if(position == 0){
-			vh.ad_parent.setVisibility(View.VISIBLE);
+			// With no ads the ad area hides and there is no first caption.
+			vh.ad_parent.setVisibility(data.adList.isEmpty() ? View.GONE : View.VISIBLE);
 			vh.adtitle.setVisibility(View.VISIBLE);
 			vh.title.setText(data.titlekecheng);
-			// adList must hold at least one entry, since entry 0 gives the first caption.
-			vh.adtitle.setText(data.adList.get(0).title);
+			vh.adtitle.setText(data.adList.isEmpty() ? "" : data.adList.get(0).title);
 			vh.vp.initPointList(data.adList.size(), vh.ll_point);
 			vh.vp.setImageUrls(data.adList);
 			vh.vp.setAdapter(vh.adtitle);

@@ -63,15 +63,21 @@ public class FourthView extends RootView{
 				if(result==null){
 					MyUtils.showToast(ctx, "联网失败。");
 					dismissDialog();
+					ThreadUtils.runUIThread(new Runnable() {
+						@Override
+						public void run() {
+							listView.onRefreshComplete();
+						}
+					});
 				}else{
 					System.out.println(NetConstant.PX_URL);
 					try {
 						// The result is narrowed to the text of the "data" object, and initView
-						// parses that text.
+						// parses that text; without one it gets "" and fails as an empty answer does.
 						result = new JSONObject(result).getJSONObject("data").toString();
 					} catch (JSONException e) {
 						e.printStackTrace();
-						return;
+						result = "";
 					}
 					initView(result);
 				}

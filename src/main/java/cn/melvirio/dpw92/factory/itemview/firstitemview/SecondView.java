@@ -82,11 +82,12 @@ public class SecondView extends RootView{
 		}else{
 			VkuDataProtocol protocol = new VkuDataProtocol();
 			try {
-				// The response must hold a "data" object. A parse error returns without touching
-				// the list.
+				// The response must hold a "data" object. A parse error fails as an empty answer
+				// does and leaves the list as it is.
 				vkBean = protocol.getVkuData(new JSONObject(result).getJSONObject("data"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				initView(null);
 				return;
 			}
 			if(vkBean!=null){

@@ -89,12 +89,13 @@ public class ThridView extends RootView {
 			AlbumDataProtocol protocol = new AlbumDataProtocol();
 			try {
 				// The response must hold a "data" object; if it is missing or the text is not
-				// JSON, the exception is caught and no list is built.
+				// JSON, no list is built and it fails as an empty answer does.
 				albumBean = protocol
 						.getAlbumData(new JSONObject(result)
 								.getJSONObject("data"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				initView(null);
 				return;
 			}
 			if (albumBean == null)

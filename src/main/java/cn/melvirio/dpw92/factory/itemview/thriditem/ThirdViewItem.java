@@ -142,8 +142,8 @@ public class ThirdViewItem extends BaseItemItemView implements SwipeRefreshLayou
 
 	// 4.获取数据
 	public View getData() {
-		// The dialog shown here is closed by requestNet when no user is logged in, otherwise by
-		// createList.
+		// The dialog shown here is closed by requestNet when no user is logged in or the request
+		// fails, otherwise by createList.
 		showDialog(); //显示进度条
 		requestNet();
 		return view;
@@ -179,32 +179,35 @@ public class ThirdViewItem extends BaseItemItemView implements SwipeRefreshLayou
 					String result = HttpClientUtil.sendPostRequest(activity,
 							requestUrl, MyUtils.getTokenPair(), pair1, pair2, pair3,pair4);
 					// An empty response counts as a network failure and leaves the loaded list as
-					// it is.
+					// it is; the page that failed is asked for again at the next scroll to the end.
 					if (TextUtils.isEmpty(result)) {
 						MyUtils.showToast(activity, "网络连接失败，请检查网络。");
 						ThreadUtils.runUIThread(new Runnable() {
 							
 							@Override
 							public void run() {
+								page--;
+								dismissDialog();
 								tv_data_none.setVisibility(View.VISIBLE);
 								tv_data_none.setText("网络连接失败，请检查网络连接是否顺畅。");
 							}
 						});
 					} else {
 						System.out.println(result);
-						// A JSON error leaves datas unchanged, and createList still runs with
-						// whatever was loaded before.
-						try {
-							JSONObject json = new JSONObject(result);
-							JSONArray jsonArray = json.getJSONArray("data");
-							parseJsonArr(jsonArray);
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
+						// The list the adapter shows grows on the UI thread only. A JSON error
+						// leaves datas unchanged, and createList still runs with whatever was
+						// loaded before.
 							ThreadUtils.runUIThread(new Runnable() {
 								
 								@Override
 								public void run() {
+									try {
+										JSONObject json = new JSONObject(result);
+										JSONArray jsonArray = json.getJSONArray("data");
+										parseJsonArr(jsonArray);
+									} catch (JSONException e) {
+										e.printStackTrace();
+									}
 									createList(datas);
 								}
 							});
@@ -344,6 +347,9 @@ public class ThirdViewItem extends BaseItemItemView implements SwipeRefreshLayou
 	
 	@Override
 	public void onRefresh() {
+		// A refresh starts again from the first page with a new list.
+		page = 1;
+		datas = null;
 		showDialog();
 		requestNet();
 	}
