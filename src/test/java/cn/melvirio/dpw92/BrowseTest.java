@@ -284,7 +284,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void searchFindsTheKeywordInTheChosenCategory() {
+	public void searchFindsTheKeywordInTheChosenCategory() throws Exception {
 		SearchActivity s = h.launch(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("type", 1));
 		EditText et = (EditText) s.findViewById(R.id.et_search);
 		GridView grid = (GridView) s.findViewById(R.id.grid_content);
@@ -335,6 +335,17 @@ public class BrowseTest {
 		s4.findViewById(R.id.tv_startsearch).performClick();
 		View songs4 = s4.findViewById(R.id.lv_songslist);
 		assertTrue(h.waitFor(() -> songs4.isShown() && songs(songs4).equals(Arrays.asList("春天的舞步")), 5000));
+		// A next page that fails is asked for again at the next scroll to the end.
+		s4.pagesize = 1;
+		Host.type(s4, R.id.et_search, "林小雨");
+		s4.findViewById(R.id.tv_startsearch).performClick();
+		assertTrue(h.waitFor(() -> songs(songs4).equals(Arrays.asList("山歌好")), 5000));
+		offline(() -> {
+			Host.drag((AbsListView) songs4);
+			assertTrue(h.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+		});
+		Host.drag((AbsListView) songs4);
+		assertTrue(h.waitFor(() -> songs(songs4).equals(Arrays.asList("山歌好", "月下花开")), 5000));
 	}
 
 	@Test

@@ -202,6 +202,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 	
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					// The page that failed is asked for again at the next scroll to the end.
+					page--;
 					loadingHandler.sendEmptyMessage(512);
 				}
 	
