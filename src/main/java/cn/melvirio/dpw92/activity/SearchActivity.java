@@ -115,7 +115,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 	
 	@Override
 	public void initData() {
-		
+		// The type the screen opens with picks the library; with no text yet nothing is sent.
+		getSearch();
 	}
 
 	/**
@@ -201,6 +202,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 	
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					// The page that failed is asked for again at the next scroll to the end.
+					page--;
 					loadingHandler.sendEmptyMessage(512);
 				}
 	
