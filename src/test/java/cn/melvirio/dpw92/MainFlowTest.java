@@ -112,6 +112,8 @@ public class MainFlowTest {
 			assertTrue(h.waitFor(() -> titles(lv).equals(two), 10000));
 			Host.offline(() -> h.after(item::onRefresh, "网络连接失败，请检查网络。"));
 			assertTrue(h.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+			// and no row of the list it dropped is left to tap
+			assertTrue(titles(lv).isEmpty());
 		} finally {
 			favs.removeAll(mine);
 		}

@@ -292,7 +292,8 @@ public class MeTabTest {
 	public void newVersionIsOfferedAndItsApkDownloaded() throws Exception {
 		a.login("xiaomei", "123456");
 		Activity set = h.launch(SoftwareSettingActivity.class);
-		assertTrue(h.waitFor(() -> set.findViewById(R.id.ll_version).hasOnClickListeners(), 10000));
+		// the rows that read the system info answer once it is in
+		assertTrue(h.waitFor(() -> set.findViewById(R.id.ll_about92).hasOnClickListeners(), 10000));
 		set.findViewById(R.id.ll_version).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(((TextView) d.findViewById(R.id.text_view)).getText().toString().endsWith("新版本：1.1"));

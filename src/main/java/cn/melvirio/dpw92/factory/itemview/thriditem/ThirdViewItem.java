@@ -347,9 +347,13 @@ public class ThirdViewItem extends BaseItemItemView implements SwipeRefreshLayou
 	
 	@Override
 	public void onRefresh() {
-		// A refresh starts again from the first page with a new list.
+		// A refresh starts again from the first page: the listed rows are cleared, so the response
+		// replaces them.
 		page = 1;
-		datas = null;
+		if (adapter != null) {
+			datas.clear();
+			adapter.notifyDataSetChanged();
+		}
 		showDialog();
 		requestNet();
 	}
