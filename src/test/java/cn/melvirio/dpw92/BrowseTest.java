@@ -378,16 +378,15 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void homePagesEndAFailedRefreshAndTrainingShowsWithoutAds() throws Exception {
+	public void homePagesEndAFailedRefreshAndShowWithoutAds() throws Exception {
 		List<Map<String, String>> ads = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getStaticField(BackendServer.class, "store"),
 				"rows", ClassParameter.from(String.class, "ad"));
-		List<Map<String, String>> px = new ArrayList<>();
+		List<Map<String, String>> pageAds = new ArrayList<>();
 		for (Map<String, String> ad : ads) {
-			if ("px.adList".equals(ad.get("place"))) {
-				px.add(ad);
+			if (ad.get("place").matches("(vku|mku|px)\\.adList")) {
+				pageAds.add(ad);
 			}
 		}
-		ads.removeAll(px);
 		String[] urls = { NetConstant.VKUDATA_URL, NetConstant.ALBUMDATA_URL, NetConstant.PX_URL };
 		String notice = "http://www.dance-portal.example/page/notice.html";
 		int[] titles = { R.id.tv_title_vk, R.id.tv_title_music, R.id.tv_title_train };
@@ -403,14 +402,20 @@ public class BrowseTest {
 				assertTrue(h.waitFor(() -> !v.isRefreshing() && !ShadowDialog.getLatestDialog().isShowing(), 5000));
 				urls(urls);
 			}
-			// No ads: the courses show without the ad area.
-			View p = page(m, 3, "热门课程");
+			// No ads: each page shows, the courses without the ad area.
+			ads.removeAll(pageAds);
+			MainActivity n = h.launch(MainActivity.class);
+			for (int i = 0; i < titles.length; i++) {
+				n.findViewById(titles[i]).performClick();
+				page(n, i + 1, shown[i]);
+			}
+			View p = page(n, 3, "热门课程");
 			assertFalse(label(p, "热门课程", R.id.ad_parent).isShown());
 			PullToRefreshBase<?> v = p.findViewById(R.id.lv_content);
 			offline(() -> h.after(() -> pull(v), "联网失败。"));
 			assertTrue(h.waitFor(() -> !v.isRefreshing() && !ShadowDialog.getLatestDialog().isShowing(), 5000));
 		} finally {
-			ads.addAll(px);
+			ads.addAll(pageAds);
 			urls(urls);
 		}
 	}

@@ -66,11 +66,12 @@ public class SecondViewAdapter extends RootBaseAdapter implements View.OnClickLi
 		}
 		VkDataBean.VideoList videoList = data.videos.get(position);
 		// Row 0 shows the top-level adList with dot indicators; other rows show their own list's
-		// ads and hide the dots. Every adList used needs at least one entry.
+		// ads and hide the dots. A section's adList needs at least one entry; an empty top-level
+		// one leaves row 0 without a first caption.
 		if(position == 0){
 			vh.ll_point.setVisibility(View.VISIBLE);
 			vh.vp.initPointList(data.adList.size(), vh.ll_point);
-			vh.adtitle.setText(data.adList.get(0).title);
+			vh.adtitle.setText(data.adList.isEmpty() ? "" : data.adList.get(0).title);
 			vh.vp.setImageUrls(data.adList);
 		}else{
 			vh.ll_point.setVisibility(View.GONE);

@@ -80,10 +80,10 @@ public class ThirdViewAdapter extends RootBaseAdapter implements View.OnClickLis
 				vh.more = (TextView) vh.view.findViewById(R.id.tv_more);
 				vh.adtitle = (TextView) itemView.findViewById(R.id.tv_adtitle);
 				
-				// adList must hold at least one entry, since entry 0 gives the first caption.
+				// Entry 0 gives the first caption; with no ads there is none.
 				vh.vp.initPointList(data.adList.size(), vh.ll_point);
 				vh.vp.setImageUrls(data.adList);
-				vh.adtitle.setText(data.adList.get(0).title);
+				vh.adtitle.setText(data.adList.isEmpty() ? "" : data.adList.get(0).title);
 				vh.vp.setAdapter(vh.adtitle);
 				vh.title = (TextView) vh.view.findViewById(R.id.tv_title);
 				vh.title.setText(data.titlemv);
