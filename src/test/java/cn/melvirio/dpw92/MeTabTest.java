@@ -232,7 +232,7 @@ public class MeTabTest {
 		meTab(a.login("xiaomei", "123456")).findViewById(R.id.ll_softwaresetting).performClick();
 		h.step();
 		Activity set = h.top();
-		assertTrue(h.waitFor(() -> set.findViewById(R.id.ll_logout).hasOnClickListeners(), 10000));
+		assertTrue(h.waitFor(() -> set.findViewById(R.id.ll_about92).hasOnClickListeners(), 10000));
 
 		set.findViewById(R.id.ll_myshared).performClick();
 		popup().findViewById(R.id.rl_shared_weixin).performClick();
