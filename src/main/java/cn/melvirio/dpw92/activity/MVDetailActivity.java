@@ -403,18 +403,6 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 								// stream as the ad.
 								adCompleted = false;
 							}
-						} catch (IllegalArgumentException e) {
-							e.printStackTrace();
-							onCompletion(player);
-						} catch (SecurityException e) {
-							e.printStackTrace();
-							onCompletion(player);
-						} catch (IllegalStateException e) {
-							e.printStackTrace();
-							onCompletion(player);
-						} catch (IOException e) {
-							e.printStackTrace();
-							onCompletion(player);
 						} catch (Exception e) {
 							e.printStackTrace();
 							onCompletion(player);

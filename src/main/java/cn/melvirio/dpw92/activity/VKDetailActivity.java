@@ -494,18 +494,6 @@ public class VKDetailActivity extends BaseActivity implements
 					tv_change.setVisibility(View.INVISIBLE);
 					adCompleted = false;
 				}
-			} catch (IllegalArgumentException e) {
-				e.printStackTrace();
-				onCompletion(player);
-			} catch (SecurityException e) {
-				e.printStackTrace();
-				onCompletion(player);
-			} catch (IllegalStateException e) {
-				e.printStackTrace();
-				onCompletion(player);
-			} catch (IOException e) {
-				e.printStackTrace();
-				onCompletion(player);
 			} catch (Exception e) {
 				e.printStackTrace();
 				onCompletion(player);
