@@ -253,15 +253,7 @@ public class MeTabTest {
 			h.step();
 		}
 
-		set.findViewById(R.id.ll_feedback).performClick();
-		h.step();
-		assertTrue(h.top() instanceof FeedbackActivity);
-		h.top().finish();
-		h.step();
-
-		set.findViewById(R.id.ll_logout).performClick();
-		h.step();
-		assertTrue(h.top() instanceof LoginActivity);
+		feedbackThenLogout(set);
 		assertEquals("", BaseApplication.userID);
 		assertEquals("", BaseApplication.username);
 		assertEquals("", prefs().getString("uid", null));
@@ -276,16 +268,21 @@ public class MeTabTest {
 			Dialog loading = ShadowDialog.getLatestDialog();
 			assertTrue(h.waitFor(() -> !loading.isShowing(), 10000));
 			h.tap(set.findViewById(R.id.ll_version), "获取新版本信息失败，请检查网络");
-			set.findViewById(R.id.ll_feedback).performClick();
-			h.step();
-			assertTrue(h.top() instanceof FeedbackActivity);
-			h.top().finish();
-			h.step();
-			set.findViewById(R.id.ll_logout).performClick();
-			h.step();
-			assertTrue(h.top() instanceof LoginActivity);
+			feedbackThenLogout(set);
 		});
 		assertEquals("", BaseApplication.userID);
+	}
+
+	/** 意见反馈 opens the feedback screen, and 退出登录 then leads to the login screen. */
+	private void feedbackThenLogout(Activity set) {
+		set.findViewById(R.id.ll_feedback).performClick();
+		h.step();
+		assertTrue(h.top() instanceof FeedbackActivity);
+		h.top().finish();
+		h.step();
+		set.findViewById(R.id.ll_logout).performClick();
+		h.step();
+		assertTrue(h.top() instanceof LoginActivity);
 	}
 
 	@Test
