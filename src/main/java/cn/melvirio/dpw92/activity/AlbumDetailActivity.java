@@ -77,7 +77,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void initView() {
 		setContentView(R.layout.activity_albumdetail);
-		loadingHandler  .sendEmptyMessage(256);
+		loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 		id = getIntent().getStringExtra("id");
 		iv_shared_faceicon = (CircularImage) findViewById(R.id.iv_shared_faceicon);
 		iv_shared_faceicon.setImageResource(R.drawable.p_ph);
@@ -162,7 +162,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					System.out.println(result);
 					AlbumDetailProtocol detailProtocol = new AlbumDetailProtocol();
-					loadingHandler.sendEmptyMessage(512);
+					loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 					JSONObject datas;
 					try {
 						datas = new JSONObject(result).getJSONObject("data");

@@ -109,7 +109,7 @@ public class AllMVActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void getCategoryList() {
-		loadingHandler.sendEmptyMessage(256);
+		loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", MyUtils.getToken());
 		httpUtils.send(HttpRequest.HttpMethod.POST, String.format(NetConstant.ALLDATA_URL, "mku",
@@ -117,12 +117,12 @@ public class AllMVActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				loadingHandler.sendEmptyMessage(512);
+				loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
-				loadingHandler.sendEmptyMessage(512);
+				loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 				try {
 
 					if (protocol == null) {
@@ -152,7 +152,7 @@ public class AllMVActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	public void getAllData() {
-		loadingHandler.sendEmptyMessage(256);
+		loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 		String requestUrl = String.format(NetConstant.ALLDATA_URL, "mku", type, "list");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("keys", Des
@@ -171,12 +171,12 @@ public class AllMVActivity extends BaseActivity implements View.OnClickListener 
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						loadingHandler.sendEmptyMessage(512);
+						loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
-						loadingHandler.sendEmptyMessage(512);
+						loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 						System.out.println(response.result);
 						try {
 							JSONObject dataObj = new JSONObject(response.result);

@@ -99,7 +99,7 @@ public class AllTeachingActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void getCategoryList() {
-		loadingHandler.sendEmptyMessage(256);
+		loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", MyUtils.getToken());
 		httpUtils.send(HttpRequest.HttpMethod.POST, String.format(NetConstant.ALLDATA_URL, "px", type,
@@ -107,12 +107,12 @@ public class AllTeachingActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				loadingHandler.sendEmptyMessage(512);
+				loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
-				loadingHandler.sendEmptyMessage(512);
+				loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 				try {
 
 					if (protocol == null) {
@@ -130,7 +130,7 @@ public class AllTeachingActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	protected void getAreaCateList() {
-		loadingHandler.sendEmptyMessage(256);
+		loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", MyUtils.getToken());
 		httpUtils.send(HttpRequest.HttpMethod.POST, String.format(NetConstant.ALLDATA_URL, "px",
@@ -138,13 +138,13 @@ public class AllTeachingActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				loadingHandler.sendEmptyMessage(512);
+				loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				System.out.println(response.result);
-				loadingHandler.sendEmptyMessage(512);
+				loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 				try {
 					categoryList.addAll(protocol.getAreaCateList(
 							response.result, type));
@@ -171,7 +171,7 @@ public class AllTeachingActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public void getAllData() {
-		loadingHandler.sendEmptyMessage(256);
+		loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 		String requestUrl = String.format(NetConstant.ALLDATA_URL, "px", type, "list");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("keys", Des
@@ -189,12 +189,12 @@ public class AllTeachingActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						loadingHandler.sendEmptyMessage(512);
+						loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
-						loadingHandler.sendEmptyMessage(512);
+						loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 						System.out.println(response.result);
 						try {
 							JSONObject dataObj = new JSONObject(response.result);

@@ -50,7 +50,7 @@ public class DownLoadManagerActivity extends BaseActivity implements View.OnClic
 		tv_vku.setOnClickListener(this);
 		tv_mku.setOnClickListener(this);
 		tv_pku.setOnClickListener(this);
-		loadingHandler.sendEmptyMessage(256);
+		loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 		// 数据访问
 		dao = DownLoadListDao.getInstance(ctx);
 		ThreadUtils.runInThread(new Runnable() {
@@ -174,7 +174,7 @@ public class DownLoadManagerActivity extends BaseActivity implements View.OnClic
 			DownManaAdapter adapter = new DownManaAdapter();
 			vp_videolist.setAdapter(adapter);
 			vp_videolist.setCurrentItem(which);
-			loadingHandler.sendEmptyMessage(512);
+			loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 		};
 	};
 

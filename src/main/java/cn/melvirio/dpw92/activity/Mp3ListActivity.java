@@ -41,7 +41,7 @@ public class Mp3ListActivity extends BaseActivity {
 		// shows a toast. Otherwise initListView builds the list and hides loading itself.
 		public void handleMessage(Message msg) {
 			if(videoFile.size()==0){
-				loadingHandler.sendEmptyMessage(512);
+				loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 				MyUtils.showToast(ctx, "本地音乐扫描结果为空");
 			}else{
 				initListView();
@@ -66,7 +66,7 @@ public class Mp3ListActivity extends BaseActivity {
 		ImageView iv_back = (ImageView)findViewById(R.id.iv_back);
 		setBack(iv_back);
 		lv_content = (ListView)findViewById(R.id.lv_citys);
-		loadingHandler.sendEmptyMessage(256);
+		loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 		
 		// The list must exist before the worker starts, since getMp3 fills it off the main thread.
 		videoFile = new ArrayList<Data>();
@@ -108,7 +108,7 @@ public class Mp3ListActivity extends BaseActivity {
 	}
 
 	private void initListView() {
-		loadingHandler.sendEmptyMessage(512);
+		loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 		if(videoFile != null){
 			System.out.println("数组长度："+videoFile.size());
 		}

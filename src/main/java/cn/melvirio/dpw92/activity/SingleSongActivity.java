@@ -263,7 +263,7 @@ public class SingleSongActivity extends BaseActivity implements View.OnClickList
 					System.out.println(result);
 					SingleSongProtocol protocol = new SingleSongProtocol();
 					// This is sent before parsing, so it goes out even when the JSON is bad.
-					loadingHandler.sendEmptyMessage(512);
+					loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 					try {
 						music = protocol.getVkdetail(new JSONObject(result).getJSONObject("data"));
 						ThreadUtils.runUIThread(new Runnable() {

@@ -95,7 +95,7 @@ public class TeachingDetailActivity extends BaseActivity implements View.OnClick
 		Intent it = getIntent();
 		id = it.getStringExtra("id");
 		type = it.getStringExtra("type");
-		loadingHandler.sendEmptyMessage(256);
+		loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 
 		tv_detail_tname = (TextView) findViewById(R.id.tv_detail_tname);
 
@@ -186,7 +186,7 @@ public class TeachingDetailActivity extends BaseActivity implements View.OnClick
 						+ URLEncoder.encode(Des.encrypt("xid,uid")) + "&xid=" + URLEncoder.encode(Des.encrypt(id)) + "&uid="
 						+ URLEncoder.encode(Des.encrypt(BaseApplication.userID)));
 				if (TextUtils.isEmpty(result)) {
-					loadingHandler.sendEmptyMessage(512);
+					loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 					MyUtils.showToast(ctx, "联网失败，请检查网络。");
 				} else {
 					Log.e("net", result);
@@ -199,13 +199,13 @@ public class TeachingDetailActivity extends BaseActivity implements View.OnClick
 
 							@Override
 							public void run() {
-								loadingHandler.sendEmptyMessage(512);
+								loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 								initUiData();
 							}
 						});
 					} catch (JSONException e) {
 						e.printStackTrace();
-						loadingHandler.sendEmptyMessage(512);
+						loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 						MyUtils.showToast(ctx, "网络连接失败。");
 					}
 				}

@@ -48,9 +48,9 @@ public class VideoListActivity extends BaseActivity {
 		ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
 		setBack(iv_back);
 		lv_content = (ListView) findViewById(R.id.lv_content);
-		// The 512 message sent from initListView or from the empty-result branch follows this one
+		// The CLOSE_DIALOG message sent from initListView or from the empty-result branch follows this one
 		// once the scan has been handled.
-		loadingHandler.sendEmptyMessage(256);
+		loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 		btCache = new BitmapCache();
 		// The parser and comparator must be set before the scan thread starts, because getVideo
 		// uses both.
@@ -70,7 +70,7 @@ public class VideoListActivity extends BaseActivity {
 	}
 
 	private void initListView() {
-		loadingHandler.sendEmptyMessage(512);
+		loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 		int length = 0;
 		if (videoInfos != null) {
 			length = videoInfos.size();
@@ -114,7 +114,7 @@ public class VideoListActivity extends BaseActivity {
 			if (videoInfos.size() != 0) {
 				initListView();
 			} else {
-				loadingHandler.sendEmptyMessage(512);
+				loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 				MyUtils.showToast(ctx, "本地视频扫描结果为空");
 			}
 		};
