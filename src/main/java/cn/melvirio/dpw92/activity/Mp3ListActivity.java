@@ -33,14 +33,14 @@ import java.util.List;
  */
 public class Mp3ListActivity extends BaseActivity {
 
-	private List<Data> videoFile;
+	private List<Data> audioFiles;
 	private VideoListAdapter videoListAdapter;
 	private ListView lv_content;
 	private Handler handler = new Handler(){
 		// Runs on the main thread after the background scan. An empty result hides loading and
 		// shows a toast. Otherwise initListView builds the list and hides loading itself.
 		public void handleMessage(Message msg) {
-			if(videoFile.size()==0){
+			if(audioFiles.size()==0){
 				loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 				MyUtils.showToast(ctx, "本地音乐扫描结果为空");
 			}else{
@@ -69,7 +69,7 @@ public class Mp3ListActivity extends BaseActivity {
 		loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 		
 		// The list must exist before the worker starts, since getMp3 fills it off the main thread.
-		videoFile = new ArrayList<Data>();
+		audioFiles = new ArrayList<Data>();
 		characterParser = CharacterParser.getInstance();
 		pinyinComparator = new PinyinComparator();
 		ThreadUtils.runInThread(new Runnable() {
@@ -94,7 +94,7 @@ public class Mp3ListActivity extends BaseActivity {
 			public void onTouchingLetterChanged(String s) {
 				//该字母首次出现的位置
 				// The list is read only once the scan has ended and the adapter is built.
-				if(adapter==null||videoFile.size()==0){
+				if(adapter==null||audioFiles.size()==0){
 					return;
 				}
 				int position = adapter.getPositionForSection(s.charAt(0));
@@ -109,11 +109,11 @@ public class Mp3ListActivity extends BaseActivity {
 
 	private void initListView() {
 		loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
-		if(videoFile != null){
-			System.out.println("数组长度："+videoFile.size());
+		if(audioFiles != null){
+			System.out.println("数组长度："+audioFiles.size());
 		}
 		if(adapter == null){
-			adapter = new SortAdapter(ctx, videoFile);
+			adapter = new SortAdapter(ctx, audioFiles);
 			lv_content.setAdapter(adapter);
 			lv_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -121,13 +121,13 @@ public class Mp3ListActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					Intent intent = new Intent();
-					intent.putExtra("selectpath",videoFile.get(position).path);
+					intent.putExtra("selectpath",audioFiles.get(position).path);
 					setResult(998, intent);
 					finish();
 				}
 			});
 		}else{
-			adapter.setData(videoFile);
+			adapter.setData(audioFiles);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -160,11 +160,11 @@ public class Mp3ListActivity extends BaseActivity {
 			}else{
 				data.firstN = "#";
 			}
-			videoFile.add(data);
+			audioFiles.add(data);
 		}
 		cursor.close();
 		// Sorting runs once, after every row has its firstN.
-		Collections.sort(videoFile, pinyinComparator);
+		Collections.sort(audioFiles, pinyinComparator);
 	}
 
 	class VideoListAdapter extends ListBaseAdapter<Data>{
