@@ -180,18 +180,18 @@ public class VideoListActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				final Bitmap btp = getVideoThumbnail(vPath);
-				int t = (Integer) icon.getTag();
-				if (t == position) {
+				final Bitmap thumbnail = getVideoThumbnail(vPath);
+				int boundPosition = (Integer) icon.getTag();
+				if (boundPosition == position) {
 					ThreadUtils.runUIThread(new Runnable() {
 
 						@Override
 						public void run() {
-							if (vPath != null && btp != null) {
+							if (vPath != null && thumbnail != null) {
 								try {
 									// Cached by path so rebinding the same video skips decoding.
-									btCache.putBitmap(vPath, btp);
-									icon.setImageBitmap(btp);
+									btCache.putBitmap(vPath, thumbnail);
+									icon.setImageBitmap(thumbnail);
 								} catch (Exception e) {
 
 								}
