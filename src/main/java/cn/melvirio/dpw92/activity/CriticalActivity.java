@@ -111,15 +111,15 @@ public class CriticalActivity extends BaseActivity {
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						refreshListView.onRefreshComplete();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> response) {
 						refreshListView.onRefreshComplete();
 						try {
-							JSONObject jsonObject = new JSONObject(arg0.result);
+							JSONObject jsonObject = new JSONObject(response.result);
 
 							if (commentListInfos == null) {
 								commentListInfos = getCommentListInfo(jsonObject);
@@ -157,14 +157,14 @@ public class CriticalActivity extends BaseActivity {
 			String timeStr = jsonObj.getString("addtime");
 
 			// 取出差额日期格式的时间
-			long time2sm = MyUtils.time2sm(timeStr);
+			long addTimeMs = MyUtils.time2sm(timeStr);
 			
 			long currentDate = MyUtils.time2sm(MyUtils.getCurrentDate());
 
 			// 两个时间相差的时间
-			int cha = (int) ((currentDate - time2sm) / 1000);
+			int secondsAgo = (int) ((currentDate - addTimeMs) / 1000);
 
-			critical.addtime = MyUtils.getDateRe(cha);
+			critical.addtime = MyUtils.getDateRe(secondsAgo);
 			critical.likes = jsonObj.getString("likes");
 			commentList.add(critical);
 		}
