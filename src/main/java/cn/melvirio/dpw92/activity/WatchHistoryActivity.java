@@ -24,7 +24,7 @@ public class WatchHistoryActivity extends BaseActivity implements View.OnClickLi
 			R.id.tv_history_mv, R.id.tv_history_zj, R.id.tv_history_ss,
 			R.id.tv_history_ls, R.id.tv_history_th, R.id.tv_history_cp };
 	private int which = 0;
-	private HistorypagerAdapter hotpagerAdapter;
+	private HistorypagerAdapter historyPagerAdapter;
 
 	@Override
 	public void initView() {
@@ -32,8 +32,8 @@ public class WatchHistoryActivity extends BaseActivity implements View.OnClickLi
 		pager_hitstory_content = (ViewPager) findViewById(R.id.pager_hitstory_content);
 
 		initTitle();
-		hotpagerAdapter = new HistorypagerAdapter((Activity) ctx);
-		pager_hitstory_content.setAdapter(hotpagerAdapter);
+		historyPagerAdapter = new HistorypagerAdapter((Activity) ctx);
+		pager_hitstory_content.setAdapter(historyPagerAdapter);
 		pager_hitstory_content.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -42,11 +42,11 @@ public class WatchHistoryActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		
