@@ -50,11 +50,11 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
 		tv_download_doing.setOnClickListener(this);
 		vp_down.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				if(downView!=null){
 					downView.refreshView();
 				}
-				if(arg0 == 0){
+				if(position == 0){
 					tv_download_done.setTextColor(Color.rgb(202, 55, 75));
 					tv_download_doing.setTextColor(Color.rgb(106, 106, 106));
 				}else{
@@ -63,9 +63,9 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		vp_down.setCurrentItem(1);
 	}
@@ -98,8 +98,8 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 		@Override
