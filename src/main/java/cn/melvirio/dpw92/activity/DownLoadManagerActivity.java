@@ -29,7 +29,7 @@ import java.util.List;
 public class DownLoadManagerActivity extends BaseActivity implements View.OnClickListener {
 	private TextView tv_vku, tv_mku, tv_pku;
 	private ViewPager vp_videolist;
-	private List<Data> dataList1, dataList2, dataList3;
+	private List<Data> vkuList, mvList, musicList;
 	private DownLoadListDao dao;
 	int which;
 	private Uri uri = DownLoadListDao.uri2;
@@ -62,9 +62,9 @@ public class DownLoadManagerActivity extends BaseActivity implements View.OnClic
 
 		vp_videolist.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				resetTextColor();
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					tv_vku.setTextColor(Color.rgb(202, 55, 75));
 					break;
@@ -77,9 +77,9 @@ public class DownLoadManagerActivity extends BaseActivity implements View.OnClic
 				}
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 
 		});
 
@@ -87,41 +87,41 @@ public class DownLoadManagerActivity extends BaseActivity implements View.OnClic
 
 	// 获取下载完成的下载文件信息
 	protected void getDownFile() {
-		List<DownloadInfo> downedFile1 = dao.getDownedFile(0);
-		List<DownloadInfo> downedFile2 = dao.getDownedFile(1);
-		DownloadInfo downloadInfo;
-		DownloadInfo downloadInfo2;
-		dataList1 = new ArrayList<>();
+		List<DownloadInfo> downedVideos = dao.getDownedFile(0);
+		List<DownloadInfo> downedMusic = dao.getDownedFile(1);
+		DownloadInfo video;
+		DownloadInfo music;
+		vkuList = new ArrayList<>();
 		int count =0;
-		for (int i = 0; i < downedFile1.size(); i++) {
-			downloadInfo = downedFile1.get(i);
+		for (int i = 0; i < downedVideos.size(); i++) {
+			video = downedVideos.get(i);
 			Data data = new Data();
-			data.title = downloadInfo.title;
-			data.videoPath = downloadInfo.path;
-			for (int j = 0; j < downedFile2.size(); j++) {
-				downloadInfo2 = downedFile2.get(j);
-				if (downloadInfo.title.equals(downloadInfo2.title))
-					data.musicPath = downloadInfo2.path;
+			data.title = video.title;
+			data.videoPath = video.path;
+			for (int j = 0; j < downedMusic.size(); j++) {
+				music = downedMusic.get(j);
+				if (video.title.equals(music.title))
+					data.musicPath = music.path;
 			}
 
 
 			
-			dataList1.add(data);
+			vkuList.add(data);
 		}
 	
-		for (int i = 0; i < downedFile2.size(); i++) {
+		for (int i = 0; i < downedMusic.size(); i++) {
 			count = 0;
-			DownloadInfo downloadInfo3 = downedFile2.get(i);
-			for (int j = 0; j < downedFile1.size(); j++) {
-				DownloadInfo downloadInfo4 = downedFile1.get(j);
-				if(!downloadInfo3.title.equals(downloadInfo4.title))
+			DownloadInfo musicFile = downedMusic.get(i);
+			for (int j = 0; j < downedVideos.size(); j++) {
+				DownloadInfo videoFile = downedVideos.get(j);
+				if(!musicFile.title.equals(videoFile.title))
 					count ++;
 			}
-			if(count == downedFile1.size()){
+			if(count == downedVideos.size()){
 				Data data = new Data();
-				data.title = downloadInfo3.title;
-				data.musicPath = downloadInfo3.path;
-				dataList1.add(data);
+				data.title = musicFile.title;
+				data.musicPath = musicFile.path;
+				vkuList.add(data);
 			}
 		}
 		
@@ -131,28 +131,28 @@ public class DownLoadManagerActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void getMusic() {
-		List<DownloadInfo> downedFile1 = dao.getDownedFile(3);
+		List<DownloadInfo> downedFiles = dao.getDownedFile(3);
 		DownloadInfo downloadInfo;
-		dataList3 = new ArrayList<>();
-		for (int i = 0; i < downedFile1.size(); i++) {
-			downloadInfo = downedFile1.get(i);
+		musicList = new ArrayList<>();
+		for (int i = 0; i < downedFiles.size(); i++) {
+			downloadInfo = downedFiles.get(i);
 			Data data = new Data();
 			data.title = downloadInfo.title;
 			data.musicPath = downloadInfo.path;
-			dataList3.add(data);
+			musicList.add(data);
 		}
 	}
 
 	private void getMv() {
-		List<DownloadInfo> downedFile1 = dao.getDownedFile(2);
+		List<DownloadInfo> downedFiles = dao.getDownedFile(2);
 		DownloadInfo downloadInfo;
-		dataList2 = new ArrayList<>();
-		for (int i = 0; i < downedFile1.size(); i++) {
-			downloadInfo = downedFile1.get(i);
+		mvList = new ArrayList<>();
+		for (int i = 0; i < downedFiles.size(); i++) {
+			downloadInfo = downedFiles.get(i);
 			Data data = new Data();
 			data.title = downloadInfo.title;
 			data.videoPath = downloadInfo.path;
-			dataList2.add(data);
+			mvList.add(data);
 		}
 		
 	}
@@ -232,8 +232,8 @@ public class DownLoadManagerActivity extends BaseActivity implements View.OnClic
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
@@ -243,36 +243,36 @@ public class DownLoadManagerActivity extends BaseActivity implements View.OnClic
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			ListView view = new ListView(ctx);
-			listAdapter ada1;
+			listAdapter adapter;
 			switch (position) {
 			case 0:
-				ada1 = new listAdapter(ctx, dataList1,position);
-				view.setAdapter(ada1);
+				adapter = new listAdapter(ctx, vkuList,position);
+				view.setAdapter(adapter);
 				break;
 			case 1:
-				ada1 = new listAdapter(ctx, dataList2,position);
-				view.setAdapter(ada1);
+				adapter = new listAdapter(ctx, mvList,position);
+				view.setAdapter(adapter);
 				view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						ctx.startActivity(new Intent(ctx, FullScreenPlayActivity.class)
-						.putExtra("title", dataList2.get(position).title)
-						.putExtra("path", dataList2.get(position).videoPath));
+						.putExtra("title", mvList.get(position).title)
+						.putExtra("path", mvList.get(position).videoPath));
 					}
 				});
 				break;
 			case 2:
-				ada1 = new listAdapter(ctx, dataList3,position);
-				view.setAdapter(ada1);
+				adapter = new listAdapter(ctx, musicList,position);
+				view.setAdapter(adapter);
 				view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						ctx.startActivity(new Intent(ctx, SingleSongActivity.class)
-						.putExtra("path", dataList3.get(position).musicPath)
-						.putExtra("title", dataList3.get(position).title));
+						.putExtra("path", musicList.get(position).musicPath)
+						.putExtra("title", musicList.get(position).title));
 					}
 				});
 				break;				
