@@ -32,7 +32,7 @@ public class DownLoadedView {
 
 	Context ctx;
 	private ListView downloadList;
-	private DownLoadListDao instance;
+	private DownLoadListDao dao;
 	private List<DownloadInfo> downedFile;
 	private DownLoadedAdapter downLoadedAdapter;
 	private Uri uri = DownLoadListDao.uri2;
@@ -40,16 +40,15 @@ public class DownLoadedView {
 	public DownLoadedView(Context ctx) {
 		this.ctx = ctx;
 		initView();
-		// Registered after initView, so instance and the adapter exist by the time onChange can
+		// Registered after initView, so dao and the adapter exist by the time onChange can
 		// fire.
 		ctx.getContentResolver().registerContentObserver(uri, true, observer);
 	}
 
 	private void initView() {
-		ListView inflate = (ListView) View.inflate(ctx, R.layout.download_listview, null);
-		downloadList = inflate;
-		instance = DownLoadListDao.getInstance(ctx);
-		downedFile = instance.getDownedFile();
+		downloadList = (ListView) View.inflate(ctx, R.layout.download_listview, null);
+		dao = DownLoadListDao.getInstance(ctx);
+		downedFile = dao.getDownedFile();
 		downLoadedAdapter = new DownLoadedAdapter(ctx, downedFile);
 		downloadList.setAdapter(downLoadedAdapter);
 		downloadList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -139,7 +138,7 @@ public class DownLoadedView {
 	 * A null result from the DAO leaves the adapter on its previous list.
 	 */
 	public void refreshView() {
-		downedFile = instance.getDownedFile();
+		downedFile = dao.getDownedFile();
 		if (downedFile != null) {
 			if (downLoadedAdapter == null) {
 				downLoadedAdapter = new DownLoadedAdapter(ctx, downedFile);
