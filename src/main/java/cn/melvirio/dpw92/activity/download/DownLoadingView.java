@@ -50,8 +50,7 @@ public class DownLoadingView {
 		ctx.getContentResolver().registerContentObserver(DownLoadListDao.uri2, true, observer);
 		ctx.getContentResolver().registerContentObserver(DownLoadListDao.uri3, true, observer);
 
-		ListView inflate = (ListView) View.inflate(ctx, R.layout.download_listview, null);
-		downloadList = inflate;
+		downloadList = (ListView) View.inflate(ctx, R.layout.download_listview, null);
 		db = DownLoadListDao.getInstance(ctx.getApplicationContext());
 		myHandler = new MyHandler();
 		init_update(++count);
