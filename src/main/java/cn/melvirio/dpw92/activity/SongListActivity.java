@@ -47,8 +47,8 @@ public class SongListActivity extends BaseActivity implements
 	    	for(int i=0;i<BaseApplication.activityList.size();i++){
 	    		Activity activity=BaseApplication.activityList.get(i);
 	    		if (activity instanceof SingleSongActivity) {
-	    			SingleSongActivity sin = (SingleSongActivity) activity;
-					Music music=sin.music;
+	    			SingleSongActivity songActivity = (SingleSongActivity) activity;
+					Music music=songActivity.music;
 					for(int j=0;j<musicList.size();j++){
 						// Matching is by title, so every entry with the same title is marked as
 						// playing.
@@ -95,8 +95,8 @@ public class SongListActivity extends BaseActivity implements
 		for(int i=0;i<BaseApplication.activityList.size();i++){
     		Activity activity=BaseApplication.activityList.get(i);
     		if (activity instanceof SingleSongActivity) {
-    			SingleSongActivity sin = (SingleSongActivity) activity;
-				Music music=sin.music;
+    			SingleSongActivity songActivity = (SingleSongActivity) activity;
+				Music music=songActivity.music;
 				for(int j=0;j<musicList.size();j++){
 					if(music.title.equals(musicList.get(j).title)){
 						musicList.get(j).isPlay=true;
