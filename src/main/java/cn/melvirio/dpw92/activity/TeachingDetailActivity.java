@@ -177,11 +177,11 @@ public class TeachingDetailActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void run() {
-				NameValuePair pair1 = new BasicNameValuePair("keys", Des.encrypt("xid,uid"));
-				NameValuePair pair2 = new BasicNameValuePair("xid", Des.encrypt(id));
-				NameValuePair pair3 = new BasicNameValuePair("uid", Des.encrypt(BaseApplication.userID));
+				NameValuePair keys = new BasicNameValuePair("keys", Des.encrypt("xid,uid"));
+				NameValuePair itemId = new BasicNameValuePair("xid", Des.encrypt(id));
+				NameValuePair userId = new BasicNameValuePair("uid", Des.encrypt(BaseApplication.userID));
 				String result = HttpClientUtil.sendPostRequest(ctx, String.format(NetConstant.ALLDATA_URL, "px", type, "view"),
-						MyUtils.getTokenPair(), pair1, pair2, pair3);
+						MyUtils.getTokenPair(), keys, itemId, userId);
 				System.out.println(String.format(NetConstant.ALLDATA_URL, "px", type, "view") + "&keys="
 						+ URLEncoder.encode(Des.encrypt("xid,uid")) + "&xid=" + URLEncoder.encode(Des.encrypt(id)) + "&uid="
 						+ URLEncoder.encode(Des.encrypt(BaseApplication.userID)));
@@ -346,8 +346,8 @@ public class TeachingDetailActivity extends BaseActivity implements View.OnClick
 
 				@Override
 				public void run() {
-					boolean guest = like_collect("px", type, "favorite", "xid", id, isFavorite ? 2 : 1, null);
-					if (guest) {
+					boolean isSuccess = like_collect("px", type, "favorite", "xid", id, isFavorite ? 2 : 1, null);
+					if (isSuccess) {
 						dismiss();
 						ThreadUtils.runUIThread(new Runnable() {
 
@@ -382,8 +382,8 @@ public class TeachingDetailActivity extends BaseActivity implements View.OnClick
 
 				@Override
 				public void run() {
-					boolean guest = like_collect("px", type, "like", "xid", id, isLiked ? 2 : 1, null);
-					if (guest) {
+					boolean isSuccess = like_collect("px", type, "like", "xid", id, isLiked ? 2 : 1, null);
+					if (isSuccess) {
 						dismiss();
 						ThreadUtils.runUIThread(new Runnable() {
 
