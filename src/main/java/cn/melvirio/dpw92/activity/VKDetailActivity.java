@@ -385,11 +385,11 @@ public class VKDetailActivity extends BaseActivity implements
 		lv_critical.setFocusable(false);
 		VkDetailAdapter<Album> topAdapter = new VKDetailAdapter(ctx,
 				vkdetail.albumList.data);
-		VkDetailAdapter<Album> under = new VKDetailAdapter(ctx,
+		VkDetailAdapter<Album> underAdapter = new VKDetailAdapter(ctx,
 				vkdetail.aboutList.data);
 		if (topAdapter != null) {
 			horizantal_lv_season.setAdapter(topAdapter);
-			horizantal_lv_reconmend.setAdapter(under);
+			horizantal_lv_reconmend.setAdapter(underAdapter);
 		}
 
 		tv_category_title.setText(vkdetail.albumList.titleText);
@@ -426,15 +426,15 @@ public class VKDetailActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				BasicNameValuePair pair = new BasicNameValuePair("keys",
+				BasicNameValuePair keys = new BasicNameValuePair("keys",
 						Des.encrypt("vid,uid"));
-				BasicNameValuePair pair2 = new BasicNameValuePair("vid",
+				BasicNameValuePair videoId = new BasicNameValuePair("vid",
 						Des.encrypt(id));
-				BasicNameValuePair pair3 = new BasicNameValuePair("uid",
+				BasicNameValuePair userId = new BasicNameValuePair("uid",
 						Des.encrypt(BaseApplication.userID));
 				String result = HttpClientUtil.sendPostRequest(ctx,
-						NetConstant.VKDETAIL_URL, MyUtils.getTokenPair(), pair,
-						pair2, pair3);
+						NetConstant.VKDETAIL_URL, MyUtils.getTokenPair(), keys,
+						videoId, userId);
 				System.out.println(NetConstant.VKDETAIL_URL + "&token="
 						+ MyUtils.getToken() + "&keys=" + Des.encrypt("vid,uid")
 						+ "&vid=" + Des.encrypt(id) + "&uid="
