@@ -2,6 +2,7 @@ package cn.melvirio.dpw92.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnBufferingUpdateListener;
@@ -474,15 +475,15 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 	 * @param view
 	 */
 	public void fullscreen(View view){
-		// Each call flips the orientation. 0 and 1 are the landscape and portrait orientation
-		// constants. Controls are shown again in both cases.
+		// Each call flips the orientation between landscape and portrait. Controls are shown
+		// again in both cases.
 		isLandscape=!isLandscape;
 		ll_title.setVisibility(View.VISIBLE);
 		ll_controlprogress.setVisibility(View.VISIBLE);
 		if(isLandscape){
 			btn_fullscreen.setText("返回");
 			//横向
-			this.setRequestedOrientation(0);
+			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			//隐藏statusBar
 			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}else{
@@ -490,7 +491,7 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 			//竖向
 			//隐藏之后，再次出现的语句
 			this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			this.setRequestedOrientation(1);
+			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			
 		}
 		// Bar width is remeasured after the new layout, so drag and thumb math stay in proportion.
