@@ -42,7 +42,7 @@ public class FullScreenPlayActivity extends BaseActivity implements
 	private RelativeLayout rl_vedio_activity;
 	private RelativeLayout rl_progress;
 	private ImageView progress_point;
-	private int six;
+	private int barInset;
 	private boolean isResume;
 	private boolean isSurfaveviewCreate;
 	private boolean isPrepared;// 准备完成后才能播放
@@ -134,7 +134,7 @@ public class FullScreenPlayActivity extends BaseActivity implements
 		// 隐藏状态栏
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_fullcreed_vedio);
-		six = MyUtils.dip2px(ctx, 6);
+		barInset = MyUtils.dip2px(ctx, 6);
 
 		rl_title = (RelativeLayout) findViewById(R.id.rl_title);
 		ll_buttom_status = (LinearLayout) findViewById(R.id.ll_buttom_status);
@@ -186,7 +186,7 @@ public class FullScreenPlayActivity extends BaseActivity implements
 						.removeGlobalOnLayoutListener(this);
 				// 获得宽度
 				width = rl_progress.getRight() - rl_progress.getLeft();
-				progressbarWidth = width - six * 2;
+				progressbarWidth = width - barInset * 2;
 			}
 		});
 
@@ -365,7 +365,7 @@ public class FullScreenPlayActivity extends BaseActivity implements
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 
-			int marginleft = (int) event.getX() - six;
+			int marginleft = (int) event.getX() - barInset;
 
 			setWidPosition(marginleft);
 			return true;
@@ -407,7 +407,7 @@ public class FullScreenPlayActivity extends BaseActivity implements
 	private void setPointPos(int positon) {
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) progress_point
 				.getLayoutParams();
-		positon = positon < six ? six : positon;
+		positon = positon < barInset ? barInset : positon;
 		layoutParams.setMargins(positon, 0, 0, 0);
 		progress_point.setLayoutParams(layoutParams);
 	}

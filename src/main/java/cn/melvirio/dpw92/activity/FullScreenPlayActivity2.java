@@ -40,7 +40,7 @@ public class FullScreenPlayActivity2 extends BaseActivity implements
 	private TextView tv_change;
 	private TextView tv_totallenth;
 	private int width;
-	private int six;
+	private int barInset;
 	private ProgreddOnTouchListener progressListener;// 进度条
 	public ProgressBar progressBar1;// 缓冲加载提示
 	private SelectModePop newSelectPop;
@@ -159,7 +159,7 @@ public class FullScreenPlayActivity2 extends BaseActivity implements
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_fullcreed_vedio2);
-		six = MyUtils.dip2px(ctx, 6);
+		barInset = MyUtils.dip2px(ctx, 6);
 		progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
 		progressBar1.setVisibility(View.VISIBLE);
 		rl_title = (RelativeLayout) findViewById(R.id.rl_title);
@@ -228,7 +228,7 @@ public class FullScreenPlayActivity2 extends BaseActivity implements
 				rl_progress.getViewTreeObserver()
 						.removeGlobalOnLayoutListener(this);
 				width = rl_progress.getRight() - rl_progress.getLeft();
-				progressbarWidth = width - six * 2;
+				progressbarWidth = width - barInset * 2;
 			}
 		});
 
@@ -367,7 +367,7 @@ public class FullScreenPlayActivity2 extends BaseActivity implements
 		public boolean onTouch(View v, MotionEvent event) {
 			boolean result = false;
 			if (status_play != 0) {
-				int marginleft = (int) event.getX() - six;
+				int marginleft = (int) event.getX() - barInset;
 				setWidPosition(marginleft);
 				progressBar1.setVisibility(View.VISIBLE);
 				result = true;
@@ -386,7 +386,7 @@ public class FullScreenPlayActivity2 extends BaseActivity implements
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) progress_point
 				.getLayoutParams();
 		layoutParams.setMargins(positon, 0, 0, 0);
-		if (positon < six) {
+		if (positon < barInset) {
 		}
 		progress_point.setLayoutParams(layoutParams);
 	}

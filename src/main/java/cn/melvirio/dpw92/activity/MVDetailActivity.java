@@ -138,7 +138,7 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 	
 	private int width;
 	private float scale;
-	private int six;
+	private int barInset;
 	private boolean isHindden;
 	private int rlpaddingtop=0;
 	private float pos;
@@ -243,11 +243,11 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 			public void onGlobalLayout() {
 				// 6 dp converted to pixels and rounded, e.g. 12 px at density 2.0. The bar is
 				// inset by this much on each side.
-				six =(int)(6*scale+0.5f);
+				barInset =(int)(6*scale+0.5f);
 				// Removed on the first layout so the width is measured only once.
 				rl_progress.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				width = rl_progress.getRight() - rl_progress.getLeft();
-				progressbarWidth = width - six*2;
+				progressbarWidth = width - barInset*2;
 			}
 		});
 	}
@@ -261,10 +261,10 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 		vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				six =(int)(6*scale+0.5f);
+				barInset =(int)(6*scale+0.5f);
 				rl_progress.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				width = rl_progress.getRight() - rl_progress.getLeft();
-				progressbarWidth = width - six*2;
+				progressbarWidth = width - barInset*2;
 				pos = (float) progressbarWidth/maxProgress;
 			}
 		});
@@ -295,9 +295,9 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 
 	private void setPointPos(int positon) {
 		LayoutParams layoutParams = (LayoutParams) progress_point.getLayoutParams();
-		// The thumb's left margin is max(position, six) minus six. With six at 12, position 5
+		// The thumb's left margin is max(position, barInset) minus barInset. With barInset at 12, position 5
 		// gives 0 and position 100 gives 88.
-		layoutParams.setMargins((positon>=six?positon:six)-(six),0 , 0, 0);
+		layoutParams.setMargins((positon>=barInset?positon:barInset)-(barInset),0 , 0, 0);
 		progress_point.setLayoutParams(layoutParams);
 	}
 	private void initItem(final Vkdetail vkdetail) {
@@ -1026,9 +1026,9 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 			// Drags are ignored during the ad and before the main video first plays.
 			if(adCompleted&&status_play!=0){
 				pb_loading.setVisibility(View.VISIBLE);
-				// Removes the left inset, so touching at x 112 with six at 12 means 100 px into
+				// Removes the left inset, so touching at x 112 with barInset at 12 means 100 px into
 				// the bar.
-				int marginleft = (int)event.getX()-six;
+				int marginleft = (int)event.getX()-barInset;
 				setWidPosition(marginleft);
 				handled = true;
 			}

@@ -148,7 +148,7 @@ public class SingleSongActivity extends BaseActivity implements View.OnClickList
 		mMediaPlayer.setOnCompletionListener(this);
 		mMediaPlayer.setOnErrorListener(this);
 
-		six = MyUtils.dip2px(ctx, 6);
+		barInset = MyUtils.dip2px(ctx, 6);
 		rl_progress = (RelativeLayout) findViewById(R.id.rl_progress);
 		progress_play = (ProgressBar) findViewById(R.id.progress_play);
 		progress_point = (ImageView) findViewById(R.id.progress_point);
@@ -571,7 +571,7 @@ public class SingleSongActivity extends BaseActivity implements View.OnClickList
 	}
 
 	boolean isPlaying;
-	private int six;
+	private int barInset;
 
 	/**
 	 * 更新进度
@@ -732,8 +732,8 @@ public class SingleSongActivity extends BaseActivity implements View.OnClickList
 			// Touches only seek once play is nonzero, which first happens in onPrepared or on a
 			// play click.
 			if (play != 0) {
-				// The touch x is shifted left by six (6 dp in pixels) before clamping and seeking.
-				int marginleft = (int) event.getX()-six;
+				// The touch x is shifted left by barInset (6 dp in pixels) before clamping and seeking.
+				int marginleft = (int) event.getX()-barInset;
 				setWidPosition(marginleft);
 				consumer = true;
 			}

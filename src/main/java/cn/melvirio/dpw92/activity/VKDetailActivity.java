@@ -135,7 +135,7 @@ public class VKDetailActivity extends BaseActivity implements
 	public CircularImage iv_shared_faceicon;
 	private int rl_title_height;
 	private float scale;
-	private int six;
+	private int barInset;
 	private RelativeLayout rl_progress;
 	private int rlpaddingtop = 0;
 	private int progressbarWidth;
@@ -156,7 +156,7 @@ public class VKDetailActivity extends BaseActivity implements
 		scale = ctx.getResources().getDisplayMetrics().density;
 		// 6 dp converted to pixels, rounded. At density 2.0 this is 12 px. It is used as the inset
 		// of the bar inside rl_progress.
-		six = (int) (6 * scale + 0.5f);
+		barInset = (int) (6 * scale + 0.5f);
 
 		rl_progress = (RelativeLayout) findViewById(R.id.rl_progress);
 		measureRl();
@@ -281,7 +281,7 @@ public class VKDetailActivity extends BaseActivity implements
 				rl_progress.getViewTreeObserver().removeGlobalOnLayoutListener(
 						this);
 				width = rl_progress.getRight() - rl_progress.getLeft();
-				progressbarWidth = width - six * 2;
+				progressbarWidth = width - barInset * 2;
 			}
 		});
 	}
@@ -297,7 +297,7 @@ public class VKDetailActivity extends BaseActivity implements
 				rl_progress.getViewTreeObserver().removeGlobalOnLayoutListener(
 						this);
 				width = rl_progress.getRight() - rl_progress.getLeft();
-				progressbarWidth = width - six * 2;
+				progressbarWidth = width - barInset * 2;
 				pos = (float) progressbarWidth / maxProgress;
 			}
 		});
@@ -327,15 +327,15 @@ public class VKDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Keeps the point's left margin at or above zero. Any position below six px pins the point to
+	 * Keeps the point's left margin at or above zero. Any position below barInset px pins the point to
 	 * margin 0.
 	 */
 	private void setPointPos(int positon) {
 
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) progress_point
 				.getLayoutParams();
-		positon = positon - six < 0 ? six : positon;
-		layoutParams.setMargins(positon - six, 0, 0, 0);
+		positon = positon - barInset < 0 ? barInset : positon;
+		layoutParams.setMargins(positon - barInset, 0, 0, 0);
 		progress_point.setLayoutParams(layoutParams);
 	}
 
@@ -347,9 +347,9 @@ public class VKDetailActivity extends BaseActivity implements
 			// Seeking is allowed only after the ad, and not once playback has ended (status 0).
 			if (adCompleted && status_play != 0) {
 				pb_loading.setVisibility(View.VISIBLE);
-				// The bar is inset six px on each side of rl_progress, so the touch x is shifted
+				// The bar is inset barInset px on each side of rl_progress, so the touch x is shifted
 				// into bar coordinates.
-				int marginleft=(int) event.getX()-six;
+				int marginleft=(int) event.getX()-barInset;
 				setWidPosition(marginleft);
 				handled = true;
 			}
