@@ -420,9 +420,9 @@ public class SingleSongActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void run() {
-						boolean like_collect = like_collect("mku", "music", "favorite", "xid", id,
+						boolean isSuccess = like_collect("mku", "music", "favorite", "xid", id,
 								isFavorite == true ? 2 : 1, null);
-						if (like_collect) {
+						if (isSuccess) {
 							dismiss();
 							ThreadUtils.runUIThread(new Runnable() {
 
@@ -600,16 +600,16 @@ public class SingleSongActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 设置时间
 	 * 
-	 * @param maxProgress
+	 * @param seconds
 	 * @return
 	 */
-	public String setTime(int maxProgress) {
+	public String setTime(int seconds) {
 
 		// setTime formats seconds as mm:ss with zero padding, e.g. 125 becomes "02:05". The hour
 		// value is not put in the result.
-		String hour = new StringBuilder().append(maxProgress / 3600).toString();
-		String minu = new StringBuilder().append((maxProgress % 3600) / 60).toString();
-		String sec = new StringBuilder().append((maxProgress % 60)).toString();
+		String hour = String.valueOf(seconds / 3600);
+		String minu = String.valueOf((seconds % 3600) / 60);
+		String sec = String.valueOf(seconds % 60);
 		if (sec.length() < 2) {
 			sec = "0" + sec;
 		}
@@ -617,7 +617,7 @@ public class SingleSongActivity extends BaseActivity implements View.OnClickList
 		if (minu.length() < 2) {
 			minu = "0" + minu;
 		}
-		return new StringBuilder().append(minu).append(":").append(sec).toString();
+		return minu + ":" + sec;
 
 	}
 
