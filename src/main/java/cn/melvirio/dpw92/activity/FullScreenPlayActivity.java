@@ -265,12 +265,9 @@ public class FullScreenPlayActivity extends BaseActivity implements
 	 * 设置总时长
 	 */
 	private void setTotalTime() {
-		String hour = new StringBuilder(String.valueOf(maxProgress / 3600))
-				.toString();
-		String minu = new StringBuilder(String.valueOf(maxProgress % 3600 / 60))
-				.toString();
-		String sec = new StringBuilder(String.valueOf(maxProgress % 60))
-				.toString();
+		String hour = String.valueOf(maxProgress / 3600);
+		String minu = String.valueOf(maxProgress % 3600 / 60);
+		String sec = String.valueOf(maxProgress % 60);
 		hour = hour.length() < 2 ? "0" + hour : hour;
 		minu = minu.length() < 2 ? "0" + minu : minu;
 		sec = sec.length() < 2 ? "0" + sec : sec;
