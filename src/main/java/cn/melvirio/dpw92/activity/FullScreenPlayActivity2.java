@@ -43,7 +43,7 @@ public class FullScreenPlayActivity2 extends BaseActivity implements
 	private int barInset;
 	private ProgreddOnTouchListener progressListener;// 进度条
 	public ProgressBar progressBar1;// 缓冲加载提示
-	private SelectModePop newSelectPop;
+	private SelectModePop selectPop;
 	private String type;// 视频类型
 	// 0 准备结束 1 播放中 2 暂停
 	private int status_play = 0;
@@ -116,27 +116,27 @@ public class FullScreenPlayActivity2 extends BaseActivity implements
 			break;
 		case R.id.tv_change:
 			if ("0".equals(type) || "1".equals(type)) {
-				if (newSelectPop == null) {
+				if (selectPop == null) {
 					for (int i = 0; i < BaseApplication.activityList.size(); i++) {
 						Activity activity = BaseApplication.activityList.get(i);
 						if (activity instanceof VKDetailActivity) {
 							VKDetailActivity vkactivity = (VKDetailActivity) activity;
-							newSelectPop = vkactivity.newSelectPop(2);
+							selectPop = vkactivity.newSelectPop(2);
 						}
 					}
 				}
-				newSelectPop.show(v);
+				selectPop.show(v);
 			} else {
-				if (newSelectPop == null) {
+				if (selectPop == null) {
 					for (int i = 0; i < BaseApplication.activityList.size(); i++) {
 						Activity activity = BaseApplication.activityList.get(i);
 						if (activity instanceof MVDetailActivity) {
 							MVDetailActivity mvActivity = (MVDetailActivity) activity;
-							newSelectPop = mvActivity.newSelectPop(3);
+							selectPop = mvActivity.newSelectPop(3);
 						}
 					}
 				}
-				newSelectPop.show(v);
+				selectPop.show(v);
 			}
 			break;
 
@@ -415,8 +415,8 @@ public class FullScreenPlayActivity2 extends BaseActivity implements
 				if (activity instanceof VKDetailActivity) {
 
 					VKDetailActivity vkactivity = (VKDetailActivity) activity;
-					String setTotalTime = vkactivity.setTotalTime();
-					tv_totallenth.setText(setTotalTime);
+					String totalTime = vkactivity.setTotalTime();
+					tv_totallenth.setText(totalTime);
 				}
 			}
 		} else {
@@ -424,8 +424,8 @@ public class FullScreenPlayActivity2 extends BaseActivity implements
 				Activity activity = BaseApplication.activityList.get(i);
 				if (activity instanceof MVDetailActivity) {
 					MVDetailActivity mvactivity = (MVDetailActivity) activity;
-					String setTotalTime = mvactivity.setTotalTime();
-					tv_totallenth.setText(setTotalTime);
+					String totalTime = mvactivity.setTotalTime();
+					tv_totallenth.setText(totalTime);
 				}
 			}
 		}
