@@ -152,11 +152,11 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void run() {
 				String texURL = String.format(NetConstant.ALLDATA_URL, "mku", "album", "view");
-				NameValuePair keys1 = new BasicNameValuePair("keys", Des.encrypt("xid,uid"));
-				NameValuePair keys2 = new BasicNameValuePair("xid", Des.encrypt(id));
-				NameValuePair keys3 = new BasicNameValuePair("uid", Des.encrypt(BaseApplication.userID));
+				NameValuePair keys = new BasicNameValuePair("keys", Des.encrypt("xid,uid"));
+				NameValuePair itemId = new BasicNameValuePair("xid", Des.encrypt(id));
+				NameValuePair userId = new BasicNameValuePair("uid", Des.encrypt(BaseApplication.userID));
 				String result = HttpClientUtil.sendPostRequest(ctx, texURL,
-						MyUtils.getTokenPair(), keys1, keys2, keys3);
+						MyUtils.getTokenPair(), keys, itemId, userId);
 				if (result == null) {
 					MyUtils.showToast(ctx, "联网失败，请检查网络。");
 				} else {
