@@ -9,8 +9,6 @@ import android.widget.TextView;
 import cn.melvirio.dpw92.R;
 import cn.melvirio.dpw92.adapter.BaseGridAdapter;
 
-import java.util.ArrayList;
-
 /**
  * 
  * 全部专辑
@@ -29,7 +27,7 @@ public class AllAlBumActivity extends BaseActivity implements View.OnClickListen
 	public void initView() {
 		setContentView(R.layout.activity_allalbum);
 		gridview = (GridView) findViewById(R.id.gridview);
-		date();
+		fillData();
 		if (gridAdapter != null) {
 			gridview.setAdapter(gridAdapter);
 			gridview.setOnItemClickListener(this);
@@ -39,7 +37,7 @@ public class AllAlBumActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 填充数据
 	 */
-	private void date() {
+	private void fillData() {
 		// 分类
 		tv_category_vk = (TextView) findViewById(R.id.tv_category_vk);
 		// 风格
@@ -50,7 +48,6 @@ public class AllAlBumActivity extends BaseActivity implements View.OnClickListen
 		tv_category_vk.setTextColor(Color.rgb(222, 32, 32));
 		tv_style_vk.setTextColor(Color.rgb(222, 32, 32));
 		tv_thing_vk.setTextColor(Color.rgb(222, 32, 32));
-		new ArrayList<>();
 	}
 
 	@Override
