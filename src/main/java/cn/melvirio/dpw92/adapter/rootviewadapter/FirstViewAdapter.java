@@ -221,29 +221,29 @@ public class FirstViewAdapter extends RootBaseAdapter {
 					vh.vp.setVisibility(View.GONE);
 				}
 
-				BaseGridAdapter<Teacher> videoAdapter = null;
+				BaseGridAdapter<Teacher> teacherAdapter = null;
 
 				switch (position) {
 				case 1:
 					// The section position is passed on so each grid cell can choose its own title
 					// layout.
-					videoAdapter = new TeacherAdapter(ctx, data.kecheng,
+					teacherAdapter = new TeacherAdapter(ctx, data.kecheng,
 							R.layout.grid_item_train,position);
 					break;
 				case 2:
-					videoAdapter = new TeacherAdapter(ctx, data.teacher,
+					teacherAdapter = new TeacherAdapter(ctx, data.teacher,
 							R.layout.grid_item_train,position);
 					break;
 
 				case 3:
-					videoAdapter = new TeacherAdapter(ctx, data.jigou,
+					teacherAdapter = new TeacherAdapter(ctx, data.jigou,
 							R.layout.grid_item_train,position);
 					break;
 				default:
 					break;
 				}
 
-				vh.gridView.setAdapter(videoAdapter);
+				vh.gridView.setAdapter(teacherAdapter);
 				vh.title.setText(data.titleTeach);
 				vh.type = position;
 				convertView.setTag(vh);
@@ -281,7 +281,7 @@ public class FirstViewAdapter extends RootBaseAdapter {
 					vh.vp.setAdapter(vh.adtitle);
 
 				}
-				BaseGridAdapter<Mv> videoAdapter = new BaseGridAdapter<Mv>(ctx,
+				BaseGridAdapter<Mv> mvAdapter = new BaseGridAdapter<Mv>(ctx,
 						data.mv, R.layout.grid_item_vk) {
 
 					@Override
@@ -301,7 +301,7 @@ public class FirstViewAdapter extends RootBaseAdapter {
 						});
 					}
 				};
-				vh.gridView.setAdapter(videoAdapter);
+				vh.gridView.setAdapter(mvAdapter);
 				setOnclickListener(vh.more, position);
 				vh.type = position;
 				vh.title.setText(data.titleMusci);
@@ -537,11 +537,11 @@ public class FirstViewAdapter extends RootBaseAdapter {
 			}
 			count = vh2.gridView.getCount();
 			for (int i = 0; i < count; i++) {
-				BaseGridAdapter<Teacher> adapterVideo = (BaseGridAdapter<Teacher>) vh2.gridView
+				BaseGridAdapter<Teacher> gridAdapter = (BaseGridAdapter<Teacher>) vh2.gridView
 						.getAdapter();
 				ImageView itemgridview = (ImageView) vh2.gridView
 						.findViewWithTag(i);
-				adapterVideo.setPic(itemgridview, data.kecheng.get(i).pic, i);
+				gridAdapter.setPic(itemgridview, data.kecheng.get(i).pic, i);
 			}
 			break;
 		case 2:
@@ -551,11 +551,11 @@ public class FirstViewAdapter extends RootBaseAdapter {
 			// reloaded.
 			count = vh3.gridView.getCount();
 			for (int i = 0; i < count; i++) {
-				BaseGridAdapter<Teacher> adapterVideo = (BaseGridAdapter<Teacher>) vh3.gridView
+				BaseGridAdapter<Teacher> gridAdapter = (BaseGridAdapter<Teacher>) vh3.gridView
 						.getAdapter();
 				ImageView itemgridview = (ImageView) vh3.gridView
 						.findViewWithTag(i);
-				adapterVideo
+				gridAdapter
 						.setPic(itemgridview, data.teacher.get(i).pic, i);
 			}
 			break;
@@ -564,11 +564,11 @@ public class FirstViewAdapter extends RootBaseAdapter {
 			ViewHolder vh4 = (ViewHolder) itemRoot4.getTag();
 			count = vh4.gridView.getCount();
 			for (int i = 0; i < count; i++) {
-				BaseGridAdapter<Teacher> adapterVideo = (BaseGridAdapter<Teacher>) vh4.gridView
+				BaseGridAdapter<Teacher> gridAdapter = (BaseGridAdapter<Teacher>) vh4.gridView
 						.getAdapter();
 				ImageView itemgridview = (ImageView) vh4.gridView
 						.findViewWithTag(i);
-				adapterVideo.setPic(itemgridview, data.jigou.get(i).pic, i);
+				gridAdapter.setPic(itemgridview, data.jigou.get(i).pic, i);
 			}
 			break;
 		case 4:
@@ -581,11 +581,11 @@ public class FirstViewAdapter extends RootBaseAdapter {
 			}
 			count = vh5.gridView.getCount();
 			for (int i = 0; i < count; i++) {
-				BaseGridAdapter<Mv> adapterVideo = (BaseGridAdapter<Mv>) vh5.gridView
+				BaseGridAdapter<Mv> gridAdapter = (BaseGridAdapter<Mv>) vh5.gridView
 						.getAdapter();
 				ImageView itemgridview = (ImageView) vh5.gridView
 						.findViewWithTag(i);
-				adapterVideo.setPic(itemgridview, data.mv.get(i).pic, i);
+				gridAdapter.setPic(itemgridview, data.mv.get(i).pic, i);
 			}
 			break;
 		case 5:
