@@ -602,8 +602,8 @@ public class FirstViewAdapter extends RootBaseAdapter {
 	 * @param type
 	 */
 	private void setOnclickListener(TextView tv, final int type) {
-		// Maps a section position to the page index passed to switchView. Courses go to 8, videos
-		// to 2, and both MV and single songs go to 4. Any other position does nothing.
+		// Maps a section position to the FunctionView page constant passed to switchView. Courses go to
+		// TRAIN, videos to VK, and both MV and single songs go to MUSIC. Any other position does nothing.
 		// BaseApplication.firstFragment must be set before the click.
 		tv.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -612,22 +612,22 @@ public class FirstViewAdapter extends RootBaseAdapter {
 				case 0:
 					// 更多-舞者vk
 					BaseApplication.firstFragment
-							.switchView(2);
+							.switchView(BaseApplication.firstFragment.VK);
 					break;
 				case 1:
 					// 更多 - 培训
 					BaseApplication.firstFragment
-							.switchView(8);
+							.switchView(BaseApplication.firstFragment.TRAIN);
 					break;
 				case 4:
 					// 更多 - music
 					BaseApplication.firstFragment
-							.switchView(4);
+							.switchView(BaseApplication.firstFragment.MUSIC);
 					break;
 				case 5:
 					// 更多 - 单曲
 					BaseApplication.firstFragment
-							.switchView(4);
+							.switchView(BaseApplication.firstFragment.MUSIC);
 					break;
 				}
 			}
