@@ -77,7 +77,7 @@ public class FourthViewAdapter extends RootBaseAdapter {
 		// Rebound on every call because a recycled view may still hold another position's
 		// listener.
 		setOnclickListener(vh.more, position);
-		LearningGridAdapter videoAdapter;
+		LearningGridAdapter gridAdapter;
 		if(position == 0){
 			// With no ads the ad area hides and there is no first caption.
 			vh.ad_parent.setVisibility(data.adList.isEmpty() ? View.GONE : View.VISIBLE);
@@ -88,7 +88,7 @@ public class FourthViewAdapter extends RootBaseAdapter {
 			vh.vp.setImageUrls(data.adList);
 			vh.vp.setAdapter(vh.adtitle);
 			vh.vp.setVisibility(View.VISIBLE);
-			videoAdapter = new LearningGridAdapter(ctx, data.kechengList, R.layout.grid_item_train, position);
+			gridAdapter = new LearningGridAdapter(ctx, data.kechengList, R.layout.grid_item_train, position);
 		}else{
 			// Hidden explicitly because this view may have been row 0 before.
 			vh.vp.setVisibility(View.GONE);
@@ -96,13 +96,13 @@ public class FourthViewAdapter extends RootBaseAdapter {
 			vh.ad_parent.setVisibility(View.GONE);
 			if(position == 1){
 				vh.title.setText(data.titledaoshi);
-				videoAdapter = new LearningGridAdapter(ctx, data.daoshiList, R.layout.grid_item_train, position);
+				gridAdapter = new LearningGridAdapter(ctx, data.daoshiList, R.layout.grid_item_train, position);
 			}else{
-				videoAdapter = new LearningGridAdapter(ctx, data.jigouList, R.layout.grid_item_train, position);
+				gridAdapter = new LearningGridAdapter(ctx, data.jigouList, R.layout.grid_item_train, position);
 				vh.title.setText(data.titlejigou);
 			}
 		}
-		vh.gridView.setAdapter(videoAdapter);
+		vh.gridView.setAdapter(gridAdapter);
 		return vh.view;
 	}
 	

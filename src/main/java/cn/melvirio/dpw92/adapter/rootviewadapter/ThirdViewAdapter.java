@@ -87,7 +87,7 @@ public class ThirdViewAdapter extends RootBaseAdapter implements View.OnClickLis
 				vh.vp.setAdapter(vh.adtitle);
 				vh.title = (TextView) vh.view.findViewById(R.id.tv_title);
 				vh.title.setText(data.titlemv);
-				BaseGridAdapter<Mv> videoAdapter = new BaseGridAdapter<Mv>(ctx, data.mvList, R.layout.grid_item_vk) {
+				BaseGridAdapter<Mv> mvAdapter = new BaseGridAdapter<Mv>(ctx, data.mvList, R.layout.grid_item_vk) {
 					@Override
 					public void setText(ViewHolder vh, final Mv t, int pos) {
 						vh.title.setText(t.artistname);
@@ -107,7 +107,7 @@ public class ThirdViewAdapter extends RootBaseAdapter implements View.OnClickLis
 						ctx.startActivity(new Intent(ctx,AllMVActivity.class).putExtra("type", "mv"));
 					}
 				});
-				vh.gridView.setAdapter(videoAdapter);
+				vh.gridView.setAdapter(mvAdapter);
 				// Recorded so the type check at the top of each case can tell the three layouts
 				// apart.
 				vh.type = position;
@@ -126,7 +126,7 @@ public class ThirdViewAdapter extends RootBaseAdapter implements View.OnClickLis
 				vh.more = (TextView) vh.view.findViewById(R.id.tv_more);
 				vh.title = (TextView) vh.view.findViewById(R.id.tv_title_name);
 				vh.title.setText(data.titlealbum);
-				BaseGridAdapter<Album> videoAdapter = new BaseGridAdapter<Album>(ctx, data.albumList, R.layout.grid_item_train2) {
+				BaseGridAdapter<Album> albumAdapter = new BaseGridAdapter<Album>(ctx, data.albumList, R.layout.grid_item_train2) {
 					@Override
 					public void setText(ViewHolder vh, Album t, int pos) {
 						MyBitmapUtils.display(vh.iv, t.pic);
@@ -138,7 +138,7 @@ public class ThirdViewAdapter extends RootBaseAdapter implements View.OnClickLis
 						vh.rootView.setOnClickListener(ThirdViewAdapter.this);
 					}
 				};
-				vh.gridView.setAdapter(videoAdapter);
+				vh.gridView.setAdapter(albumAdapter);
 				vh.more.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
