@@ -78,14 +78,14 @@ public class MvCategoryListAdapter extends ListBaseAdapter<Category>{
 		return View.inflate(ctx, R.layout.alldata_catetopviewitem,null);
 	}
 	/**
-	 * The row position picks which filter field changes. isCancel is true when the chip has just
+	 * The row position picks which filter field changes. isSelected is true when the chip has just
 	 * been selected. Positions above 2 change no filter, but the list is still reloaded.
 	 */
-	private void setPatams(int position, boolean isCancel, String id, int j) {
+	private void setPatams(int position, boolean isSelected, String id, int j) {
 		activity.vkData = null;
 		switch (position) {
 		case 0:
-			if (isCancel) {
+			if (isSelected) {
 				activity.order = id;
 			} else {
 				activity.order = "0";
@@ -93,7 +93,7 @@ public class MvCategoryListAdapter extends ListBaseAdapter<Category>{
 			break;
 		case 1:
 			if("album".equals(activity.type)){
-				 if (isCancel) {
+				 if (isSelected) {
 				    	activity.tagid  = id;
 				    }else {
 				    	activity.tagid  = "";
@@ -102,14 +102,14 @@ public class MvCategoryListAdapter extends ListBaseAdapter<Category>{
 				 // Without braces, the last else still pairs with j==1, because the inner if
 				 // already has its else. Selecting one flag clears the other.
 				 if(j==1)
-					 if (isCancel) {
+					 if (isSelected) {
 						 activity.hasmusic  = "1";
 						 activity.hasvku = "0";
 						}else {
 							activity.hasmusic  = "0";
 						}
 				 else{
-					 if (isCancel) {
+					 if (isSelected) {
 						 activity.hasvku  = "1";
 						 activity.hasmusic = "0";
 						}else {
@@ -118,14 +118,14 @@ public class MvCategoryListAdapter extends ListBaseAdapter<Category>{
 				 }
 			}else {
 				if(j==1)
-					 if (isCancel) {
+					 if (isSelected) {
 						 activity.hasmv  = "1";
 						 activity.hasvku = "0";
 						}else {
 							activity.hasmv  = "0";
 						}
 				 else{
-					 if (isCancel) {
+					 if (isSelected) {
 						 activity.hasvku  = "1";
 						 activity.hasmv = "0";
 						}else {
@@ -135,7 +135,7 @@ public class MvCategoryListAdapter extends ListBaseAdapter<Category>{
 			}
 			break;
 		case 2:
-		    if (isCancel) {
+		    if (isSelected) {
 		    	activity.tagid  = id;
 		    }else {
 		    	activity.tagid  = "";

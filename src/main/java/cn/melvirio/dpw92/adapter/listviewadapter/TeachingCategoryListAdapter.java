@@ -80,11 +80,11 @@ public class TeachingCategoryListAdapter extends ListBaseAdapter<Category>{
 	 * Row 0 sets the order (cleared to "0"). Row 1 sets fenggeid or typeid depending on type. Rows
 	 * 2 and 3 set areaid and dateline. Other filters are cleared to "".
 	 */
-	private void setPatams(int position, boolean isCancel, String id, int j) {
+	private void setPatams(int position, boolean isSelected, String id, int j) {
 		activity.vkData = null;
 		switch (position) {
 		case 0:
-			if (isCancel) {
+			if (isSelected) {
 				activity.order = id;
 			} else {
 				activity.order = "0";
@@ -92,13 +92,13 @@ public class TeachingCategoryListAdapter extends ListBaseAdapter<Category>{
 			break;
 		case 1:
 			if("daoshi".equals(activity.type)){
-				if (isCancel) {
+				if (isSelected) {
 			    	activity.fenggeid  = id;
 			    }else {
 			    	activity.fenggeid  = "";
 			    }
 			}else{
-				if (isCancel) {
+				if (isSelected) {
 			    	activity.typeid  = id;
 			    }else {
 			    	activity.typeid  = "";
@@ -106,14 +106,14 @@ public class TeachingCategoryListAdapter extends ListBaseAdapter<Category>{
 			}
 			break;
 		case 2:
-		    if (isCancel) {
+		    if (isSelected) {
 		    	activity.areaid  = id;
 		    }else {
 		    	activity.areaid  = "";
 		    }
 			break;
 		case 3:
-		     if (isCancel) {
+		     if (isSelected) {
 			    	activity.dateline  = id;
 			    }else {
 			    	activity.dateline  = "";

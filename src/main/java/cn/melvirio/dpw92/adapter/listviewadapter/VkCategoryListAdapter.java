@@ -123,67 +123,67 @@ public class VkCategoryListAdapter extends ListBaseAdapter<Category> {
 	 * Position picks the field: row 0 is order, row 1 yuanchuang. Clearing restores "1" or "0" there
 	 * but "" elsewhere. Data and paging reset before every reload.
 	 */
-	private void setPatams(int position, boolean isCancel, String id) {
+	private void setPatams(int position, boolean isSelected, String id) {
 		activity.vkData = null;
 		switch (position) {
 		case 0:
-			if (isCancel) {
+			if (isSelected) {
 				activity.order = id;
 			} else {
 				activity.order = "1";
 			}
 			break;
 		case 1:
-			if (isCancel) {
+			if (isSelected) {
 				activity.yuanchuang = id;
 			} else {
 				activity.yuanchuang = "0";
 			}
 			break;
 		case 2:
-			if (isCancel) {
+			if (isSelected) {
 				activity.sort = id;
 			} else {
 				activity.sort = "";
 			}
 			break;
 		case 3:
-			if (isCancel) {
+			if (isSelected) {
 				activity.fengge = id;
 			} else {
 				activity.fengge = "";
 			}
 			break;
 		case 4:
-			if (isCancel) {
+			if (isSelected) {
 				activity.daoju = id;
 			} else {
 				activity.daoju = "";
 			}
 			break;
 		case 5:
-			if (isCancel) {
+			if (isSelected) {
 				activity.zuhe = id;
 			} else {
 				activity.zuhe = "";
 			}
 			break;
 		case 6:
-			if (isCancel) {
+			if (isSelected) {
 				activity.dongzuo = id;
 			} else {
 				activity.dongzuo = "";
 			}
 			break;
 		case 7:
-			if (isCancel) {
+			if (isSelected) {
 				activity.wuzhe = id;
 			} else {
 				activity.wuzhe = "";
 			}
 			break;
 		case 8:
-			if (isCancel) {
+			if (isSelected) {
 				activity.tag = id;
 			} else {
 				activity.tag = "";
