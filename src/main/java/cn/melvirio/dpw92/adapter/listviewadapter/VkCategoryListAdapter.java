@@ -51,7 +51,7 @@ public class VkCategoryListAdapter extends ListBaseAdapter<Category> {
 				final TextView tv = (TextView) View.inflate(ctx, R.layout.textview, null);
 				tv.setText(category.cateList.get(i).title);
 				tv.setTag(category.cateList.get(i));
-				final int tempi = i;
+				final int optionIndex = i;
 				// An option matching the given sid starts highlighted and triggers its own reload.
 				if (!TextUtils.isEmpty(sid)) {
 					if (category.cateList.get(i).sid.equals(sid)) {
@@ -73,8 +73,7 @@ public class VkCategoryListAdapter extends ListBaseAdapter<Category> {
 							int width = tv.getWidth();
 							Integer tag = (Integer) vh.hsc_catelist.getTag();
 							if(tag != null){
-								int po = tag;
-								if(po == tempi){
+								if(tag == optionIndex){
 									vh.hsc_catelist.scrollTo(vh.width-20, 0);
 								}
 							}
