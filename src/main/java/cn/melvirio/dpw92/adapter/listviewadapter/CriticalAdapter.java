@@ -202,8 +202,7 @@ public class CriticalAdapter extends BaseAdapter {
 					if(activity==null){
 						// Without an activity, the like is sent with moudle, mod and idtype, as
 						// reply and report are. The toast shows only when like_collect returns true.
-						boolean b = BaseActivity.like_collect(moudle,mod, "commentlike", idtype,id, 1,critical.id);
-						if(b){
+						if(BaseActivity.like_collect(moudle,mod, "commentlike", idtype,id, 1,critical.id)){
 							MyUtils.showToast(ctx, "已赞");
 						}
 

@@ -153,8 +153,7 @@ public class CriticalMvAdapter extends BaseAdapter {
 				public void run() {
 					// Likes are sent with "mku", "mv" and "xid" plus this adapter's id, as reply
 					// and report are. The toast shows only when like_collect returns true.
-					boolean b = BaseActivity.like_collect("mku","mv", "commentlike", "xid",id, 1,critical.id);
-					if(b){
+					if(BaseActivity.like_collect("mku","mv", "commentlike", "xid",id, 1,critical.id)){
 						MyUtils.showToast(ctx, "已赞。");
 					}
 				}
