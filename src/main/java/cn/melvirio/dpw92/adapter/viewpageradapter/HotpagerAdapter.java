@@ -46,8 +46,8 @@ public class HotpagerAdapter extends PagerAdapter {
 		// The page index is handed on with the URL.
 		SecondViewItem itemView = new SecondViewItem(activity,
 				urlArr[position], position);
-		View data = itemView.getData();
-		container.addView(data);
-		return data;
+		View view = itemView.getData();
+		container.addView(view);
+		return view;
 	}
 }
