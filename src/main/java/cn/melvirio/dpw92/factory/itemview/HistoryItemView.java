@@ -363,17 +363,16 @@ public class HistoryItemView extends BaseItemItemView implements SwipeRefreshLay
 	}
 
 	/**
-	 * The type parameter Data hides the outer Data class. Inside the adapter, Data means the
-	 * generic item type.
+	 * The anonymous subclass uses the raw type, so initData receives an Object and casts it.
 	 */
-	public abstract class CollectAdapter<Data> extends BaseAdapter {
-		List<Data> data;
+	public abstract class CollectAdapter<T> extends BaseAdapter {
+		List<T> data;
 
-		public CollectAdapter(List<Data> data) {
+		public CollectAdapter(List<T> data) {
 			this.data = data;
 		}
 
-		public void setData(List<Data> datas) {
+		public void setData(List<T> datas) {
 			this.data = datas;
 		}
 
@@ -384,7 +383,7 @@ public class HistoryItemView extends BaseItemItemView implements SwipeRefreshLay
 		}
 
 		@Override
-		public Data getItem(int position) {
+		public T getItem(int position) {
 			return data.get(position);
 		}
 
@@ -408,12 +407,11 @@ public class HistoryItemView extends BaseItemItemView implements SwipeRefreshLay
 			} else {
 				vh = (ViewHolder) convertView.getTag();
 			}
-			Data t = data.get(position);
-			initData(vh, t);
+			initData(vh, data.get(position));
 			return convertView;
 		}
 
-		public abstract void initData(ViewHolder vh, Data t);
+		public abstract void initData(ViewHolder vh, T t);
 
 		public class ViewHolder {
 			public int position;

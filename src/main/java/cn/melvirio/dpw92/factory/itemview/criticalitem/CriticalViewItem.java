@@ -241,15 +241,14 @@ public class CriticalViewItem extends BaseItemItemView implements SwipeRefreshLa
 	}
 	
 	/**
-	 * The type parameter named Data is not the inner class Data. The anonymous subclass uses the
-	 * raw type, so initData receives an Object and casts it.
+	 * The anonymous subclass uses the raw type, so initData receives an Object and casts it.
 	 */
-	public abstract class CriticalAdapter<Data> extends BaseAdapter{
-		List<Data> data;
-		public CriticalAdapter(List<Data> data) {
+	public abstract class CriticalAdapter<T> extends BaseAdapter{
+		List<T> data;
+		public CriticalAdapter(List<T> data) {
 			this.data = data;
 		}
-		public void setData(List<Data>datas){
+		public void setData(List<T>datas){
 			data = datas;
 		}
 		@Override
@@ -259,7 +258,7 @@ public class CriticalViewItem extends BaseItemItemView implements SwipeRefreshLa
 		}
 
 		@Override
-		public Data getItem(int position) {
+		public T getItem(int position) {
 			return data.get(position);
 		}
 
@@ -288,11 +287,10 @@ public class CriticalViewItem extends BaseItemItemView implements SwipeRefreshLa
 			} else {
 				vh = (ViewHolder) convertView.getTag();
 			}
-			Data t = data.get(position);
-			initData(vh,t);
+			initData(vh, data.get(position));
 			return convertView;
 		}
-		public abstract void initData(ViewHolder vh,Data data);
+		public abstract void initData(ViewHolder vh,T data);
 		public class ViewHolder{
 			public int position;
 			public TextView title;

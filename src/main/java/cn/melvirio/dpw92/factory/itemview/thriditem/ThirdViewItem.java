@@ -375,18 +375,14 @@ public class ThirdViewItem extends BaseItemItemView implements SwipeRefreshLayou
 		}
 	}
 
-	/**
-	 * The type parameter Data shadows the inner Data class, hence the casts in initData and
-	 * getView.
-	 */
-	public abstract class CollectAdapter<Data> extends BaseAdapter {
-		List<Data> data;
+	public abstract class CollectAdapter<T> extends BaseAdapter {
+		List<T> data;
 
-		public CollectAdapter(List<Data> data) {
+		public CollectAdapter(List<T> data) {
 			this.data = data;
 		}
 
-		public void setData(List<Data> data) {
+		public void setData(List<T> data) {
 			this.data = data;
 		}
 
@@ -397,7 +393,7 @@ public class ThirdViewItem extends BaseItemItemView implements SwipeRefreshLayou
 		}
 
 		@Override
-		public Data getItem(int position) {
+		public T getItem(int position) {
 			return data.get(position);
 		}
 
@@ -424,12 +420,11 @@ public class ThirdViewItem extends BaseItemItemView implements SwipeRefreshLayou
 			} else {
 				vh = (ViewHolder) convertView.getTag();
 			}
-			Data t = (Data) data.get(position);
-			initData(vh, t);
+			initData(vh, data.get(position));
 			return convertView;
 		}
 
-		public abstract void initData(ViewHolder vh, Data t);
+		public abstract void initData(ViewHolder vh, T t);
 
 		public class ViewHolder {
 			public TextView title;
