@@ -329,9 +329,8 @@ public class ThirdViewItem extends BaseItemItemView implements SwipeRefreshLayou
 
 							@Override
 							public void initData(ViewHolder vh, Data t) {
-								Data d = (Data) t;
-								vh.title.setText(d.title);
-								vh.content.setText(d.time);
+								vh.title.setText(t.title);
+								vh.content.setText(t.time);
 							}
 						};
 						listview.setAdapter(adapter);
