@@ -72,7 +72,7 @@ public class ThirdViewItem extends BaseItemItemView implements SwipeRefreshLayou
 		this.type = type;
 		sp = activity.getSharedPreferences("belly_config",
 				Context.MODE_PRIVATE);
-		initView(); // 1.初始化界面
+		initView(); // 初始化界面
 	}
 
 	// 初始化界面
@@ -140,7 +140,7 @@ public class ThirdViewItem extends BaseItemItemView implements SwipeRefreshLayou
 
 	}
 
-	// 4.获取数据
+	// 获取数据
 	public View getData() {
 		// The dialog shown here is closed by requestNet when no user is logged in or the request
 		// fails, otherwise by createList.
@@ -166,7 +166,7 @@ public class ThirdViewItem extends BaseItemItemView implements SwipeRefreshLayou
 				
 				@Override
 				public void run() {
-					// 1.建立名值对
+					// 建立名值对
 					NameValuePair pair1 = new BasicNameValuePair("keys",
 							Des.encrypt("uid,page,pagesize"));
 					NameValuePair pair2 = new BasicNameValuePair("uid",
@@ -175,7 +175,7 @@ public class ThirdViewItem extends BaseItemItemView implements SwipeRefreshLayou
 							Des.encrypt(page+""));
 					NameValuePair pair4 = new BasicNameValuePair("pagesize",
 							Des.encrypt(pagesize+""));
-					// 2.连接网络
+					// 连接网络
 					String result = HttpClientUtil.sendPostRequest(activity,
 							requestUrl, MyUtils.getTokenPair(), pair1, pair2, pair3,pair4);
 					// An empty response counts as a network failure and leaves the loaded list as
@@ -307,7 +307,7 @@ public class ThirdViewItem extends BaseItemItemView implements SwipeRefreshLayou
 		return datastemp;
 	}
 
-	// 5.1判断数据是否为空且创建以及显示
+	// 判断数据是否为空且创建以及显示
 	private void createList(final List<Data> datas) {
 		dismissDialog(); // 取消进度条
 		// null means nothing was ever parsed; size 0 means the pages returned no items.
