@@ -191,10 +191,10 @@ public class SecondViewItem {
 						vh.content.setText(t.title);
 						vh.date.setText(t.hots);
 						// Maps type 4, 5 or 6 to the "type" extra read by TeachingDetailActivity.
-						String type1 = type == 4 ? "kecheng"
+						String teachingType = type == 4 ? "kecheng"
 								: type == 5 ? "daoshi" : "jigou";
 						vh.rootView.setOnClickListener(new ItemClickListener(
-								t.id, type1));
+								t.id, teachingType));
 					}
 
 				};
@@ -262,8 +262,7 @@ public class SecondViewItem {
 			// Set again on every bind because recycled views reuse their holder; the click
 			// listener is replaced too, so it points at the current item.
 			vh.rootView = v;
-			T t = data.get(position);
-			initData(vh, t);
+			initData(vh, data.get(position));
 
 			return v;
 		}
@@ -308,12 +307,12 @@ public class SecondViewItem {
 
 		String itemid;
 
-		public ItemClickListener(String id, String Type1) {
+		public ItemClickListener(String id, String teachingType) {
 			itemid = id;
-			type1 = Type1;
+			this.teachingType = teachingType;
 		}
 
-		String type1;
+		String teachingType;
 
 		@Override
 		public void onClick(View v) {
@@ -343,7 +342,7 @@ public class SecondViewItem {
 			case 6:
 				startNextActivity(activity, new Intent(activity,
 						TeachingDetailActivity.class).putExtra("id", itemid)
-						.putExtra("type", type1));
+						.putExtra("type", teachingType));
 				break;
 			}
 		}
