@@ -37,7 +37,6 @@ public class FourthView extends RootView{
 	public View creatView() {
 		View view = View.inflate(ctx, R.layout.listview, null);
 		listView = (PullToRefreshListView) view.findViewById(R.id.lv_content);
-		listView = (PullToRefreshListView) view.findViewById(R.id.lv_content);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override

@@ -36,7 +36,6 @@ public class ThridView extends RootView {
 	public View creatView() {
 		View view = View.inflate(ctx, R.layout.listview, null);
 		listView = (PullToRefreshListView) view.findViewById(R.id.lv_content);
-		listView = (PullToRefreshListView) view.findViewById(R.id.lv_content);
 		// Only a pull down from the top of the list triggers a refresh; each pull shows the
 		// loading dialog and then requests again.
 		listView.setMode(Mode.PULL_FROM_START);
