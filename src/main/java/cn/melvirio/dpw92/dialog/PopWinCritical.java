@@ -76,7 +76,7 @@ public class PopWinCritical implements OnClickListener {
 			ThreadUtils.runInThread(new Runnable() {
 				@Override
 				public void run() {
-					like_collect(module, mod, criContent);
+					postComment(module, mod, criContent);
 				}
 			});
 			popWindow.dismiss();
@@ -90,7 +90,7 @@ public class PopWinCritical implements OnClickListener {
 		}
 	}
 
-	public void like_collect(String module, String mod, String message) {
+	public void postComment(String module, String mod, String message) {
 		//提交评论
 		String requestUrl = String.format(NetConstant.ALLDATA_URL, module,mod,"commentpost");
 		NameValuePair key = new BasicNameValuePair("keys", Des.encrypt( idType + ",uid,username,message"+ (cid==null ? "" : ",cid")));

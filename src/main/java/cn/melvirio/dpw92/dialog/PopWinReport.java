@@ -78,7 +78,7 @@ public class PopWinReport implements OnClickListener {
 			ThreadUtils.runInThread(new Runnable() {
 				@Override
 				public void run() {
-					like_collect(module, mod, criContent);
+					postReport(module, mod, criContent);
 				}
 			});
 			popWindow.dismiss();
@@ -92,7 +92,7 @@ public class PopWinReport implements OnClickListener {
 		}
 	}
 
-	public void like_collect(String module,String mod,String message) {
+	public void postReport(String module,String mod,String message) {
 		// 提交举报
 		String requestUrl = String.format(NetConstant.ALLDATA_URL, module,mod,"commentreport");
 		NameValuePair key = new BasicNameValuePair("keys", Des.encrypt(idType

@@ -83,7 +83,7 @@ public class TeachingCritical implements View.OnClickListener {
 				
 				@Override
 				public void run() {
-					like_collect(module,mod,criContent);
+					postComment(module,mod,criContent);
 				}
 			});
 			popWindow.dismiss();
@@ -92,7 +92,7 @@ public class TeachingCritical implements View.OnClickListener {
 		}
 	}
 
-	public void like_collect(String module, String mod, String message) {
+	public void postComment(String module, String mod, String message) {
 		String requestUrl = String.format(NetConstant.ALLDATA_URL, module, mod,
 				"commentpost");
 		NameValuePair params1 = new BasicNameValuePair("keys",
