@@ -40,7 +40,7 @@ public class TeachingCritical implements View.OnClickListener {
 	public TeachingCritical(Context ctx) {
 		this.ctx = ctx;
 		initPopWin();
-		sp = ctx.getSharedPreferences("belly_config", 0);
+		sp = ctx.getSharedPreferences("belly_config", Context.MODE_PRIVATE);
 	}
 
 	private void initPopWin() {
@@ -121,8 +121,7 @@ public class TeachingCritical implements View.OnClickListener {
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
-				int status = jsonObject.getInt("status");
-				if (status == 1) {
+				if (jsonObject.getInt("status") == 1) {
 					MyUtils.showToast(ctx, "评论成功,正在审核中。");
 				}
 			} catch (JSONException e) {
