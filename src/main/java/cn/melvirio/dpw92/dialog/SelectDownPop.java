@@ -44,11 +44,11 @@ public class SelectDownPop implements View.OnClickListener{
 		this.urls=urls;
 		this.id=id;
 		this.title=title;
-		initPOp();
+		initPop();
 	}
 	
 
-	private void initPOp() {
+	private void initPop() {
 		View poproot=View.inflate(ctx, R.layout.popview_selectdownlist, null);
 		popWindow = MyUtils.getPopWindow(poproot);
 		// 设置popWindow的属性
