@@ -53,7 +53,7 @@ public class SelectModePop {
 
 	}
 
-	public void settext(String mode,String vUrl){
+	public void selectMode(String mode,String vUrl){
 		if (which==0) {
 			for (int i = 0; i < BaseApplication.activityList.size(); i++) {
 				Activity activity = BaseApplication.activityList.get(i);
@@ -66,8 +66,8 @@ public class SelectModePop {
 			for (int i = 0; i < BaseApplication.activityList.size(); i++) {
 				Activity activity = BaseApplication.activityList.get(i);
 				if (activity instanceof MVDetailActivity) {
-					MVDetailActivity vkactivity = (MVDetailActivity) activity;
-					vkactivity.changeSH(mode,vUrl);
+					MVDetailActivity mvActivity = (MVDetailActivity) activity;
+					mvActivity.changeSH(mode,vUrl);
 				}
 			}
 		}else if(which==2){
@@ -78,20 +78,20 @@ public class SelectModePop {
 					vkactivity.changeSH(mode,vUrl);
 				}
 				if (activity instanceof FullScreenPlayActivity2) {
-					FullScreenPlayActivity2 vkactivity = (FullScreenPlayActivity2) activity;
-					vkactivity.changeSH(mode);
+					FullScreenPlayActivity2 playerActivity = (FullScreenPlayActivity2) activity;
+					playerActivity.changeSH(mode);
 				}
 			}
 		}else if(which==3){
 			for (int i = 0; i < BaseApplication.activityList.size(); i++) {
 				Activity activity = BaseApplication.activityList.get(i);
 				if (activity instanceof MVDetailActivity) {
-					MVDetailActivity vkactivity = (MVDetailActivity) activity;
-					vkactivity.changeSH(mode,vUrl);
+					MVDetailActivity mvActivity = (MVDetailActivity) activity;
+					mvActivity.changeSH(mode,vUrl);
 				}
 				if (activity instanceof FullScreenPlayActivity2) {
-					FullScreenPlayActivity2 vkactivity = (FullScreenPlayActivity2) activity;
-					vkactivity.changeSH(mode);
+					FullScreenPlayActivity2 playerActivity = (FullScreenPlayActivity2) activity;
+					playerActivity.changeSH(mode);
 				}
 			}
 		}

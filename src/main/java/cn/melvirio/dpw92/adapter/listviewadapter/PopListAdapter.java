@@ -34,7 +34,7 @@ public class PopListAdapter extends ListBaseAdapter<String>{
 			
 			@Override
 			public void onClick(View v) {
-				pop.settext(split[0],split[1]);
+				pop.selectMode(split[0],split[1]);
 			}
 		});
 	}
