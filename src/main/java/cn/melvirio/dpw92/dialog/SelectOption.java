@@ -61,10 +61,10 @@ public class SelectOption {
 			tv_selecttitle.setText("风格选择");
 			String fengge = activity.et_tag_style.getText().toString().trim();
 			if (!fengge.isEmpty()) {
-				String[] fenggs=fengge.split(",");
+				String[] chosenTitles=fengge.split(",");
 				for (int i = 0; i < cates.size(); i++) {
-					for (int j = 0; j < fenggs.length; j++) {
-						if (fenggs[j].equals(cates.get(i).title)) {
+					for (int j = 0; j < chosenTitles.length; j++) {
+						if (chosenTitles[j].equals(cates.get(i).title)) {
 							cates.get(i).isClick="1";
 							break;
 						}
@@ -76,10 +76,10 @@ public class SelectOption {
 			tv_selecttitle.setText("道具选择");
 			String daoju = activity.et_tag_property.getText().toString().trim();
 			if (!daoju.isEmpty()) {
-				String[] fenggs=daoju.split(",");
+				String[] chosenTitles=daoju.split(",");
 				for (int i = 0; i < cates.size(); i++) {
-					for (int j = 0; j < fenggs.length; j++) {
-						if (fenggs[j].equals(cates.get(i).title)) {
+					for (int j = 0; j < chosenTitles.length; j++) {
+						if (chosenTitles[j].equals(cates.get(i).title)) {
 							cates.get(i).isClick="1";
 							break;
 						}
@@ -89,12 +89,12 @@ public class SelectOption {
 			break;
 		case 5:
 			tv_selecttitle.setText("组合选择");
-			String zueh = activity.et_tag_team.getText().toString().trim();
-			if (!zueh.isEmpty()) {
-				String[] fenggs=zueh.split(",");
+			String zuhe = activity.et_tag_team.getText().toString().trim();
+			if (!zuhe.isEmpty()) {
+				String[] chosenTitles=zuhe.split(",");
 				for (int i = 0; i < cates.size(); i++) {
-					for (int j = 0; j < fenggs.length; j++) {
-						if (fenggs[j].equals(cates.get(i).title)) {
+					for (int j = 0; j < chosenTitles.length; j++) {
+						if (chosenTitles[j].equals(cates.get(i).title)) {
 							cates.get(i).isClick="1";
 							break;
 						}
@@ -106,10 +106,10 @@ public class SelectOption {
 			tv_selecttitle.setText("动作选择");
 			String dongzuo = activity.et_tag_motion.getText().toString().trim();
 			if (!dongzuo.isEmpty()) {
-				String[] fenggs=dongzuo.split(",");
+				String[] chosenTitles=dongzuo.split(",");
 				for (int i = 0; i < cates.size(); i++) {
-					for (int j = 0; j < fenggs.length; j++) {
-						if (fenggs[j].equals(cates.get(i).title)) {
+					for (int j = 0; j < chosenTitles.length; j++) {
+						if (chosenTitles[j].equals(cates.get(i).title)) {
 							cates.get(i).isClick="1";
 							break;
 						}
