@@ -166,7 +166,7 @@ public class FunctionView extends BaseFragment implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Opens the search screen with the slide transition on any page but the first;
 		// startNewActivity requires ctx to be a BaseActivity.
 		switch (currentView) {
