@@ -15,7 +15,7 @@ import cn.melvirio.dpw92.adapter.viewpageradapter.CollectionpagerAdapter;
 public class CollectionView extends BaseFragment implements OnClickListener {
 
 	private ViewPager pager_hot_content;
-	private CollectionpagerAdapter hotpagerAdapter;
+	private CollectionpagerAdapter pagerAdapter;
 	private TextView[] tvs;
 	/**
 	 * Order is the pager order: tab i selects page i, and setTextRed indexes tvs by page position,
@@ -35,22 +35,22 @@ public class CollectionView extends BaseFragment implements OnClickListener {
 		initTitle(view);
 		pager_hot_content = (ViewPager) view.findViewById(R.id.pager_hot_content);
 		// ctx comes from getActivity(), so the cast holds.
-		hotpagerAdapter = new CollectionpagerAdapter((Activity) ctx);
+		pagerAdapter = new CollectionpagerAdapter((Activity) ctx);
 
-		pager_hot_content.setAdapter(hotpagerAdapter);
+		pager_hot_content.setAdapter(pagerAdapter);
 		pager_hot_content.setOnPageChangeListener(new OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				setTextRed(arg0);
+			public void onPageSelected(int position) {
+				setTextRed(position);
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
