@@ -71,10 +71,10 @@ public class FunctionView extends BaseFragment implements OnClickListener {
 
 	}
 
-	public void switchView(int view) {
+	public void switchView(int page) {
 		// Maps FANCY, VK, MUSIC, TRAIN to pages 0 to 3; an unknown value changes nothing,
 		// including currentView.
-		switch (view) {
+		switch (page) {
 		case FANCY:
 			lvp_contentview.setCurrentItem(0);
 			reset();
