@@ -7,5 +7,5 @@ public interface QQLstener {
 	/**
 	 * Callback for QQ operations; receives an int code and a message text.
 	 */
-	public void callBack(int i,String msg);
+	public void callBack(int result,String msg);
 }
