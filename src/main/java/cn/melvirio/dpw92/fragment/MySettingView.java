@@ -131,8 +131,7 @@ public class MySettingView extends BaseFragment implements android.view.View.OnC
 			public void onSuccess(String result) {
 				System.out.println(result);
 				try {
-					JSONObject o = new JSONObject(result);
-					String dataCount = o.getString("data");
+					String dataCount = new JSONObject(result).getString("data");
 					if(!TextUtils.isEmpty(dataCount)&&!"0".equals(dataCount)&&!"[]".equals(dataCount)){
 						tv_noticecount.setVisibility(View.VISIBLE);
 						tv_noticecount.setText(dataCount+"");
@@ -185,8 +184,7 @@ public class MySettingView extends BaseFragment implements android.view.View.OnC
 		// A missing "data" throws and is caught in onSuccess, leaving preferences untouched.
 		// optString yields "" for absent fields, so an absent field overwrites the stored value
 		// with an empty one.
-		JSONObject jsonObj = new JSONObject(json);
-		JSONObject jsonObject=jsonObj.getJSONObject("data");
+		JSONObject jsonObject=new JSONObject(json).getJSONObject("data");
 		//覆盖保存用户信息
 		sp.edit().putString("email", jsonObject.optString("email"))
 		.putString("mobile", jsonObject.optString("mobile"))
