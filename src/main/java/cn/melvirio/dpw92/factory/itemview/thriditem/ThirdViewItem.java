@@ -72,7 +72,7 @@ public class ThirdViewItem extends BaseItemItemView implements SwipeRefreshLayou
 		this.type = type;
 		sp = activity.getSharedPreferences("belly_config",
 				Context.MODE_PRIVATE);
-		initView(); // 1.初始化界面
+		initView(); // 初始化界面
 	}
 
 	// 初始化界面
@@ -140,7 +140,7 @@ public class ThirdViewItem extends BaseItemItemView implements SwipeRefreshLayou
 
 	}
 
-	// 4.获取数据
+	// 获取数据
 	public View getData() {
 		// The dialog shown here is closed by requestNet when no user is logged in or the request
 		// fails, otherwise by createList.
@@ -166,7 +166,7 @@ public class ThirdViewItem extends BaseItemItemView implements SwipeRefreshLayou
 				
 				@Override
 				public void run() {
-					// 1.建立名值对
+					// 建立名值对
 					NameValuePair pair1 = new BasicNameValuePair("keys",
 							Des.encrypt("uid,page,pagesize"));
 					NameValuePair pair2 = new BasicNameValuePair("uid",
@@ -175,7 +175,7 @@ public class ThirdViewItem extends BaseItemItemView implements SwipeRefreshLayou
 							Des.encrypt(page+""));
 					NameValuePair pair4 = new BasicNameValuePair("pagesize",
 							Des.encrypt(pagesize+""));
-					// 2.连接网络
+					// 连接网络
 					String result = HttpClientUtil.sendPostRequest(activity,
 							requestUrl, MyUtils.getTokenPair(), pair1, pair2, pair3,pair4);
 					// An empty response counts as a network failure and leaves the loaded list as
@@ -307,7 +307,7 @@ public class ThirdViewItem extends BaseItemItemView implements SwipeRefreshLayou
 		return datastemp;
 	}
 
-	// 5.1判断数据是否为空且创建以及显示
+	// 判断数据是否为空且创建以及显示
 	private void createList(final List<Data> datas) {
 		dismissDialog(); // 取消进度条
 		// null means nothing was ever parsed; size 0 means the pages returned no items.
@@ -329,9 +329,8 @@ public class ThirdViewItem extends BaseItemItemView implements SwipeRefreshLayou
 
 							@Override
 							public void initData(ViewHolder vh, Data t) {
-								Data d = (Data) t;
-								vh.title.setText(d.title);
-								vh.content.setText(d.time);
+								vh.title.setText(t.title);
+								vh.content.setText(t.time);
 							}
 						};
 						listview.setAdapter(adapter);
@@ -375,18 +374,14 @@ public class ThirdViewItem extends BaseItemItemView implements SwipeRefreshLayou
 		}
 	}
 
-	/**
-	 * The type parameter Data shadows the inner Data class, hence the casts in initData and
-	 * getView.
-	 */
-	public abstract class CollectAdapter<Data> extends BaseAdapter {
-		List<Data> data;
+	public abstract class CollectAdapter<T> extends BaseAdapter {
+		List<T> data;
 
-		public CollectAdapter(List<Data> data) {
+		public CollectAdapter(List<T> data) {
 			this.data = data;
 		}
 
-		public void setData(List<Data> data) {
+		public void setData(List<T> data) {
 			this.data = data;
 		}
 
@@ -397,7 +392,7 @@ public class ThirdViewItem extends BaseItemItemView implements SwipeRefreshLayou
 		}
 
 		@Override
-		public Data getItem(int position) {
+		public T getItem(int position) {
 			return data.get(position);
 		}
 
@@ -424,12 +419,11 @@ public class ThirdViewItem extends BaseItemItemView implements SwipeRefreshLayou
 			} else {
 				vh = (ViewHolder) convertView.getTag();
 			}
-			Data t = (Data) data.get(position);
-			initData(vh, t);
+			initData(vh, data.get(position));
 			return convertView;
 		}
 
-		public abstract void initData(ViewHolder vh, Data t);
+		public abstract void initData(ViewHolder vh, T t);
 
 		public class ViewHolder {
 			public TextView title;
