@@ -41,8 +41,8 @@ public class ScrollViewActivity extends BaseScrollViewActivity {
 	 * 页卡视图集合
 	 */
 	private List<View> list_views;
-	private MyNoteAdapter tAdapter;
-	private List<MyNote> list_top;
+	private MyNoteAdapter noteAdapter;
+	private List<MyNote> list_note;
 
 	@Override
 	public void onCreateThisActivity() {
@@ -132,11 +132,11 @@ public class ScrollViewActivity extends BaseScrollViewActivity {
 				BrandPicAdapter bAdapter = new BrandPicAdapter(this, list_brand);
 				gv_brand.setAdapter(bAdapter);
 			} else {
-				// Replaces list_top and the adapter, so a refresh starts the note list again from
+				// Replaces list_note and the adapter, so a refresh starts the note list again from
 				// page 1.
-				list_top = (List<MyNote>) obj;
-				tAdapter = new MyNoteAdapter(this, list_top);
-				lv_topic_design.setAdapter(tAdapter);
+				list_note = (List<MyNote>) obj;
+				noteAdapter = new MyNoteAdapter(this, list_note);
+				lv_topic_design.setAdapter(noteAdapter);
 			}
 		}
 	}
@@ -155,15 +155,15 @@ public class ScrollViewActivity extends BaseScrollViewActivity {
 	}
 
 	/**
-	 * Appends the next page of notes. list_top and tAdapter must already have been set by
+	 * Appends the next page of notes. list_note and noteAdapter must already have been set by
 	 * setDataToView.
 	 */
 	@Override
 	public void addItems(Object obj) {
 		if (obj != null) {
-			list_top.addAll((List<MyNote>) obj);
+			list_note.addAll((List<MyNote>) obj);
 			// Redraws the list after the append.
-			tAdapter.notifyDataSetChanged();
+			noteAdapter.notifyDataSetChanged();
 		}
 	}
 
