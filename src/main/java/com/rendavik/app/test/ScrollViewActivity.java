@@ -70,12 +70,10 @@ public class ScrollViewActivity extends BaseScrollViewActivity {
 		list_views.add(view1);
 		list_views.add(view2);
 		list_views.add(view3);
-		ViewPagerAdapter pageAdapter = new ViewPagerAdapter(list_views);
-		viewpager.setAdapter(pageAdapter);
+		viewpager.setAdapter(new ViewPagerAdapter(list_views));
 		viewpager.setCurrentItem(0);// 设置当前显示标签页为第一页
 
-		MyPageChangeListener listener = new MyPageChangeListener();
-		viewpager.setOnPageChangeListener(listener);
+		viewpager.setOnPageChangeListener(new MyPageChangeListener());
 	}
 
 	@Override
@@ -129,8 +127,7 @@ public class ScrollViewActivity extends BaseScrollViewActivity {
 				}
 			} else if ("brand".equals(tag)) {
 				List<Brand> list_brand = (List<Brand>) obj;
-				BrandPicAdapter bAdapter = new BrandPicAdapter(this, list_brand);
-				gv_brand.setAdapter(bAdapter);
+				gv_brand.setAdapter(new BrandPicAdapter(this, list_brand));
 			} else {
 				// Replaces list_note and the adapter, so a refresh starts the note list again from
 				// page 1.
