@@ -21,7 +21,7 @@ public class MyNoteAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		// The row is inflated and its views looked up only when there is no recycled view.
 		// Otherwise the holder is taken from the tag.
