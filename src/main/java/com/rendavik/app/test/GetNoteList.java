@@ -41,13 +41,13 @@ public class GetNoteList extends VolleyPost {
 						list_note = new ArrayList<MyNote>();
 						for (int i = 0; i < jarray_t1.length(); i++) {
 							MyNote mn = new MyNote();
-							JSONObject jobj11 = jarray_t1.getJSONObject(i);
-							String content = jobj11.getString("bookRecord");
-							String title = jobj11.getString("bookTitle");
-							String bookSelected = jobj11
+							JSONObject jobj = jarray_t1.getJSONObject(i);
+							String content = jobj.getString("bookRecord");
+							String title = jobj.getString("bookTitle");
+							String bookSelected = jobj
 									.getString("bookSelected");
-							String bookName = jobj11.getString("bookName");
-							String id = jobj11.getString("Id");
+							String bookName = jobj.getString("bookName");
+							String id = jobj.getString("Id");
 							mn.setNote_bookName(bookName);
 							mn.setNote_id(id);
 							mn.setNote_remark(content);
