@@ -30,11 +30,9 @@ public class GetProductList extends VolleyPost {
 		try {
 			// The body is not null-checked here, unlike the banner, brand and note parsers.
 			JSONArray jArray = new JSONArray(json);
-			JSONObject jObject = jArray.getJSONObject(0);
-			String state = jObject.getString("state");
+			String state = jArray.getJSONObject(0).getString("state");
 			if ("yes".equals(state)) {
-				JSONObject jObj1 = jArray.getJSONObject(1);
-				JSONArray jarray1 = jObj1.getJSONArray("T1");
+				JSONArray jarray1 = jArray.getJSONObject(1).getJSONArray("T1");
 				if (jarray1.length() > 0) {
 					// Only created when T1 is non-empty, so an empty page reaches the listener as
 					// null.

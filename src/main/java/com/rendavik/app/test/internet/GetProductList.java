@@ -26,11 +26,9 @@ public class GetProductList extends VolleyPost {
 		try {
 			// Element 0 holds "state" and element 1 holds "T1", the product rows.
 			JSONArray jArray = new JSONArray(json);
-			JSONObject jObject = jArray.getJSONObject(0);
-			String state = jObject.getString("state");
+			String state = jArray.getJSONObject(0).getString("state");
 			if ("yes".equals(state)) {
-				JSONObject jObj1 = jArray.getJSONObject(1);
-				JSONArray jarray1 = jObj1.getJSONArray("T1");
+				JSONArray jarray1 = jArray.getJSONObject(1).getJSONArray("T1");
 				if (jarray1.length() > 0) {
 					// If T1 is empty, list_product keeps its earlier value, null on the first
 					// call, and that value is still delivered.
