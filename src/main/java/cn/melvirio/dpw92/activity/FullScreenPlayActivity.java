@@ -117,7 +117,7 @@ public class FullScreenPlayActivity extends BaseActivity implements
 			break;
 
 		case R.id.rl_click:
-			isShow = isShow ? false : true;
+			isShow = !isShow;
 			if (isShow) {
 				rl_title.setVisibility(View.VISIBLE);
 				ll_buttom_status.setVisibility(View.VISIBLE);

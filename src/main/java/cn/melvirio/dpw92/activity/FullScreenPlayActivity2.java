@@ -105,7 +105,7 @@ public class FullScreenPlayActivity2 extends BaseActivity implements
 				}
 				return;
 			}
-			isShow = (isShow == true) ? false : true;
+			isShow = !isShow;
 			if (isShow) {
 				rl_title.setVisibility(View.VISIBLE);
 				ll_buttom_status.setVisibility(View.VISIBLE);
@@ -386,8 +386,6 @@ public class FullScreenPlayActivity2 extends BaseActivity implements
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) progress_point
 				.getLayoutParams();
 		layoutParams.setMargins(positon, 0, 0, 0);
-		if (positon < barInset) {
-		}
 		progress_point.setLayoutParams(layoutParams);
 	}
 

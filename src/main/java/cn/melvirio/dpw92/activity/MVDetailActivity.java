@@ -934,7 +934,7 @@ public class MVDetailActivity extends BaseActivity implements OnClickListener,On
 						}
 						// Inside this branch adCompleted is false, so it always becomes true. The
 						// next onPrepared then takes the main-video path.
-						adCompleted=!adCompleted?true:false;
+						adCompleted=!adCompleted;
 					}
 				}
 			}

@@ -421,7 +421,7 @@ public class SingleSongActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void run() {
 						boolean isSuccess = like_collect("mku", "music", "favorite", "xid", id,
-								isFavorite == true ? 2 : 1, null);
+								isFavorite ? 2 : 1, null);
 						if (isSuccess) {
 							dismiss();
 							ThreadUtils.runUIThread(new Runnable() {
