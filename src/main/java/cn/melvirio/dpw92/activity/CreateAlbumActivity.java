@@ -174,7 +174,7 @@ public class CreateAlbumActivity extends BaseActivity implements OnClickListener
 				"album", "add");
 
 		// 开始发送
-		loadingHandler.sendEmptyMessage(1024);
+		loadingHandler.sendEmptyMessage(SHOW_DIALOG2);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", MyUtils.getToken());
 		params.addBodyParameter("keys",
@@ -197,7 +197,7 @@ public class CreateAlbumActivity extends BaseActivity implements OnClickListener
 					@Override
 					public void onFailure(HttpException exception, String msg) {
 						MyUtils.showToast(ctx, "上传失败");
-						loadingHandler.sendEmptyMessage(2048);
+						loadingHandler.sendEmptyMessage(CLOSE_DIALOG2);
 					}
 
 					@Override
@@ -211,7 +211,7 @@ public class CreateAlbumActivity extends BaseActivity implements OnClickListener
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						loadingHandler.sendEmptyMessage(2048);
+						loadingHandler.sendEmptyMessage(CLOSE_DIALOG2);
 						finish();
 					}
 				});

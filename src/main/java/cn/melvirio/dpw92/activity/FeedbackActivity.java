@@ -101,20 +101,20 @@ public class FeedbackActivity extends BaseActivity {
 				Des.encrypt(sp.getString("username", "")));
 		params.addBodyParameter("message", Des.encrypt(feedText));
 		params.addBodyParameter("mobile", Des.encrypt(tel));
-		loadingHandler.sendEmptyMessage(256);
+		loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 		HttpUtils utils = new HttpUtils();
 		utils.send(HttpRequest.HttpMethod.POST, NetConstant.FEEDBACK_URL, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						loadingHandler.sendEmptyMessage(512);
+						loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 						MyUtils.showToast(ctx, "信息提交失败，可能由于网络原因，建议您稍后重试。");
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						System.out.println("提交返回的结果：：" + arg0.result);
-						loadingHandler.sendEmptyMessage(512);
+						loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 						MyUtils.showToast(ctx, "提交成功。");
 						FeedbackActivity.this.finish();
 					}

@@ -35,8 +35,8 @@ public class MessageNotifyActivity extends BaseActivity {
 
 		@Override
 		public void onSuccess(String result) {
-			// Both success and failure send 512, pairing the 256 sent in initView.
-			loadingHandler.sendEmptyMessage(512);
+			// Both success and failure send CLOSE_DIALOG, pairing the SHOW_DIALOG sent in initView.
+			loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 			List<Notice> notices = getNoticeList(result);
 			// The first page becomes the list and later pages are appended. A null parse result
 			// leaves the list unchanged. An empty list never builds the adapter.
@@ -52,7 +52,7 @@ public class MessageNotifyActivity extends BaseActivity {
 
 		@Override
 		public void onFault() {
-			loadingHandler.sendEmptyMessage(512);
+			loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 		}
 		
 	}
@@ -71,7 +71,7 @@ public class MessageNotifyActivity extends BaseActivity {
 		ImageView iv_back = (ImageView)findViewById(R.id.iv_back);
 		setBack(iv_back);
 		
-		loadingHandler.sendEmptyMessage(256);
+		loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 		
 
 		

@@ -112,7 +112,7 @@ public class MyAlbumListActivity extends BaseActivity implements View.OnClickLis
 	 * @TODO 获取专辑列表
 	 */
 	private void getAlbumList() {
-		loadingHandler.sendEmptyMessage(256);
+		loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 		System.out.println("keys::" + Des.encrypt("uid,page,pagesize"));
 		System.out.println("page::" + Des.encrypt(page + ""));
 		System.out.println("pagesize::" + Des.encrypt(pagesize + ""));
@@ -130,13 +130,13 @@ public class MyAlbumListActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(HttpException error, String message) {
-				loadingHandler.sendEmptyMessage(512);
+				loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 				MyUtils.showToast(ctx, "网络连接失败，请检查网络。");
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				loadingHandler.sendEmptyMessage(512);
+				loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 				String result = responseInfo.result;
 				if (protocol == null) {
 					protocol = new MyAlbumProtocol();
@@ -165,7 +165,7 @@ public class MyAlbumListActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void getMore() {
 		System.out.println("page:" + page);
-		loadingHandler.sendEmptyMessage(256);
+		loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", MyUtils.getToken());
 		params.addBodyParameter("uid", Des.encrypt(BaseApplication.userID));
@@ -180,7 +180,7 @@ public class MyAlbumListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure(HttpException error, String message) {
 				MyUtils.showToast(ctx, "网络连接失败，请检查网络。");
-				loadingHandler.sendEmptyMessage(512);
+				loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 			}
 
 			@Override

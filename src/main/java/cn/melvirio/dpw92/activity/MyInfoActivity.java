@@ -524,7 +524,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void upload(String filePath) {
-		loadingHandler.sendEmptyMessage(1024);
+		loadingHandler.sendEmptyMessage(SHOW_DIALOG2);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", MyUtils.getToken());
 		params.addBodyParameter("keys", Des.encrypt("uid,facepic"));
@@ -537,7 +537,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onFailure(HttpException error, String content) {
 						MyUtils.showToast(ctx, "上传失败");
-						loadingHandler.sendEmptyMessage(2048);
+						loadingHandler.sendEmptyMessage(CLOSE_DIALOG2);
 					}
 
 					@Override
@@ -549,7 +549,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						loadingHandler.sendEmptyMessage(2048);
+						loadingHandler.sendEmptyMessage(CLOSE_DIALOG2);
 					}
 				});
 	}

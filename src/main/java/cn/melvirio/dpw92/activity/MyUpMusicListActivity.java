@@ -89,9 +89,9 @@ public class MyUpMusicListActivity extends BaseActivity implements
 	}
 
 	private void delete() {
-		loadingHandler.sendEmptyMessage(256);
+		loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 		if (datas == null || datas.size() == 0) {
-			loadingHandler.sendEmptyMessage(512);
+			loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 			return;
 		}
 		StringBuilder xids = new StringBuilder();
@@ -119,7 +119,7 @@ public class MyUpMusicListActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						MyUtils.showToast(ctx, "删除失败，请检查网络");
-						loadingHandler.sendEmptyMessage(512);
+						loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 					}
 
 					@Override
@@ -159,7 +159,7 @@ public class MyUpMusicListActivity extends BaseActivity implements
 
 	@Override
 	public void initData() {
-		loadingHandler.sendEmptyMessage(256);
+		loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("keys", Des.encrypt("uid,page,pagesize"));
 		params.addBodyParameter("token", MyUtils.getToken());
@@ -175,13 +175,13 @@ public class MyUpMusicListActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						MyUtils.showToast(ctx, "获取音乐列表失败，请检查网络。");
-						loadingHandler.sendEmptyMessage(512);
+						loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
 						System.out.println(response.result);
-						loadingHandler.sendEmptyMessage(512);
+						loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 						try {
 							JSONObject jsonObject = new JSONObject(
 									response.result);

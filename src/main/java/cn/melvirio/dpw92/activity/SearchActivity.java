@@ -185,7 +185,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 	public void search() {
 		srchtxt = et_search.getText().toString().trim();
 		if(!TextUtils.isEmpty(srchtxt)){
-			loadingHandler.sendEmptyMessage(256);
+			loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 			RequestParams params = new RequestParams();
 			// Every value is sent Des-encrypted. "keys" names the encrypted fields in the order
 			// they are added below.
@@ -204,7 +204,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 				public void onFailure(HttpException error, String msg) {
 					// The page that failed is asked for again at the next scroll to the end.
 					page--;
-					loadingHandler.sendEmptyMessage(512);
+					loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 				}
 	
 				@Override
@@ -213,7 +213,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 					System.out.println(result);
 					// Loading is hidden before parsing, so a JSON error still ends the loading
 					// state.
-					loadingHandler.sendEmptyMessage(512);
+					loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 					try {
 						JSONObject dataObj = new JSONObject(result);
 						if (protocol == null)

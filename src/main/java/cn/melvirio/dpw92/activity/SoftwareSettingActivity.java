@@ -78,8 +78,8 @@ public class SoftwareSettingActivity extends BaseActivity implements
 
 	@Override
 	public void initData() {
-		// Paired with the 512 sent on both the failure and the success paths.
-		loadingHandler.sendEmptyMessage(256);
+		// Paired with the CLOSE_DIALOG sent on both the failure and the success paths.
+		loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 		HttpUtils utils = new HttpUtils();
 		utils.send(HttpRequest.HttpMethod.GET, NetConstant.SYS_URL + "&token="
 				+ URLEncoder.encode(MyUtils.getToken()),
@@ -87,7 +87,7 @@ public class SoftwareSettingActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						loadingHandler.sendEmptyMessage(512);
+						loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 					}
 
 					@Override
@@ -107,7 +107,7 @@ public class SoftwareSettingActivity extends BaseActivity implements
 							e.printStackTrace();
 						}
 						// Outside the try so it is sent even when parsing throws.
-						loadingHandler.sendEmptyMessage(512);
+						loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 					}
 				});
 	}

@@ -221,7 +221,7 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			case 999:
-				loadingHandler.sendEmptyMessage(512);
+				loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 				startNewActivity(new Intent(ctx, UploadListActivity.class).putExtra("index", "1"));
 				finish();
 				break;
@@ -392,7 +392,7 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
 					
 					MyUtils.showLongToast(ctx, "开始上传");
 					
-					loadingHandler.sendEmptyMessage(256);
+					loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 					upFile.videoMark=(BaseApplication.userID+MD5Utils.encode(upFile.path+System.currentTimeMillis())+"");
 					uploadmusic(upFile);
 					handler.sendEmptyMessage(999);

@@ -79,7 +79,7 @@ public class UploadVideoActivity extends BaseActivity implements OnClickListener
 	
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			loadingHandler.sendEmptyMessage(512);
+			loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 			startActivity(new Intent(ctx, UploadListActivity.class));
 			finish();
 		};
@@ -137,14 +137,14 @@ public class UploadVideoActivity extends BaseActivity implements OnClickListener
 	 * 获取视频分类数据
 	 */
 	private void getCategoryList() {
-		loadingHandler.sendEmptyMessage(256);
+		loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", MyUtils.getToken());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpMethod.POST, NetConstant.CATEGORY_URL2, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				loadingHandler.sendEmptyMessage(512);
+				loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 			}
 
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -155,7 +155,7 @@ public class UploadVideoActivity extends BaseActivity implements OnClickListener
 					e.printStackTrace();
 				}
 				if (categoryList == null || categoryList.size() == 0) {
-					loadingHandler.sendEmptyMessage(512);
+					loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 				} else {
 					// The tag option list is requested only after the category grid is built, and
 					// only when categories came back non-empty.
@@ -169,7 +169,7 @@ public class UploadVideoActivity extends BaseActivity implements OnClickListener
 	 * 获取分类列表
 	 */
 	private void getCategoryList2() {
-		loadingHandler.sendEmptyMessage(256);
+		loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", MyUtils.getToken());
 		HttpUtils http = new HttpUtils();
@@ -179,7 +179,7 @@ public class UploadVideoActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				MyUtils.showToast(ctx, "加载相关分类选项失败，请手动填写。");
-				loadingHandler.sendEmptyMessage(512);
+				loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 			}
 			
 			private void initCategory2() {
@@ -187,7 +187,7 @@ public class UploadVideoActivity extends BaseActivity implements OnClickListener
 			}
 
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				loadingHandler.sendEmptyMessage(512);
+				loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 				try {
 					// Created once and reused if the options are loaded again.
 					if(protocol==null){
@@ -242,7 +242,7 @@ public class UploadVideoActivity extends BaseActivity implements OnClickListener
 				upLoadCateAdapter.notifyDataSetChanged();
 			}
 		});
-		loadingHandler.sendEmptyMessage(512);
+		loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 	}
 
 	@Override
@@ -312,7 +312,7 @@ public class UploadVideoActivity extends BaseActivity implements OnClickListener
 				upFile.songUrl = "";
 			}
 			
-			loadingHandler.sendEmptyMessage(256);
+			loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 			upFile.status = "上传";
 			// User id plus an MD5 of path and current millis, so uploading the same file twice
 			// still yields distinct marks.
