@@ -42,7 +42,7 @@ public class FixPwdActivity extends BaseRegistActivity {
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		iv_back.setOnClickListener(this);
 		
-		sp = getSharedPreferences("belly_config", 0);
+		sp = getSharedPreferences("belly_config", MODE_PRIVATE);
 	}
 
 	@Override

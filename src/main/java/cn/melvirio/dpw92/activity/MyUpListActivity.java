@@ -242,7 +242,7 @@ public class MyUpListActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) {
-					if (scrollState == 0
+					if (scrollState == SCROLL_STATE_IDLE
 							&& view.getAdapter().getCount() - 1 == view
 									.getLastVisiblePosition()) {
 						page++;

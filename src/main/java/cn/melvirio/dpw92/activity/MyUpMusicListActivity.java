@@ -243,7 +243,7 @@ public class MyUpMusicListActivity extends BaseActivity implements
 				@Override
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) {
-					if (scrollState == 0
+					if (scrollState == SCROLL_STATE_IDLE
 							&& view.getAdapter().getCount() - 1 == view
 									.getLastVisiblePosition()) {
 						page++;

@@ -70,7 +70,7 @@ public class Regist2Activity extends BaseRegistActivity {
 		case R.id.iv_back:
 			// 注册
 			if (type == null) {
-				handler.removeMessages(101);
+				handler.removeMessages(CODE);
 				startPreActivity(Regist1Activity.class);
 				// 重置密码
 			} else if (type.equals("resetPwd")) {
@@ -99,7 +99,7 @@ public class Regist2Activity extends BaseRegistActivity {
 			}
 			// 注册
 			if (type == null) {
-				handler.removeMessages(101);
+				handler.removeMessages(CODE);
 				Intent intent = new Intent(ctx, Regist3Activity.class);
 				intent.putExtra("tel", tel);
 				startNextActivity2(intent);
