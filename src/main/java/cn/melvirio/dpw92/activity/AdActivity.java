@@ -41,7 +41,7 @@ public class AdActivity extends BaseActivity {
 		HttpUtils hu = new HttpUtils(6000);
 		hu.send(HttpRequest.HttpMethod.GET, NetConstant.AD_URL, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessageDelayed(0, 0);
 			}
 	

@@ -106,14 +106,14 @@ public class FeedbackActivity extends BaseActivity {
 		utils.send(HttpRequest.HttpMethod.POST, NetConstant.FEEDBACK_URL, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 						MyUtils.showToast(ctx, "信息提交失败，可能由于网络原因，建议您稍后重试。");
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						System.out.println("提交返回的结果：：" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						System.out.println("提交返回的结果：：" + responseInfo.result);
 						loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 						MyUtils.showToast(ctx, "提交成功。");
 						FeedbackActivity.this.finish();

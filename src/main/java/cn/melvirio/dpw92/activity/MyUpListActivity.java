@@ -117,7 +117,7 @@ public class MyUpListActivity extends BaseActivity implements View.OnClickListen
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						MyUtils.showToast(ctx, "删除失败，请检查网络");
 						loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 					}
@@ -170,7 +170,7 @@ public class MyUpListActivity extends BaseActivity implements View.OnClickListen
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						MyUtils.showToast(ctx, "获取视频列表失败，请检查网络。");
 						loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 					}

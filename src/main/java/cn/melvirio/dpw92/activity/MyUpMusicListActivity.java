@@ -117,7 +117,7 @@ public class MyUpMusicListActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						MyUtils.showToast(ctx, "删除失败，请检查网络");
 						loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 					}
@@ -173,7 +173,7 @@ public class MyUpMusicListActivity extends BaseActivity implements
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						MyUtils.showToast(ctx, "获取音乐列表失败，请检查网络。");
 						loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 					}

@@ -86,7 +86,7 @@ public class SoftwareSettingActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 					}
 

@@ -263,7 +263,7 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
 	class VkuResultRequestCallBack extends RequestCallBack<String> {
 
 		@Override
-		public synchronized void onFailure(HttpException arg0, String arg1) {
+		public synchronized void onFailure(HttpException error, String msg) {
 			//下拉框消失
 			actx_aboutvk.setAdapter(null);
 			actx_aboutmv.setAdapter(null);
@@ -433,7 +433,7 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
 		http.send(HttpRequest.HttpMethod.POST, String.format(NetConstant.ALLDATA_URL, "mku", "music", "add"), params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				
 				upFile.status = "失败";
 				UpLoadListDao.getInstance(ctx).updateVideoInfo(upFile);
@@ -441,9 +441,9 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject jo = new JSONObject(arg0.result);
+					JSONObject jo = new JSONObject(responseInfo.result);
 					if("1".equals(jo.getString("status"))){
 						MyUtils.showToast(ctx, upFile.title+"上传成功");
 						upFile.upLoaded = upFile.totalLengh;

@@ -421,7 +421,7 @@ public class UploadVideoActivity extends BaseActivity implements OnClickListener
 		tv_select_native.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				selectVideo();
 				faceiconPop.dismiss();
 			}

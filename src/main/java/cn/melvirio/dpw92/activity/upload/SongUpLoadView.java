@@ -240,10 +240,10 @@ public class SongUpLoadView {
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							try {
-								JSONObject obj = new JSONObject(arg0.result);
-								if ("1".equals(obj.getString("status"))) {
+								JSONObject json = new JSONObject(responseInfo.result);
+								if ("1".equals(json.getString("status"))) {
 									MyUtils.showToast(ctx, uploadFile.title
 											+ "上传成功");
 									uploadFile.upLoaded = uploadFile.totalLengh;
