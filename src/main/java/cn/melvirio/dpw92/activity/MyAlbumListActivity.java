@@ -38,7 +38,7 @@ public class MyAlbumListActivity extends BaseActivity implements View.OnClickLis
 
 	private TextView tv_checkall;
 	private GridView grid_albums;
-	private BaseGridAdapter<Album> videoAdapter;
+	private BaseGridAdapter<Album> albumAdapter;
 	List<Album> albums;
 	int page = 1;
 	int pagesize = 18;
@@ -69,7 +69,7 @@ public class MyAlbumListActivity extends BaseActivity implements View.OnClickLis
 				}else{
 					albums.get(position).isClick=0;
 				}
-				videoAdapter.notifyDataSetChanged();
+				albumAdapter.notifyDataSetChanged();
 			}
 		});
 		
@@ -81,7 +81,7 @@ public class MyAlbumListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_IDLE
-						&& view.getLastVisiblePosition() == videoAdapter
+						&& view.getLastVisiblePosition() == albumAdapter
 								.getCount() - 1) {
 					page++;
 					getMore();
@@ -141,10 +141,10 @@ public class MyAlbumListActivity extends BaseActivity implements View.OnClickLis
 				if (protocol == null) {
 					protocol = new MyAlbumProtocol();
 				}
-				JSONObject obj;
+				JSONObject json;
 				try {
-					obj = new JSONObject(result);
-					albums = protocol.getAlbums(obj
+					json = new JSONObject(result);
+					albums = protocol.getAlbums(json
 							.getJSONArray("data"));
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -190,12 +190,12 @@ public class MyAlbumListActivity extends BaseActivity implements View.OnClickLis
 				if (protocol == null) {
 					protocol = new MyAlbumProtocol();
 				}
-				JSONObject obj;
+				JSONObject json;
 				try {
-					obj = new JSONObject(result);
-					String status = obj.getString("status");
+					json = new JSONObject(result);
+					String status = json.getString("status");
 					if ("1".equals(status)) {
-						albums.addAll(protocol.getAlbums(obj
+						albums.addAll(protocol.getAlbums(json
 								.getJSONArray("data")));
 					} else {
 						MyUtils.showToast(ctx, "已加载全部");
@@ -213,12 +213,12 @@ public class MyAlbumListActivity extends BaseActivity implements View.OnClickLis
 	 * @des 更新grid界面
 	 */
 	protected void notifyGridList() {
-		videoAdapter.setData(albums);
-		videoAdapter.notifyDataSetChanged();
+		albumAdapter.setData(albums);
+		albumAdapter.notifyDataSetChanged();
 	}
 
 	protected void createGridList() {
-		videoAdapter = new BaseGridAdapter<Album>(ctx, albums, R.layout.grid_item_train3) {
+		albumAdapter = new BaseGridAdapter<Album>(ctx, albums, R.layout.grid_item_train3) {
 			@Override
 			public void setText(BaseGridAdapter<Album>.ViewHolder vh, Album t,
 					int position) {
@@ -234,7 +234,7 @@ public class MyAlbumListActivity extends BaseActivity implements View.OnClickLis
 				vh.id=t.id;
 			}
 		};
-		grid_albums.setAdapter(videoAdapter);
+		grid_albums.setAdapter(albumAdapter);
 	}
 
 	@Override
@@ -254,18 +254,18 @@ public class MyAlbumListActivity extends BaseActivity implements View.OnClickLis
 				for (int i = 0; i < albums.size(); i++) {
 					albums.get(i).isClick=1;
 				}
-				Drawable drawable1= getResources().getDrawable(R.drawable.icon_checked);
-				drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-				tv_checkall.setCompoundDrawables(drawable1, null, null, null);
-				videoAdapter.notifyDataSetChanged();
+				Drawable checkIcon= getResources().getDrawable(R.drawable.icon_checked);
+				checkIcon.setBounds(0, 0, checkIcon.getMinimumWidth(), checkIcon.getMinimumHeight());
+				tv_checkall.setCompoundDrawables(checkIcon, null, null, null);
+				albumAdapter.notifyDataSetChanged();
 			}else{
 				for (int i = 0; i < albums.size(); i++) {
 					albums.get(i).isClick=0;
 				}
-				Drawable drawable1= getResources().getDrawable(R.drawable.icon_nocheck);
-				drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-				tv_checkall.setCompoundDrawables(drawable1, null, null, null);
-				videoAdapter.notifyDataSetChanged();
+				Drawable checkIcon= getResources().getDrawable(R.drawable.icon_nocheck);
+				checkIcon.setBounds(0, 0, checkIcon.getMinimumWidth(), checkIcon.getMinimumHeight());
+				tv_checkall.setCompoundDrawables(checkIcon, null, null, null);
+				albumAdapter.notifyDataSetChanged();
 			}
 			break;
 		case R.id.tv_refresh:
