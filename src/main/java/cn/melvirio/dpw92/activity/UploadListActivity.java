@@ -20,8 +20,8 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
 	
 	private ViewPager vp_down;
 
-	private VkUpLoadView downView;
-	private SongUpLoadView downingView;
+	private VkUpLoadView videoUploadView;
+	private SongUpLoadView songUploadView;
 
 	private ImageView iv_check;
 	
@@ -44,16 +44,16 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.tv_refresh:
 			if(currentItem == 0) {
-				downView.notifyList();
+				videoUploadView.notifyList();
 			} else {
-				downingView.notifyList();
+				songUploadView.notifyList();
 			}
 			break;
 		case R.id.tv_delete:
 			if(currentItem == 0) {
-				downView.delete();
+				videoUploadView.delete();
 			} else {
-				downingView.delete();
+				songUploadView.delete();
 			}
 			break;
 		case R.id.rl_checkall:
@@ -61,19 +61,19 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
 				ischeckallvideo = !ischeckallvideo;
 				if(ischeckallvideo) {
 					iv_check.setImageResource(R.drawable.icon_checked);
-					downView.selectAll();
+					videoUploadView.selectAll();
 				} else {
 					iv_check.setImageResource(R.drawable.icon_nocheck);
-					downView.unselectAll();
+					videoUploadView.unselectAll();
 				}
 			} else {
 				ischeckallmusic = !ischeckallmusic;
 				if(ischeckallmusic) {
 					iv_check.setImageResource(R.drawable.icon_checked);
-					downingView.selectAll();
+					songUploadView.selectAll();
 				} else {
 					iv_check.setImageResource(R.drawable.icon_nocheck);
-					downingView.unselectAll();
+					songUploadView.unselectAll();
 				}
 			}
 			break;
@@ -157,11 +157,11 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if(downView != null) {
-			downView.onDestroy();
+		if(videoUploadView != null) {
+			videoUploadView.onDestroy();
 		}
-		if(downingView != null) {
-			downingView.onDestroy();
+		if(songUploadView != null) {
+			songUploadView.onDestroy();
 		}
 	}
 	
@@ -186,15 +186,15 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
 		public Object instantiateItem(ViewGroup container, int position) {
 			View v = null;
 			if(position==0){
-				if(downView == null) {
-					downView = new VkUpLoadView(ctx);
+				if(videoUploadView == null) {
+					videoUploadView = new VkUpLoadView(ctx);
 				}
-				v = downView.getView();
+				v = videoUploadView.getView();
 			}else{
-				if(downingView == null) {
-					downingView = new SongUpLoadView(ctx);
+				if(songUploadView == null) {
+					songUploadView = new SongUpLoadView(ctx);
 				}
-				v = downingView.getView();
+				v = songUploadView.getView();
 			}
 			container.addView(v);
 			return v;
