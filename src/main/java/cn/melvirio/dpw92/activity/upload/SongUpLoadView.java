@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class SongUpLoadView {
 	private ListView downloadList;
 	Context ctx;
-	private List<UploadFile> allVideoInfo;
+	private List<UploadFile> allMusicInfo;
 	private UpLoadVideoAdapter adapter;
 	UpLoadListDao dao;
 
@@ -60,8 +60,8 @@ public class SongUpLoadView {
 		public void onChange(boolean selfChange) {
 			System.out.println("数据库发生变化 了，，，");
 			dao = UpLoadListDao.getInstance(ctx);
-			allVideoInfo = dao.getAllMusicInfo();
-			adapter.setData(allVideoInfo);
+			allMusicInfo = dao.getAllMusicInfo();
+			adapter.setData(allMusicInfo);
 			adapter.notifyDataSetChanged();
 		}
 
@@ -80,22 +80,22 @@ public class SongUpLoadView {
 		downloadList = (ListView) View.inflate(ctx, R.layout.download_listview,
 				null);
 		dao = UpLoadListDao.getInstance(ctx);
-		allVideoInfo = dao.getAllMusicInfo();
-		if (allVideoInfo != null) {
-			adapter = new UpLoadVideoAdapter(ctx, allVideoInfo);
+		allMusicInfo = dao.getAllMusicInfo();
+		if (allMusicInfo != null) {
+			adapter = new UpLoadVideoAdapter(ctx, allMusicInfo);
 			downloadList.setAdapter(adapter);
 			downloadList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					if (allVideoInfo.get(position).isClick == 0) {
-						allVideoInfo.get(position).isClick = 1;
+					if (allMusicInfo.get(position).isClick == 0) {
+						allMusicInfo.get(position).isClick = 1;
 					} else {
-						allVideoInfo.get(position).isClick = 0;
+						allMusicInfo.get(position).isClick = 0;
 					}
 
-					adapter.setData(allVideoInfo);
+					adapter.setData(allMusicInfo);
 					adapter.notifyDataSetChanged();
 
 				}
@@ -105,8 +105,8 @@ public class SongUpLoadView {
 	}
 
 	public void notifyList() {
-		allVideoInfo = dao.getAllMusicInfo();
-		adapter.setData(allVideoInfo);
+		allMusicInfo = dao.getAllMusicInfo();
+		adapter.setData(allMusicInfo);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -117,8 +117,8 @@ public class SongUpLoadView {
 			@Override
 			public void run() {
 
-				for (int j = 0; j < allVideoInfo.size(); j++) {
-					UploadFile uploadFile = allVideoInfo.get(j);
+				for (int j = 0; j < allMusicInfo.size(); j++) {
+					UploadFile uploadFile = allMusicInfo.get(j);
 					if (uploadFile.isClick == 1) {
 
 						UpLoadUtils.mhttpUtils.deleteUploadFile(uploadFile);
@@ -131,18 +131,18 @@ public class SongUpLoadView {
 	}
 
 	public void selectAll() {
-		for (int i = 0; i < allVideoInfo.size(); i++) {
-			allVideoInfo.get(i).isClick = 1;
+		for (int i = 0; i < allMusicInfo.size(); i++) {
+			allMusicInfo.get(i).isClick = 1;
 		}
-		adapter.setData(allVideoInfo);
+		adapter.setData(allMusicInfo);
 		adapter.notifyDataSetChanged();
 	}
 
 	public void unselectAll() {
-		for (int i = 0; i < allVideoInfo.size(); i++) {
-			allVideoInfo.get(i).isClick = 0;
+		for (int i = 0; i < allMusicInfo.size(); i++) {
+			allMusicInfo.get(i).isClick = 0;
 		}
-		adapter.setData(allVideoInfo);
+		adapter.setData(allMusicInfo);
 		adapter.notifyDataSetChanged();
 	}
 
