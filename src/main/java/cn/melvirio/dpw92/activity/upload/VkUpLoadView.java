@@ -48,7 +48,7 @@ public class VkUpLoadView {
 	int count=0;
 	volatile int mark=0;
 	// Polls the upload list until a newer polling round replaces this one
-	protected void uploading(final int i) {
+	protected void uploading(final int round) {
 		mark++;
 		ThreadUtils.runInThread(new Runnable() {
 			
@@ -56,7 +56,7 @@ public class VkUpLoadView {
 			public void run() {
 				// Re-reads the list every 1500 ms and ends once the list is null or empty; a later
 				// non-empty change starts a new round.
-				while(mark==i){
+				while(mark==round){
 					SystemClock.sleep(1500);
 					List<UploadFile> infos = dao.getAllVideoInfo();
 					if(infos!=null && infos.size()!=0){
