@@ -53,7 +53,7 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
 	
 	private TextView tv_mp3path;
 	
-	private HttpUtils https;
+	private HttpUtils httpUtils;
 	private ListView popview;
 	private PopupWindow popWindow;
 	private VkuResultRequestCallBack callback;
@@ -63,7 +63,7 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void initView() {
 		setContentView(R.layout.activity_uploadmusic);
-		https = new HttpUtils();
+		httpUtils = new HttpUtils();
 		RelativeLayout rl_selectmp3 = (RelativeLayout) findViewById(R.id.rl_selectmp3);
 		tv_mp3path = (TextView) findViewById(R.id.tv_mp3path);
 		rl_selectmp3.setOnClickListener(this);
@@ -108,7 +108,7 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
 		actx_aboutvk.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				position = Arrays.asList(arr).indexOf(adapterView.getItemAtPosition(position));
+				position = Arrays.asList(titles).indexOf(adapterView.getItemAtPosition(position));
 				if(position>=0 && position<=datas.size()-1){
 					vid = datas.get(position).id;
 					lastVkTest = datas.get(position).title;
@@ -142,7 +142,7 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
 		actx_aboutmv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				position = Arrays.asList(arr).indexOf(adapterView.getItemAtPosition(position));
+				position = Arrays.asList(titles).indexOf(adapterView.getItemAtPosition(position));
 				if(position>=0 && position<=datas.size()-1){
 					mid = datas.get(position).id;
 					lastMvTest = datas.get(position).title;
@@ -176,7 +176,7 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
 		actx_enter_album.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				position = Arrays.asList(arr).indexOf(adapterView.getItemAtPosition(position));
+				position = Arrays.asList(titles).indexOf(adapterView.getItemAtPosition(position));
 				if(position>=0 && position<=datas.size()-1){
 					aid = datas.get(position).id;
 					lastAlbumTest = datas.get(position).title;
@@ -257,7 +257,7 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
 		if(callback==null) {
 			callback = new VkuResultRequestCallBack();
 		}
-		https.send(HttpRequest.HttpMethod.POST, url, params, callback);
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, callback);
 	}
 	
 	class VkuResultRequestCallBack extends RequestCallBack<String> {
@@ -285,33 +285,33 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 
-		private synchronized void getVkList(String vklist) throws JSONException {
+		private synchronized void getVkList(String result) throws JSONException {
 			if(datas==null) {
 				datas = new ArrayList<Data>();
 			} else {
 				datas.clear();
 			}
-			JSONObject jsonObject = new JSONObject(vklist);
+			JSONObject jsonObject = new JSONObject(result);
 
 			JSONArray jsonArray = jsonObject.getJSONArray("data");
 
-			arr = new String[jsonArray.length()];
+			titles = new String[jsonArray.length()];
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 
-				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+				JSONObject itemObj = jsonArray.getJSONObject(i);
 
-				Data s = new Data();
+				Data item = new Data();
 
-				s.id = jsonObject2.getString("id");
-				s.title = jsonObject2.getString("title");
-				arr[i] = jsonObject2.getString("title");
-				datas.add(s);
+				item.id = itemObj.getString("id");
+				item.title = itemObj.getString("title");
+				titles[i] = itemObj.getString("title");
+				datas.add(item);
 			}
 		}
 	}
 			
-	String[] arr ;
+	String[] titles ;
 	List<Data> datas;
 	
 	class Data{
@@ -329,20 +329,20 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public void createAdapter(){
-		ArrayAdapter<String> activite = new ArrayAdapter<String>(
-				ctx,R.layout.search_text, arr);
+		ArrayAdapter<String> titleAdapter = new ArrayAdapter<String>(
+				ctx,R.layout.search_text, titles);
 				
 		switch (which) {
 		case 0:
-			actx_aboutvk.setAdapter(activite);
+			actx_aboutvk.setAdapter(titleAdapter);
 			actx_aboutvk.showDropDown();
 			break;
 		case 1:
-			actx_aboutmv.setAdapter(activite);
+			actx_aboutmv.setAdapter(titleAdapter);
 			actx_aboutmv.showDropDown();
 			break;
 		case 2:
-			actx_enter_album.setAdapter(activite);
+			actx_enter_album.setAdapter(titleAdapter);
 			actx_enter_album.showDropDown();
 			break;
 
@@ -384,11 +384,10 @@ public class UploadMusicActivity extends BaseActivity implements View.OnClickLis
 			upFile.type=1;
 			
 				if(mp3File!=null){
-					String name = mp3File.getName();
-					upFile.title=name;
+					upFile.title=mp3File.getName();
 					upFile.path = mp3File.getAbsolutePath();
 					upFile.totalLengh = mp3File.length();
-					upFile.upLoaded = (long) 0;
+					upFile.upLoaded = 0;
 					
 					MyUtils.showLongToast(ctx, "开始上传");
 					
