@@ -212,14 +212,14 @@ public class UploadVideoActivity extends BaseActivity implements OnClickListener
 	 * Parses {"data":[{sid,title},...]}. A missing "data" array throws JSONException, and a
 	 * missing sid or title becomes "".
 	 */
-	protected List<Cate> getCateList(String s) throws JSONException {
+	protected List<Cate> getCateList(String result) throws JSONException {
 		List<Cate> cats = new ArrayList<Cate>();
-		JSONArray jsonArray = new JSONObject(s).getJSONArray("data");
+		JSONArray jsonArray = new JSONObject(result).getJSONArray("data");
 		for (int i = 0; i < jsonArray.length(); i++) {
-			JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+			JSONObject itemObj = jsonArray.getJSONObject(i);
 			Cate cate = new Cate();
-			cate.sid = jsonObject2.optString("sid","");
-			cate.title = jsonObject2.optString("title","");
+			cate.sid = itemObj.optString("sid","");
+			cate.title = itemObj.optString("title","");
 			cats.add(cate);
 		}
 		return cats;
