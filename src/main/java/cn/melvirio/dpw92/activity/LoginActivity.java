@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginActivity extends BaseRegistActivity {
-	private TextView rl_rigist;
+	private TextView tv_regist;
 	private EditText et_username;
 	private EditText et_pwd;
 	private Button btn_login;
@@ -47,14 +47,14 @@ public class LoginActivity extends BaseRegistActivity {
 	@Override
 	public void initView() {
 		setContentView(R.layout.activity_login);
-		rl_rigist = (TextView) findViewById(R.id.tv_regist);
+		tv_regist = (TextView) findViewById(R.id.tv_regist);
 		et_username = (EditText) findViewById(R.id.et_username);
 		et_pwd = (EditText) findViewById(R.id.et_pwd);
 		tv_forgetpwd = (TextView) findViewById(R.id.tv_forgetpwd);
 		btn_login = (Button) findViewById(R.id.btn_login);
 		btn_qqlogin = (Button) findViewById(R.id.btn_qqlogin);
 
-		rl_rigist.setOnClickListener(this);
+		tv_regist.setOnClickListener(this);
 		btn_login.setOnClickListener(this);
 		btn_qqlogin.setOnClickListener(this);
 		tv_forgetpwd.setOnClickListener(this);
@@ -92,13 +92,13 @@ public class LoginActivity extends BaseRegistActivity {
 		case R.id.btn_qqlogin:
 			mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",
 					getApplicationContext());
-			mTencent.login(this, "all", qqUiListenerlistener);
+			mTencent.login(this, "all", qqUiListener);
 			break;
 		}
 	}
 
 
-	BaseUiListener qqUiListenerlistener = new BaseUiListener(new QQLstener() {
+	BaseUiListener qqUiListener = new BaseUiListener(new QQLstener() {
 
 		@Override
 		public void callBack(int result, String des) {
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseRegistActivity {
 		// QQ登录请求码
 		if (requestCode == 11101)
 			Tencent.onActivityResultData(requestCode, resultCode, data,
-					qqUiListenerlistener);
+					qqUiListener);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
