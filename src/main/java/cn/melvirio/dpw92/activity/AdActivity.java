@@ -38,19 +38,19 @@ public class AdActivity extends BaseActivity {
 	}
 	@Override
 	public void initData() {
-		HttpUtils hu = new HttpUtils(6000);
-		hu.send(HttpRequest.HttpMethod.GET, NetConstant.AD_URL, new RequestCallBack<String>() {
+		HttpUtils httpUtils = new HttpUtils(6000);
+		httpUtils.send(HttpRequest.HttpMethod.GET, NetConstant.AD_URL, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessageDelayed(0, 0);
 			}
 	
 			@Override
-			public void onSuccess(ResponseInfo<String> rf) {
-				System.out.println(rf.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				System.out.println(responseInfo.result);
 				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(rf.result);
+					jsonObject = new JSONObject(responseInfo.result);
 					if ("1".equals(jsonObject.getString("status"))) {
 						JSONObject object = jsonObject.getJSONObject("data");
 						Ad ad = new Ad();
