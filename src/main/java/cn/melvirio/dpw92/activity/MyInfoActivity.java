@@ -204,12 +204,12 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 			public void onClick(View v) {
 				if (witch == 1 || witch == 2 || witch == 4 || witch == 5
 						|| witch == 6) {
-					String signed = et_input.getText().toString().trim();
-					if (TextUtils.isEmpty(signed)) {
+					String input = et_input.getText().toString().trim();
+					if (TextUtils.isEmpty(input)) {
 						MyUtils.showToast(ctx, "输入框不能为空");
 						return;
 					}
-					infos[witch].setText(signed);
+					infos[witch].setText(input);
 				} else if (witch == 0) {
 					if (sex) {
 						infos[witch].setText("男");
