@@ -173,9 +173,9 @@ public class SoftwareSettingActivity extends BaseActivity implements
 			if (sysinfo == null) {
 				MyUtils.showToast(ctx, "获取新版本信息失败，请检查网络");
 			} else {
-				VersupdateDialog verupda = new VersupdateDialog(this,
+				VersupdateDialog updateDialog = new VersupdateDialog(this,
 						sysinfo.update, sysinfo.updateUrl);
-				verupda.show();
+				updateDialog.show();
 			}
 			break;
 
