@@ -54,8 +54,7 @@ public abstract class BaseRegistActivity extends Activity implements View.OnClic
 	
 	public String getText(EditText et)
 	{
-		String content=et.getText().toString().trim();
-		return content;
+		return et.getText().toString().trim();
 	}
 	
 

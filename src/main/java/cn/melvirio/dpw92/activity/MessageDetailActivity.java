@@ -19,8 +19,7 @@ public class MessageDetailActivity extends BaseActivity {
 		ImageView iv_back = (ImageView)findViewById(R.id.iv_back);
 		setBack(iv_back);
 		TextView tv_msgcontent = (TextView)findViewById(R.id.tv_msgcontent);
-		String content = getIntent().getStringExtra("content");
-		tv_msgcontent.setText(content);
+		tv_msgcontent.setText(getIntent().getStringExtra("content"));
 		
 	}
 
