@@ -78,16 +78,16 @@ public class SoftwareSettingActivity extends BaseActivity implements
 
 	@Override
 	public void initData() {
-		// Paired with the 512 sent on both the failure and the success paths.
-		loadingHandler.sendEmptyMessage(256);
+		// Paired with the CLOSE_DIALOG sent on both the failure and the success paths.
+		loadingHandler.sendEmptyMessage(SHOW_DIALOG);
 		HttpUtils utils = new HttpUtils();
 		utils.send(HttpRequest.HttpMethod.GET, NetConstant.SYS_URL + "&token="
 				+ URLEncoder.encode(MyUtils.getToken()),
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						loadingHandler.sendEmptyMessage(512);
+					public void onFailure(HttpException error, String msg) {
+						loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 					}
 
 					@Override
@@ -107,7 +107,7 @@ public class SoftwareSettingActivity extends BaseActivity implements
 							e.printStackTrace();
 						}
 						// Outside the try so it is sent even when parsing throws.
-						loadingHandler.sendEmptyMessage(512);
+						loadingHandler.sendEmptyMessage(CLOSE_DIALOG);
 					}
 				});
 	}
@@ -173,9 +173,9 @@ public class SoftwareSettingActivity extends BaseActivity implements
 			if (sysinfo == null) {
 				MyUtils.showToast(ctx, "获取新版本信息失败，请检查网络");
 			} else {
-				VersupdateDialog verupda = new VersupdateDialog(this,
+				VersupdateDialog updateDialog = new VersupdateDialog(this,
 						sysinfo.update, sysinfo.updateUrl);
-				verupda.show();
+				updateDialog.show();
 			}
 			break;
 
