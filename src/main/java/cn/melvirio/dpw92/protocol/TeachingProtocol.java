@@ -49,20 +49,20 @@ public class TeachingProtocol {
 		JSONArray jsonArr = json.getJSONArray("data");
 		for (int i = 0; i < jsonArr.length(); i++) {
 			JSONObject jsonObj = jsonArr.getJSONObject(i);
-			Critical album = new Critical();
-			album.face = jsonObj.getString("face");
-			album.id = jsonObj.getString("id");
-			album.username = jsonObj.getString("username");
-			album.title = jsonObj.getString("title");
+			Critical critical = new Critical();
+			critical.face = jsonObj.getString("face");
+			critical.id = jsonObj.getString("id");
+			critical.username = jsonObj.getString("username");
+			critical.title = jsonObj.getString("title");
 			// Quote markup becomes plain text: the closing tag turns into a blank line and the
 			// opening tag into a reply label.
-			album.msg = jsonObj.getString("msg").replace("[/quote]", "\n\n").replace("[quote]", "回复");
-			album.addtime = jsonObj.getString("addtime");
-			album.likes = jsonObj.getString("likes");
-			album.fromclient = jsonObj.getString("fromclient");
+			critical.msg = jsonObj.getString("msg").replace("[/quote]", "\n\n").replace("[quote]", "回复");
+			critical.addtime = jsonObj.getString("addtime");
+			critical.likes = jsonObj.getString("likes");
+			critical.fromclient = jsonObj.getString("fromclient");
 			// moreText comes from the enclosing list object, so every comment gets the same value.
-			album.moreText = json.getString("moreText");
-			info.commentList.add(album);
+			critical.moreText = json.getString("moreText");
+			info.commentList.add(critical);
 		}
 	}
 

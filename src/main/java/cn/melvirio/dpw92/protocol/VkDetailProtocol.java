@@ -57,27 +57,26 @@ public class VkDetailProtocol {
 		JSONArray jsonArr = obj.getJSONArray("data");
 		for (int i = 0; i < jsonArr.length(); i++) {
 			JSONObject jsonObj = jsonArr.getJSONObject(i);
-			Critical album = new Critical();
-			album.face = jsonObj.getString("face");
-			album.id = jsonObj.getString("id");
-			album.username = jsonObj.getString("username");
-			album.title = jsonObj.getString("title");
-			album.msg = jsonObj.getString("msg").replace("[/quote]", "\n\n").replace("[quote]", "回复");
+			Critical critical = new Critical();
+			critical.face = jsonObj.getString("face");
+			critical.id = jsonObj.getString("id");
+			critical.username = jsonObj.getString("username");
+			critical.title = jsonObj.getString("title");
+			critical.msg = jsonObj.getString("msg").replace("[/quote]", "\n\n").replace("[quote]", "回复");
 			
 			String addtime = jsonObj.getString("addtime");
 			long date = MyUtils.time2sm(addtime);
 			long now = MyUtils.time2sm(MyUtils.getCurrentDate());
 			// Seconds between the comment time and now, e.g. a comment posted 90000 ms ago gives
 			// sm = 90.
-			int sm = (int)((now - date)/(long)1000);
-			String dtmp = MyUtils.getDateRe(sm);
-			album.addtime = dtmp;
+			int sm = (int)((now - date)/1000);
+			critical.addtime = MyUtils.getDateRe(sm);
 			
-			album.likes = jsonObj.getString("likes");
-			album.fromclient = jsonObj.getString("fromclient");
+			critical.likes = jsonObj.getString("likes");
+			critical.fromclient = jsonObj.getString("fromclient");
 			// moreText is read from the list object, not the item, so all comments share it.
-			album.moreText = obj.getString("moreText");
-			info.commentList.add(album);
+			critical.moreText = obj.getString("moreText");
+			info.commentList.add(critical);
 		}
 	}
 
