@@ -73,8 +73,7 @@ public class MvDetailProtocol {
 			
 			// "[/quote]" becomes two newlines and "[quote]" becomes 回复. For example
 			// "[quote]hi[/quote]ok" becomes "回复hi\n\nok".
-			String replace = jsonObj.getString("msg").replace("[/quote]","\n\n").replace("[quote]","回复");
-			critical.msg=replace;
+			critical.msg=jsonObj.getString("msg").replace("[/quote]","\n\n").replace("[quote]","回复");
 			String timeStr = jsonObj.getString("addtime");
 			long time2sm = MyUtils.time2sm(timeStr);
 			// The difference from now is divided by 1000 and cast to int before MyUtils.getDateRe.
@@ -105,13 +104,13 @@ public class MvDetailProtocol {
 		vkDetail.aboutList.data = new ArrayList<Album>();
 
 		for (int i = 0; i < jsonArr.length(); i++) {
-			JSONObject jsonObject2 = jsonArr.getJSONObject(i);
+			JSONObject jsonObj = jsonArr.getJSONObject(i);
 			Album album = new Album(); 
-			album.id = jsonObject2.getString("id");
+			album.id = jsonObj.getString("id");
 			// The related album's artistname is stored in the wuzhetag field.
-			album.wuzhetag = jsonObject2.getString("artistname");
-			album.title = jsonObject2.getString("title");
-			album.pic = jsonObject2.getString("pic");
+			album.wuzhetag = jsonObj.getString("artistname");
+			album.title = jsonObj.getString("title");
+			album.pic = jsonObj.getString("pic");
 			vkDetail.aboutList.data.add(album);
 		}
 	}
