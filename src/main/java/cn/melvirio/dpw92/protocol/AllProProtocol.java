@@ -77,7 +77,7 @@ public class AllProProtocol {
 	}
 
 	public List<Music> getMusicData(JSONArray dataArr) throws JSONException {
-		List<Music> vkList = new ArrayList<Music>();
+		List<Music> musicList = new ArrayList<Music>();
 		for (int i = 0; i < dataArr.length(); i++) {
 			JSONObject dataJson = dataArr.getJSONObject(i);
 			Music music = new Music();
@@ -85,9 +85,9 @@ public class AllProProtocol {
 			music.id = dataJson.getString("id");
 			music.mid = dataJson.getString("mid");
 			music.vid = dataJson.getString("vid");
-			vkList.add(music);
+			musicList.add(music);
 		}
-		return vkList;
+		return musicList;
 	}
 
 	public List<Teacher> getTeacherData(JSONArray dataArr) throws JSONException {
@@ -144,13 +144,13 @@ public class AllProProtocol {
 		JSONArray dataArr1 = new JSONObject(cateJson).getJSONArray("data");
 		List<Category> categoryList = new ArrayList<Category>();
 		for (int i = 0; i < dataArr1.length(); i++) {
-			JSONObject json1 = dataArr1.getJSONObject(i);
+			JSONObject groupJson = dataArr1.getJSONObject(i);
 			Category category = new Category();
-			category.title = json1.getString("title");
+			category.title = groupJson.getString("title");
 			category.cateList = new ArrayList<Cate>();
-			JSONArray json2 = json1.getJSONArray("data");
-			for (int j = 0; j < json2.length(); j++) {
-				JSONObject cateObj = json2.getJSONObject(j);
+			JSONArray cateArr = groupJson.getJSONArray("data");
+			for (int j = 0; j < cateArr.length(); j++) {
+				JSONObject cateObj = cateArr.getJSONObject(j);
 				Cate cate = new Cate();
 				cate.sid = cateObj.getString("sid");
 				cate.title = cateObj.getString("title");
@@ -205,10 +205,10 @@ public class AllProProtocol {
 		category.title = "标签";
 		category.cateList = new ArrayList<Cate>();
 		for (int i = 0; i < dataArr1.length(); i++) {
-			JSONObject json1 = dataArr1.getJSONObject(i);
-			JSONArray json2 = json1.getJSONArray("data");
-			for (int j = 0; j < json2.length(); j++) {
-				JSONObject cateObj = json2.getJSONObject(j);
+			JSONObject groupJson = dataArr1.getJSONObject(i);
+			JSONArray cateArr = groupJson.getJSONArray("data");
+			for (int j = 0; j < cateArr.length(); j++) {
+				JSONObject cateObj = cateArr.getJSONObject(j);
 				Cate cate = new Cate();
 				cate.sid = cateObj.getString("id");
 				cate.title = cateObj.getString("title");
@@ -262,14 +262,14 @@ public class AllProProtocol {
 			throws JSONException {
 		// Here "data" is a single object holding its own title and a nested "data" array, not an
 		// array of groups.
-		JSONObject dataArr1 = new JSONObject(cateJson).getJSONObject("data");
+		JSONObject dataJson = new JSONObject(cateJson).getJSONObject("data");
 		List<Category> categoryList = new ArrayList<Category>();
-		JSONArray json2 = dataArr1.getJSONArray("data");
+		JSONArray cateArr = dataJson.getJSONArray("data");
 		Category category = new Category();
-		category.title = dataArr1.getString("title");
+		category.title = dataJson.getString("title");
 		category.cateList = new ArrayList<Cate>();
-		for (int j = 0; j < json2.length(); j++) {
-			JSONObject cateObj = json2.getJSONObject(j);
+		for (int j = 0; j < cateArr.length(); j++) {
+			JSONObject cateObj = cateArr.getJSONObject(j);
 			Cate cate = new Cate();
 			cate.sid = cateObj.getString("sid");
 			cate.title = cateObj.getString("title");
@@ -304,10 +304,10 @@ public class AllProProtocol {
 		category.title = "地区";
 		category.cateList = new ArrayList<Cate>();
 		for (int i = 0; i < dataArr1.length(); i++) {
-			JSONObject json1 = dataArr1.getJSONObject(i);
+			JSONObject areaJson = dataArr1.getJSONObject(i);
 			Cate cate = new Cate();
-			cate.sid = json1.getString("id");
-			cate.title = json1.getString("name");
+			cate.sid = areaJson.getString("id");
+			cate.title = areaJson.getString("name");
 			category.cateList.add(cate);
 		}
 		categoryList.add(category);
