@@ -66,10 +66,10 @@ public class HomeDataProtocol {
 		// The list is assigned before the lookup. A missing "musicList" therefore still leaves an
 		// empty list, but the bean is then discarded by getHomeData.
 		bean.music = new ArrayList<Music>();
-		JSONObject videoJsonObject = json.getJSONObject("musicList");
-		bean.titleSong = videoJsonObject.getString("titleText");
+		JSONObject musicList = json.getJSONObject("musicList");
+		bean.titleSong = musicList.getString("titleText");
 
-		JSONArray jsonArray = videoJsonObject.getJSONArray("data");
+		JSONArray jsonArray = musicList.getJSONArray("data");
 
 		for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -94,12 +94,12 @@ public class HomeDataProtocol {
 	private void getMv(HomeDataBean bean, JSONObject json)
 			throws JSONException {
 		bean.mv = new ArrayList<Mv>();
-		JSONObject videoJsonObject = json.getJSONObject("mvList");
+		JSONObject mvList = json.getJSONObject("mvList");
 		// The MV section's titleText goes to titleMusci, while the music section's goes to
 		// titleSong.
-		bean.titleMusci = videoJsonObject.getString("titleText");
+		bean.titleMusci = mvList.getString("titleText");
 
-		JSONArray jsonArray = videoJsonObject.getJSONArray("data");
+		JSONArray jsonArray = mvList.getJSONArray("data");
 
 		for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -124,12 +124,12 @@ public class HomeDataProtocol {
 	private void getTeacher(HomeDataBean bean, JSONObject json) {
 		try {
 			bean.kecheng = new ArrayList<Teacher>();
-			JSONObject videoJsonObject1 = json.getJSONObject("kechengList");
-			JSONArray jsonArray3 = videoJsonObject1.getJSONArray("data");
+			JSONObject kechengList = json.getJSONObject("kechengList");
+			JSONArray jsonArray = kechengList.getJSONArray("data");
 
-			for (int i = 0; i < jsonArray3.length(); i++) {
+			for (int i = 0; i < jsonArray.length(); i++) {
 
-				JSONObject jsonObject = jsonArray3.getJSONObject(i);
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
 
 				// 封装对象
 				Teacher teacher = new Teacher();
@@ -149,13 +149,13 @@ public class HomeDataProtocol {
 
 		try {
 			bean.teacher = new ArrayList<Teacher>();
-			JSONObject videoJsonObject = json.getJSONObject("daoshiList");
-			bean.titleTeach = videoJsonObject.getString("titleText");
-			JSONArray jsonArray1 = videoJsonObject.getJSONArray("data");
+			JSONObject daoshiList = json.getJSONObject("daoshiList");
+			bean.titleTeach = daoshiList.getString("titleText");
+			JSONArray jsonArray = daoshiList.getJSONArray("data");
 
-			for (int i = 0; i < jsonArray1.length(); i++) {
+			for (int i = 0; i < jsonArray.length(); i++) {
 
-				JSONObject jsonObject = jsonArray1.getJSONObject(i);
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
 
 				// 封装对象
 				Teacher teacher = new Teacher();
@@ -175,12 +175,12 @@ public class HomeDataProtocol {
 
 		try {
 			bean.jigou = new ArrayList<Teacher>();
-			JSONObject videoJsonObject2 = json.getJSONObject("jigouList");
-			JSONArray jsonArray2 = videoJsonObject2.getJSONArray("data");
+			JSONObject jigouList = json.getJSONObject("jigouList");
+			JSONArray jsonArray = jigouList.getJSONArray("data");
 
-			for (int i = 0; i < jsonArray2.length(); i++) {
+			for (int i = 0; i < jsonArray.length(); i++) {
 
-				JSONObject jsonObject = jsonArray2.getJSONObject(i);
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
 
 				// 封装对象
 				Teacher teacher = new Teacher();
