@@ -106,9 +106,9 @@ public class AlbumDataProtocol {
 		}
 	}
 	//解析广告标签
-	private void getAd(AlbumDataBean homeData, JSONObject json) throws JSONException {
+	private void getAd(AlbumDataBean albumBean, JSONObject json) throws JSONException {
 		// 解析Ad部分
-		homeData.adList = new ArrayList<Ad>();
+		albumBean.adList = new ArrayList<Ad>();
 		// Unlike the other sections, "adList" is a bare array with no titleText. It is read from
 		// the top-level object.
 		JSONArray adList = json.getJSONArray("adList");
@@ -121,7 +121,7 @@ public class AlbumDataProtocol {
 			ad.mod = adObj.getString("mod");
 			ad.id = adObj.getString("id");
 			ad.module = adObj.getString("module");
-			homeData.adList.add(ad);
+			albumBean.adList.add(ad);
 		}
 	}
 

@@ -18,29 +18,29 @@ public class VkuDataProtocol {
 	 * 获得微课视界页面的各种数据
 	 */
 	public VkDataBean getVkuData(JSONObject json) {
-		VkDataBean homeData = new VkDataBean();
+		VkDataBean vkData = new VkDataBean();
 		// Unlike the detail parsers, any failing section makes the whole result null, so callers
 		// must check for null.
 		try {
-			getAd(homeData, json);
+			getAd(vkData, json);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 			return null;
 		}
 		try {
 			// Must run before getVideo2, which appends to the videos list that getVideo1 creates.
-			getVideo1(homeData, json);
+			getVideo1(vkData, json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
 		}
 		try {
-			getVideo2(homeData, json);
+			getVideo2(vkData, json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
 		}
-		return homeData;
+		return vkData;
 	}
 
 	private void getVideo2(VkDataBean info, JSONObject json) throws JSONException {
@@ -105,9 +105,9 @@ public class VkuDataProtocol {
 		info.videos.add(v);
 	}
 
-	private void getAd(VkDataBean homeData, JSONObject json)
+	private void getAd(VkDataBean vkData, JSONObject json)
 			throws JSONException {
-		homeData.adList = new ArrayList<Ad>();
+		vkData.adList = new ArrayList<Ad>();
 		JSONArray adList = json.getJSONArray("adList");
 		for (int i = 0; i < adList.length(); i++) {
 			JSONObject adInfo = adList.getJSONObject(i);
@@ -118,7 +118,7 @@ public class VkuDataProtocol {
 			ad.mod = adInfo.getString("mod");
 			ad.id = adInfo.getString("id");
 			ad.module = adInfo.getString("module");
-			homeData.adList.add(ad);
+			vkData.adList.add(ad);
 		}
 	}
 }
