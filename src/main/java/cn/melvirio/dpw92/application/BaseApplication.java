@@ -33,7 +33,7 @@ public class BaseApplication extends Application {
 	/**
 	 * CSS prefix: limits images to the container width and keeps their aspect ratio.
 	 */
-	public static String add="<style> img { max-width:100% ; height:auto;}  </style>";
+	public static String imgStyle="<style> img { max-width:100% ; height:auto;}  </style>";
 	@Override
 	public void onCreate() {
 		super.onCreate();

@@ -85,9 +85,9 @@ public class TeachingProtocol {
 		info.info.username = obj.optString("username");
 		info.info.addtime = obj.optString("addtime");
 		
-		info.info.subinfo = BaseApplication.add + obj.optString("subinfo");
+		info.info.subinfo = BaseApplication.imgStyle + obj.optString("subinfo");
 		
-		info.info.info = BaseApplication.add + obj.optString("info");
+		info.info.info = BaseApplication.imgStyle + obj.optString("info");
 		info.info.bgpic = obj.optString("bgpic");
 		info.info.shareurl = obj.optString("shareurl");
 		info.info.sharetitle = obj.optString("sharetitle");
