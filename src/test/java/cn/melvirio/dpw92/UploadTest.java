@@ -421,7 +421,7 @@ public class UploadTest {
 
 	@Test
 	public void queueKeepsTheRowsChosenWhileItPollsAndStopsWithItsScreen() {
-		MyUploadService.getDownloadManager(RuntimeEnvironment.getApplication());
+		MyUploadService.getUpLoadManager(RuntimeEnvironment.getApplication());
 		UpLoadListDao dao = UpLoadListDao.getInstance(RuntimeEnvironment.getApplication());
 		for (int i = 0; i < 60; i++) {
 			UploadFile f = new UploadFile();

@@ -320,7 +320,7 @@ public class UploadVideoActivity extends BaseActivity implements OnClickListener
 			// The record is stored in the upload list before the service is handed the same
 			// object.
 			UpLoadListDao.getInstance(MyUtils.getContext()).addUpInfo(upFile);
-			MyUploadService.getDownloadManager(MyUtils.getContext()).addUpLoadVideoFirst(upFile);
+			MyUploadService.getUpLoadManager(MyUtils.getContext()).addUpLoadVideoFirst(upFile);
 			// The message is only a trigger. Its handler closes the loading view, opens the upload
 			// list and finishes this screen.
 			handler.sendEmptyMessage(0);

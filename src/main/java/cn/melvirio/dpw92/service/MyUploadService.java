@@ -14,7 +14,7 @@ public class MyUploadService extends Service {
 	/**
 	 * 第一次用时创建；UpLoadManager里要new Handler，所以要在主线程调
 	 */
-	public static UpLoadManager getDownloadManager(Context ctx) {
+	public static UpLoadManager getUpLoadManager(Context ctx) {
 		if (upLoadManager == null) {
 			upLoadManager = new UpLoadManager(ctx);
 		}
@@ -24,7 +24,7 @@ public class MyUploadService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		getDownloadManager(getApplicationContext());
+		getUpLoadManager(getApplicationContext());
 	}
 
 	@Override

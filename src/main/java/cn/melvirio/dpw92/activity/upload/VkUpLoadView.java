@@ -197,7 +197,7 @@ public class VkUpLoadView {
 				true, observer);
 	    ctx.getContentResolver().registerContentObserver(UpLoadListDao.uri2, true, observer2);
 	    ctx.getContentResolver().registerContentObserver(UpLoadListDao.uri3, true, observer2);
-		uploadManager =MyUploadService.getDownloadManager(MyUtils.getContext());
+		uploadManager =MyUploadService.getUpLoadManager(MyUtils.getContext());
 
 		initView();
 	}
