@@ -35,7 +35,7 @@ public class UpLoadUtils {
 	public static byte[] inByt = new byte[len];
 	public static InputStream is;
 	public static boolean isLoading = true;
-	public static UpLoadUtils mhttpUtils = new UpLoadUtils();
+	public static UpLoadUtils instance = new UpLoadUtils();
 	public static UpLoadListDao upLoadDao;
 
 	private UpLoadUtils() {

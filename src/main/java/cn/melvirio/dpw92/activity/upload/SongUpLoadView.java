@@ -121,7 +121,7 @@ public class SongUpLoadView {
 					UploadFile uploadFile = allVideoInfo.get(j);
 					if (uploadFile.isClick == 1) {
 
-						UpLoadUtils.mhttpUtils.deleteUploadFile(uploadFile);
+						UpLoadUtils.instance.deleteUploadFile(uploadFile);
 					}
 				}
 
