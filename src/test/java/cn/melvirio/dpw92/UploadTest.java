@@ -103,7 +103,7 @@ public class UploadTest {
 	/** A new process of a user who logged in before (uid 1): the prefs BaseApplication reads at launch, no uploads yet. */
 	static void loggedInAsXiaomei() throws Exception {
 		DetailTest.Device.login();
-		for (Field f : new Field[] { MyUploadService.class.getDeclaredField("upLoadManager"), UpLoadListDao.class.getDeclaredField("downDao") }) {
+		for (Field f : new Field[] { MyUploadService.class.getDeclaredField("upLoadManager"), UpLoadListDao.class.getDeclaredField("upDao") }) {
 			f.setAccessible(true);
 			f.set(null, null);
 		}

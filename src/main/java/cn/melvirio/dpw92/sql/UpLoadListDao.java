@@ -20,7 +20,7 @@ import java.util.List;
 public class UpLoadListDao
 {
 
-	private static UpLoadListDao downDao = null;
+	private static UpLoadListDao upDao = null;
 
 	private static final String UP_LOAD_LIST = "uplaodinfo";
 
@@ -48,9 +48,9 @@ public class UpLoadListDao
 	 */
 	public static synchronized UpLoadListDao getInstance(Context ctx)
 	{
-		if (downDao == null)
-			downDao = new UpLoadListDao(ctx);
-		return downDao;
+		if (upDao == null)
+			upDao = new UpLoadListDao(ctx);
+		return upDao;
 	}
 
 	public void addUpInfo(UploadFile fileInfo)
