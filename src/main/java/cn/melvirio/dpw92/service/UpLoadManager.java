@@ -164,16 +164,16 @@ public class UpLoadManager {
 				"vku", "video", "add"), params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException exception, String msg) {
 				committing.remove(uploadFile.videoMark);
 				MyUtils.showToast(MyUtils.getContext(), "提交失败，请检查网络。");
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				System.out.println(arg0.result);
+			public void onSuccess(ResponseInfo<String> resInfo) {
+				System.out.println(resInfo.result);
 				try {
-					JSONObject obj = new JSONObject(arg0.result);
+					JSONObject obj = new JSONObject(resInfo.result);
 					if("1".equals(obj.getString("status"))){
 						MyUtils.showToast(MyUtils.getContext(), uploadFile.title+"上传成功，请等待审核！");
 						mDB.removeFileInfo(uploadFile);

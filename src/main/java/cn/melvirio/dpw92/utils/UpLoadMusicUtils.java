@@ -175,7 +175,7 @@ public class UpLoadMusicUtils extends BaseThread
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException exception, String msg) {
 						if(recount<=0){
 
 						MyUtils.showToast(MyUtils.getContext(), "上传失败");
@@ -190,7 +190,7 @@ public class UpLoadMusicUtils extends BaseThread
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> resInfo) {
 
 						if (pause == 2)
 						{
@@ -208,10 +208,10 @@ public class UpLoadMusicUtils extends BaseThread
 						}
 						else
 						{
-							System.out.println(arg0.result);
+							System.out.println(resInfo.result);
 							try
 							{
-								JSONObject jsonObject = new JSONObject(arg0.result);
+								JSONObject jsonObject = new JSONObject(resInfo.result);
 
 								if (1 == jsonObject.getInt("status"))
 								{

@@ -399,7 +399,7 @@ public class UpLoadUtils {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException exception, String msg) {
 						MyUtils.showToast(MyUtils.getContext(), "上传失败");
 						if (currentFile.currentUpLoadFile == 0) {
 							currentFile.status = "失败";
@@ -530,7 +530,7 @@ public class UpLoadUtils {
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException exception, String msg) {
 						MyUtils.showToast(MyUtils.getContext(), "提交失败，请检查网络。");
 					}
 
@@ -586,7 +586,7 @@ public class UpLoadUtils {
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException exception, String msg) {
 						MyUtils.showToast(MyUtils.getContext(), "提交失败，请检查网络。");
 					}
 

@@ -79,7 +79,7 @@ public class UploadXUtils {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException exception, String msg) {
 				MyUtils.showToast(MyUtils.getContext(), "视频上传失败");
 				uploadFile.status = "失败";
 				UpLoadListDao.getInstance(MyUtils.getContext()).updateVideoInfo(uploadFile);
@@ -169,7 +169,7 @@ public class UploadXUtils {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException exception, String msg) {
 				MyUtils.showToast(MyUtils.getContext(), "歌曲上传失败");
 				uploadFile.songStatus = "失败";
 				UpLoadListDao.getInstance(MyUtils.getContext()).updateMusicInfo(uploadFile);
