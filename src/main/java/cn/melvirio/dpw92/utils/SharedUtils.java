@@ -18,7 +18,7 @@ public class SharedUtils {
 	}
 	
 	public static void share1(final Activity context,String webpageUrl,String title,String content,Bitmap bitmap, String imageUrl,String sharedplatform){
-		Platform qzone=ShareSDK.getPlatform(sharedplatform);
+		Platform platform=ShareSDK.getPlatform(sharedplatform);
 		Wechat.ShareParams sp = new Wechat.ShareParams();
 		sp.setShareType(Platform.SHARE_TEXT);
 		sp.setTitleUrl(webpageUrl); 
@@ -31,29 +31,29 @@ public class SharedUtils {
 		}else{
 			sp.setImageData(bitmap);
 		}
-		qzone.setPlatformActionListener(new PlatformActionListener() {
+		platform.setPlatformActionListener(new PlatformActionListener() {
 			
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable t) {
 				MyUtils.showToast(context, "分享失败");
 			}
 			
 			@Override
-			public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 				MyUtils.showToast(context, "分享成功");
 			}
 			
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				MyUtils.showToast(context, "取消分享");
 			}
 		});
-		qzone.share(sp);
+		platform.share(sp);
 
 	}
 
 	public static void share2(final Activity context,String webpageUrl,String title,String content,Bitmap bitmap, String imageUrl,String sharedplatform){
-		Platform qzone=ShareSDK.getPlatform(sharedplatform);
+		Platform platform=ShareSDK.getPlatform(sharedplatform);
 
 		Wechat.ShareParams sp = new Wechat.ShareParams();
 		sp.setShareType(Platform.SHARE_WEBPAGE);
@@ -68,25 +68,25 @@ public class SharedUtils {
 		sp.setTitleUrl(webpageUrl);
 		sp.setAddress("");
 
-		qzone.setPlatformActionListener(new PlatformActionListener() {
+		platform.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable t) {
 				MyUtils.showToast(context, "分享失败");
 			}
 
 			@Override
-			public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 				MyUtils.showToast(context, "分享成功");
 			}
 
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				MyUtils.showToast(context, "取消分享");
 			}
 		});
 
-		qzone.share(sp);
+		platform.share(sp);
 
 
 	}
