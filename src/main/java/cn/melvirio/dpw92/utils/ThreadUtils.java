@@ -4,7 +4,7 @@ import android.os.Handler;
 
 public class ThreadUtils
 {
-	private static Handler Handler = new Handler();
+	private static Handler handler = new Handler();
 	
 	public static void runInThread(Runnable run)
 	{
@@ -13,7 +13,7 @@ public class ThreadUtils
 	
 	public static void runUIThread(Runnable run)
 	{
-		Handler.post(run);
+		handler.post(run);
 	}
 	 
 	
