@@ -71,19 +71,19 @@ public class DownLoadUtilsThread extends Thread
 			accessFile.seek(downloadfile.startPos);
 			Log.i("RG", "connection--->>>"+conn);
 			inputStream = conn.getInputStream();
-			byte[] by = new byte[1024<<2];
+			byte[] buffer = new byte[1024<<2];
 			while (true)
 			{
-				int leng = inputStream.read(by);
-				if (leng == -1)
+				int length = inputStream.read(buffer);
+				if (length == -1)
 				{
 					downloadfile.status = 1;
 					DownLoadListDao.getInstance(MyUtils.getContext()).finishFile(downloadfile);
 					MyUtils.showToast(MyUtils.getContext(), downloadfile.title+"完成");
 					break;
 				}
-				accessFile.write(by, 0, leng);
-				downloadfile.startPos += leng;
+				accessFile.write(buffer, 0, length);
+				downloadfile.startPos += length;
 				DownLoadListDao.getInstance(MyUtils.getContext()).updateFile(downloadfile);
 				if (downloadfile.status == 2||pause==2)
 				{
