@@ -196,7 +196,7 @@ public class DownLoadListDao {
 	}
 
 	public synchronized List<DownloadInfo> getAllFile() {
-		List<DownloadInfo> songList = new ArrayList<DownloadInfo>();
+		List<DownloadInfo> fileList = new ArrayList<DownloadInfo>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_SONG_LIST, null, null, null, null, null,
 				null);
@@ -210,18 +210,18 @@ public class DownLoadListDao {
 			file.status = cursor.getInt(cursor.getColumnIndex("states"));
 			file.startPos = cursor.getInt(cursor.getColumnIndex("startPos"));
 			file.fileSize = cursor.getInt(cursor.getColumnIndex("fileSize"));
-			songList.add(file);
+			fileList.add(file);
 		}
 
 		cursor.close();
-		return songList;
+		return fileList;
 	}
 
 	/**
 	 * Returns every row whose states is not "1", the value getDownedFile selects.
 	 */
 	public synchronized List<DownloadInfo> getLoadingFile() {
-		List<DownloadInfo> songList = new ArrayList<DownloadInfo>();
+		List<DownloadInfo> fileList = new ArrayList<DownloadInfo>();
 
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_SONG_LIST, null, "states!=?",
@@ -236,67 +236,67 @@ public class DownLoadListDao {
 			fileinfo.status = cursor.getInt(cursor.getColumnIndex("states"));
 			fileinfo.startPos = cursor.getInt(cursor.getColumnIndex("startPos"));
 			fileinfo.fileSize = cursor.getInt(cursor.getColumnIndex("fileSize"));
-			songList.add(fileinfo);
+			fileList.add(fileinfo);
 		}
 		cursor.close();
-		return songList;
+		return fileList;
 	}
 
 	/**
 	 * True if any row has this fid, whatever its states.
 	 */
 	public synchronized boolean isDown(String fid) {
-		boolean i = false;
+		boolean found = false;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_SONG_LIST, null, "fid=?",
 				new String[] { fid }, null, null, null);
-		i = cursor.moveToNext();
+		found = cursor.moveToNext();
 		cursor.close();
-		return i;
+		return found;
 	}
 
 	/**
 	 * startPos and fileSize are not read, so they keep DownloadInfo defaults.
 	 */
 	public synchronized List<DownloadInfo> getDownedFile() {
-		List<DownloadInfo> songList = new ArrayList<DownloadInfo>();
+		List<DownloadInfo> fileList = new ArrayList<DownloadInfo>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_SONG_LIST, null, "states=?",
 				new String[] { "1" }, null, null, null);
 		while (cursor.moveToNext()) {
-			DownloadInfo music = new DownloadInfo();
-			music.fid = cursor.getString(cursor.getColumnIndex("fid"));
-			music.downUrl = cursor.getString(cursor.getColumnIndex("downUrl"));
-			music.title = cursor.getString(cursor.getColumnIndex("title"));
-			music.path = cursor.getString(cursor.getColumnIndex("path"));
-			music.type = cursor.getString(cursor.getColumnIndex("type"));
-			music.status = cursor.getInt(cursor.getColumnIndex("states"));
-			songList.add(music);
+			DownloadInfo file = new DownloadInfo();
+			file.fid = cursor.getString(cursor.getColumnIndex("fid"));
+			file.downUrl = cursor.getString(cursor.getColumnIndex("downUrl"));
+			file.title = cursor.getString(cursor.getColumnIndex("title"));
+			file.path = cursor.getString(cursor.getColumnIndex("path"));
+			file.type = cursor.getString(cursor.getColumnIndex("type"));
+			file.status = cursor.getInt(cursor.getColumnIndex("states"));
+			fileList.add(file);
 		}
 		cursor.close();
-		return songList;
+		return fileList;
 	}
 
 	/**
 	 * type is a text column, so it is compared as text, e.g. 2 becomes "2".
 	 */
 	public synchronized List<DownloadInfo> getDownedFile(int type) {
-		List<DownloadInfo> songList = new ArrayList<DownloadInfo>();
+		List<DownloadInfo> fileList = new ArrayList<DownloadInfo>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_SONG_LIST, null, "type=? and states=?",
 				new String[] { type + "", "1" }, null, null, null);
 		while (cursor.moveToNext()) {
-			DownloadInfo music = new DownloadInfo();
-			music.fid = cursor.getString(cursor.getColumnIndex("fid"));
-			music.downUrl = cursor.getString(cursor.getColumnIndex("downUrl"));
+			DownloadInfo file = new DownloadInfo();
+			file.fid = cursor.getString(cursor.getColumnIndex("fid"));
+			file.downUrl = cursor.getString(cursor.getColumnIndex("downUrl"));
 
-			music.title = cursor.getString(cursor.getColumnIndex("title"));
-			music.path = cursor.getString(cursor.getColumnIndex("path"));
-			music.type = cursor.getString(cursor.getColumnIndex("type"));
-			music.status = cursor.getInt(cursor.getColumnIndex("states"));
-			songList.add(music);
+			file.title = cursor.getString(cursor.getColumnIndex("title"));
+			file.path = cursor.getString(cursor.getColumnIndex("path"));
+			file.type = cursor.getString(cursor.getColumnIndex("type"));
+			file.status = cursor.getInt(cursor.getColumnIndex("states"));
+			fileList.add(file);
 		}
 		cursor.close();
-		return songList;
+		return fileList;
 	}
 }
