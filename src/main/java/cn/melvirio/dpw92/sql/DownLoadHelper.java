@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Creates the download table. Its name must match TABLE_SONG_LIST in DownLoadListDao. onCreate
+ * Creates the download table. Its name must match TABLE_DOWN_LIST in DownLoadListDao. onCreate
  * only runs for a new database file, so schema edits here never reach an existing one.
  */
 public class DownLoadHelper extends SQLiteOpenHelper {

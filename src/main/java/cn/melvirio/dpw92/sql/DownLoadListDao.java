@@ -33,7 +33,7 @@ public class DownLoadListDao {
 	public static Uri uri3 = Uri //
 			.parse("content://cm.oppoa.belly.download.status.changed");
 
-	private static final String TABLE_SONG_LIST = "downlaodinfo";
+	private static final String TABLE_DOWN_LIST = "downlaodinfo";
 	private static DownLoadListDao downDao;
 
 	/**
@@ -73,7 +73,7 @@ public class DownLoadListDao {
 		values.put("fileSize", fileInfo.fileSize);
 		// fid is not checked here. Adding the same fid twice gives two rows, and every later fid
 		// update or delete hits both.
-		db.insert(TABLE_SONG_LIST, "_id", values);
+		db.insert(TABLE_DOWN_LIST, "_id", values);
 
 		MyUtils.getContext().getContentResolver().notifyChange(uri, null);
 	}
@@ -94,7 +94,7 @@ public class DownLoadListDao {
 		values.put("fileSize", fileInfo.fileSize);
 		// Rows are matched by fid. With no match nothing changes, but observers are still
 		// notified.
-		db.update(TABLE_SONG_LIST, values, "fid=?",
+		db.update(TABLE_DOWN_LIST, values, "fid=?",
 				new String[] { fileInfo.fid });
 		MyUtils.getContext().getContentResolver().notifyChange(uri, null);
 		return true;
@@ -117,7 +117,7 @@ public class DownLoadListDao {
 		values.put("states", fileInfo.status);
 		values.put("startPos", fileInfo.startPos);
 		values.put("fileSize", fileInfo.fileSize);
-		db.update(TABLE_SONG_LIST, values, "fid=?",
+		db.update(TABLE_DOWN_LIST, values, "fid=?",
 				new String[] { fileInfo.fid });
 
 		MyUtils.getContext().getContentResolver().notifyChange(uri2, null);
@@ -135,7 +135,7 @@ public class DownLoadListDao {
 		values.put("states", fileInfo.status);
 		values.put("startPos", fileInfo.startPos);
 		values.put("fileSize", fileInfo.fileSize);
-		db.update(TABLE_SONG_LIST, values, "fid=?",
+		db.update(TABLE_DOWN_LIST, values, "fid=?",
 				new String[] { fileInfo.fid });
 
 		MyUtils.getContext().getContentResolver().notifyChange(uri3, null);
@@ -151,7 +151,7 @@ public class DownLoadListDao {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("states", fileInfo.status);
-		db.update(TABLE_SONG_LIST, values, "fid=?",
+		db.update(TABLE_DOWN_LIST, values, "fid=?",
 				new String[] { fileInfo.fid });
 
 		MyUtils.getContext().getContentResolver().notifyChange(uri3, null);
@@ -163,7 +163,7 @@ public class DownLoadListDao {
 	public synchronized List<DownloadInfo> getFileWithstatus(int status) {
 		List<DownloadInfo> fileList = new ArrayList<DownloadInfo>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_SONG_LIST, null, "states=?",
+		Cursor cursor = db.query(TABLE_DOWN_LIST, null, "states=?",
 				new String[] { status + "" }, null, null, null);
 		while (cursor.moveToNext()) {
 			DownloadInfo file = new DownloadInfo();
@@ -190,7 +190,7 @@ public class DownLoadListDao {
 	 */
 	public synchronized void removeSong(DownloadInfo fileInfo) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		db.delete(TABLE_SONG_LIST, "fid=?", new String[] { fileInfo.fid });
+		db.delete(TABLE_DOWN_LIST, "fid=?", new String[] { fileInfo.fid });
 		System.out.println("数据库的fid::::" + fileInfo.fid);
 		MyUtils.getContext().getContentResolver().notifyChange(uri2, null);
 	}
@@ -198,7 +198,7 @@ public class DownLoadListDao {
 	public synchronized List<DownloadInfo> getAllFile() {
 		List<DownloadInfo> fileList = new ArrayList<DownloadInfo>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_SONG_LIST, null, null, null, null, null,
+		Cursor cursor = db.query(TABLE_DOWN_LIST, null, null, null, null, null,
 				null);
 		while (cursor.moveToNext()) {
 			DownloadInfo file = new DownloadInfo();
@@ -224,7 +224,7 @@ public class DownLoadListDao {
 		List<DownloadInfo> fileList = new ArrayList<DownloadInfo>();
 
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_SONG_LIST, null, "states!=?",
+		Cursor cursor = db.query(TABLE_DOWN_LIST, null, "states!=?",
 				new String[] { 1 + "" }, null, null, null);
 		while (cursor.moveToNext()) {
 			DownloadInfo fileinfo = new DownloadInfo();
@@ -248,7 +248,7 @@ public class DownLoadListDao {
 	public synchronized boolean isDown(String fid) {
 		boolean found = false;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_SONG_LIST, null, "fid=?",
+		Cursor cursor = db.query(TABLE_DOWN_LIST, null, "fid=?",
 				new String[] { fid }, null, null, null);
 		found = cursor.moveToNext();
 		cursor.close();
@@ -261,7 +261,7 @@ public class DownLoadListDao {
 	public synchronized List<DownloadInfo> getDownedFile() {
 		List<DownloadInfo> fileList = new ArrayList<DownloadInfo>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_SONG_LIST, null, "states=?",
+		Cursor cursor = db.query(TABLE_DOWN_LIST, null, "states=?",
 				new String[] { "1" }, null, null, null);
 		while (cursor.moveToNext()) {
 			DownloadInfo file = new DownloadInfo();
@@ -283,7 +283,7 @@ public class DownLoadListDao {
 	public synchronized List<DownloadInfo> getDownedFile(int type) {
 		List<DownloadInfo> fileList = new ArrayList<DownloadInfo>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_SONG_LIST, null, "type=? and states=?",
+		Cursor cursor = db.query(TABLE_DOWN_LIST, null, "type=? and states=?",
 				new String[] { type + "", "1" }, null, null, null);
 		while (cursor.moveToNext()) {
 			DownloadInfo file = new DownloadInfo();
