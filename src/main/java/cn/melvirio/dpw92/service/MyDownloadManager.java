@@ -26,7 +26,7 @@ public class MyDownloadManager {
 	}
 
 	// 从列表和数据库里删掉
-	public void removeDownload2(DownloadInfo downloadInfo) throws DbException {
+	public void removeDownload(DownloadInfo downloadInfo) throws DbException {
 		downloadInfoList.remove(downloadInfo);
 		mDB.removeSong(downloadInfo);
 	}

@@ -56,7 +56,7 @@ public class DownloadItemViewHolder {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     try {
-                        downloadManager.removeDownload2(downloadInfo);
+                        downloadManager.removeDownload(downloadInfo);
                         downloadListAdapter.notifyDataSetChanged();
                     } catch (DbException e) {
                         // On a database error the list is left unrefreshed.
