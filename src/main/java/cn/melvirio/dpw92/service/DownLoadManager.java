@@ -90,9 +90,9 @@ public class DownLoadManager {
 	
 	//添加到下载队列
 	public void addFileDownLoad(DownloadInfo d){
-		DownLoadUtilsThread tu = new DownLoadUtilsThread(d);
-		tu.start();
-		downLoadThreadPool.add(tu);
+		DownLoadUtilsThread thread = new DownLoadUtilsThread(d);
+		thread.start();
+		downLoadThreadPool.add(thread);
 	}
 	
 	//暂停
