@@ -46,28 +46,28 @@ public class VkuDataProtocol {
 	private void getVideo2(VkDataBean info, JSONObject json) throws JSONException {
 		JSONArray newList = json.getJSONArray("newList");
 		for (int i = 0; i < newList.length(); i++) {
-			JSONObject newVideo = newList.getJSONObject(i);
-			VkDataBean.VideoList video = info.new VideoList();
-			video.title = newVideo.getString("titleText");
-			video.more = newVideo.getString("moreText");
+			JSONObject sectionJson = newList.getJSONObject(i);
+			VkDataBean.VideoList section = info.new VideoList();
+			section.title = sectionJson.getString("titleText");
+			section.more = sectionJson.getString("moreText");
 			// sid must be an integer string. A NumberFormatException is not a JSONException, so it
 			// is not caught in getVkuData.
-			video.sid = Integer.parseInt(newVideo.getString("sid"));
-			video.videoList = new ArrayList<Video>();
-			JSONArray jsonArray = newVideo.getJSONArray("data");
+			section.sid = Integer.parseInt(sectionJson.getString("sid"));
+			section.videoList = new ArrayList<Video>();
+			JSONArray jsonArray = sectionJson.getJSONArray("data");
 			for (int j = 0; j < jsonArray.length(); j++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(j);
 				// adList is only created when data has at least one item. An empty array leaves
 				// adList null.
 				if (j == 0) {// 第一个是广告
-					video.adList = new ArrayList<Ad>();
+					section.adList = new ArrayList<Ad>();
 					Ad ad = new Ad();
 					ad.pic = jsonObject.getString("pic");
 					ad.title = jsonObject.getString("title") + "——"
 							+ jsonObject.getString("wuzhetag");
 					ad.id = jsonObject.getString("id");
 					ad.mod = "video";
-					video.adList.add(ad);
+					section.adList.add(ad);
 				} else {// 视频
 					Video v = new Video();
 					v.id = jsonObject.getString("id");
@@ -75,10 +75,10 @@ public class VkuDataProtocol {
 					v.title = jsonObject.getString("title");
 					v.pic = jsonObject.getString("pic");
 					v.wuzhetag = jsonObject.getString("wuzhetag");
-					video.videoList.add(v);
+					section.videoList.add(v);
 				}
 			}
-			info.videos.add(video);
+			info.videos.add(section);
 		}
 	}
 
@@ -86,12 +86,12 @@ public class VkuDataProtocol {
 		JSONObject videoList = json.getJSONObject("videoList");
 		info.videos = new ArrayList<VkDataBean.VideoList>();
 		JSONArray jsonArray = videoList.getJSONArray("data");
-		VkDataBean.VideoList v = info.new VideoList();
-		v.title = videoList.getString("titleText");
-		v.more = videoList.getString("moreText");
+		VkDataBean.VideoList section = info.new VideoList();
+		section.title = videoList.getString("titleText");
+		section.more = videoList.getString("moreText");
 		// This section takes its sid from "typeid", not "sid".
-		v.sid = Integer.parseInt(videoList.getString("typeid"));
-		v.videoList = new ArrayList<Video>();
+		section.sid = Integer.parseInt(videoList.getString("typeid"));
+		section.videoList = new ArrayList<Video>();
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jsonObject = jsonArray.getJSONObject(i);
 			Video video = new Video();
@@ -100,9 +100,9 @@ public class VkuDataProtocol {
 			video.title = jsonObject.getString("title");
 			video.pic = jsonObject.getString("pic");
 			video.wuzhetag = jsonObject.getString("wuzhetag");
-			v.videoList.add(video);
+			section.videoList.add(video);
 		}
-		info.videos.add(v);
+		info.videos.add(section);
 	}
 
 	private void getAd(VkDataBean vkData, JSONObject json)
