@@ -33,7 +33,7 @@ public class DownLoadListDao {
 	public static Uri uri3 = Uri //
 			.parse("content://cm.oppoa.belly.download.status.changed");
 
-	private static final String TABLE_SONG_LIST = "downlaodinfo";
+	private static final String TABLE_DOWN_LIST = "downlaodinfo";
 	private static DownLoadListDao downDao;
 
 	/**
@@ -73,7 +73,7 @@ public class DownLoadListDao {
 		values.put("fileSize", fileInfo.fileSize);
 		// fid is not checked here. Adding the same fid twice gives two rows, and every later fid
 		// update or delete hits both.
-		db.insert(TABLE_SONG_LIST, "_id", values);
+		db.insert(TABLE_DOWN_LIST, "_id", values);
 
 		MyUtils.getContext().getContentResolver().notifyChange(uri, null);
 	}
@@ -94,7 +94,7 @@ public class DownLoadListDao {
 		values.put("fileSize", fileInfo.fileSize);
 		// Rows are matched by fid. With no match nothing changes, but observers are still
 		// notified.
-		db.update(TABLE_SONG_LIST, values, "fid=?",
+		db.update(TABLE_DOWN_LIST, values, "fid=?",
 				new String[] { fileInfo.fid });
 		MyUtils.getContext().getContentResolver().notifyChange(uri, null);
 		return true;
@@ -117,7 +117,7 @@ public class DownLoadListDao {
 		values.put("states", fileInfo.status);
 		values.put("startPos", fileInfo.startPos);
 		values.put("fileSize", fileInfo.fileSize);
-		db.update(TABLE_SONG_LIST, values, "fid=?",
+		db.update(TABLE_DOWN_LIST, values, "fid=?",
 				new String[] { fileInfo.fid });
 
 		MyUtils.getContext().getContentResolver().notifyChange(uri2, null);
@@ -135,7 +135,7 @@ public class DownLoadListDao {
 		values.put("states", fileInfo.status);
 		values.put("startPos", fileInfo.startPos);
 		values.put("fileSize", fileInfo.fileSize);
-		db.update(TABLE_SONG_LIST, values, "fid=?",
+		db.update(TABLE_DOWN_LIST, values, "fid=?",
 				new String[] { fileInfo.fid });
 
 		MyUtils.getContext().getContentResolver().notifyChange(uri3, null);
@@ -151,7 +151,7 @@ public class DownLoadListDao {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("states", fileInfo.status);
-		db.update(TABLE_SONG_LIST, values, "fid=?",
+		db.update(TABLE_DOWN_LIST, values, "fid=?",
 				new String[] { fileInfo.fid });
 
 		MyUtils.getContext().getContentResolver().notifyChange(uri3, null);
@@ -163,7 +163,7 @@ public class DownLoadListDao {
 	public synchronized List<DownloadInfo> getFileWithstatus(int status) {
 		List<DownloadInfo> fileList = new ArrayList<DownloadInfo>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_SONG_LIST, null, "states=?",
+		Cursor cursor = db.query(TABLE_DOWN_LIST, null, "states=?",
 				new String[] { status + "" }, null, null, null);
 		while (cursor.moveToNext()) {
 			DownloadInfo file = new DownloadInfo();
@@ -190,15 +190,15 @@ public class DownLoadListDao {
 	 */
 	public synchronized void removeSong(DownloadInfo fileInfo) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		db.delete(TABLE_SONG_LIST, "fid=?", new String[] { fileInfo.fid });
+		db.delete(TABLE_DOWN_LIST, "fid=?", new String[] { fileInfo.fid });
 		System.out.println("数据库的fid::::" + fileInfo.fid);
 		MyUtils.getContext().getContentResolver().notifyChange(uri2, null);
 	}
 
 	public synchronized List<DownloadInfo> getAllFile() {
-		List<DownloadInfo> songList = new ArrayList<DownloadInfo>();
+		List<DownloadInfo> fileList = new ArrayList<DownloadInfo>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_SONG_LIST, null, null, null, null, null,
+		Cursor cursor = db.query(TABLE_DOWN_LIST, null, null, null, null, null,
 				null);
 		while (cursor.moveToNext()) {
 			DownloadInfo file = new DownloadInfo();
@@ -210,21 +210,21 @@ public class DownLoadListDao {
 			file.status = cursor.getInt(cursor.getColumnIndex("states"));
 			file.startPos = cursor.getInt(cursor.getColumnIndex("startPos"));
 			file.fileSize = cursor.getInt(cursor.getColumnIndex("fileSize"));
-			songList.add(file);
+			fileList.add(file);
 		}
 
 		cursor.close();
-		return songList;
+		return fileList;
 	}
 
 	/**
 	 * Returns every row whose states is not "1", the value getDownedFile selects.
 	 */
 	public synchronized List<DownloadInfo> getLoadingFile() {
-		List<DownloadInfo> songList = new ArrayList<DownloadInfo>();
+		List<DownloadInfo> fileList = new ArrayList<DownloadInfo>();
 
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_SONG_LIST, null, "states!=?",
+		Cursor cursor = db.query(TABLE_DOWN_LIST, null, "states!=?",
 				new String[] { 1 + "" }, null, null, null);
 		while (cursor.moveToNext()) {
 			DownloadInfo fileinfo = new DownloadInfo();
@@ -236,67 +236,67 @@ public class DownLoadListDao {
 			fileinfo.status = cursor.getInt(cursor.getColumnIndex("states"));
 			fileinfo.startPos = cursor.getInt(cursor.getColumnIndex("startPos"));
 			fileinfo.fileSize = cursor.getInt(cursor.getColumnIndex("fileSize"));
-			songList.add(fileinfo);
+			fileList.add(fileinfo);
 		}
 		cursor.close();
-		return songList;
+		return fileList;
 	}
 
 	/**
 	 * True if any row has this fid, whatever its states.
 	 */
 	public synchronized boolean isDown(String fid) {
-		boolean i = false;
+		boolean found = false;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_SONG_LIST, null, "fid=?",
+		Cursor cursor = db.query(TABLE_DOWN_LIST, null, "fid=?",
 				new String[] { fid }, null, null, null);
-		i = cursor.moveToNext();
+		found = cursor.moveToNext();
 		cursor.close();
-		return i;
+		return found;
 	}
 
 	/**
 	 * startPos and fileSize are not read, so they keep DownloadInfo defaults.
 	 */
 	public synchronized List<DownloadInfo> getDownedFile() {
-		List<DownloadInfo> songList = new ArrayList<DownloadInfo>();
+		List<DownloadInfo> fileList = new ArrayList<DownloadInfo>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_SONG_LIST, null, "states=?",
+		Cursor cursor = db.query(TABLE_DOWN_LIST, null, "states=?",
 				new String[] { "1" }, null, null, null);
 		while (cursor.moveToNext()) {
-			DownloadInfo music = new DownloadInfo();
-			music.fid = cursor.getString(cursor.getColumnIndex("fid"));
-			music.downUrl = cursor.getString(cursor.getColumnIndex("downUrl"));
-			music.title = cursor.getString(cursor.getColumnIndex("title"));
-			music.path = cursor.getString(cursor.getColumnIndex("path"));
-			music.type = cursor.getString(cursor.getColumnIndex("type"));
-			music.status = cursor.getInt(cursor.getColumnIndex("states"));
-			songList.add(music);
+			DownloadInfo file = new DownloadInfo();
+			file.fid = cursor.getString(cursor.getColumnIndex("fid"));
+			file.downUrl = cursor.getString(cursor.getColumnIndex("downUrl"));
+			file.title = cursor.getString(cursor.getColumnIndex("title"));
+			file.path = cursor.getString(cursor.getColumnIndex("path"));
+			file.type = cursor.getString(cursor.getColumnIndex("type"));
+			file.status = cursor.getInt(cursor.getColumnIndex("states"));
+			fileList.add(file);
 		}
 		cursor.close();
-		return songList;
+		return fileList;
 	}
 
 	/**
 	 * type is a text column, so it is compared as text, e.g. 2 becomes "2".
 	 */
 	public synchronized List<DownloadInfo> getDownedFile(int type) {
-		List<DownloadInfo> songList = new ArrayList<DownloadInfo>();
+		List<DownloadInfo> fileList = new ArrayList<DownloadInfo>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_SONG_LIST, null, "type=? and states=?",
+		Cursor cursor = db.query(TABLE_DOWN_LIST, null, "type=? and states=?",
 				new String[] { type + "", "1" }, null, null, null);
 		while (cursor.moveToNext()) {
-			DownloadInfo music = new DownloadInfo();
-			music.fid = cursor.getString(cursor.getColumnIndex("fid"));
-			music.downUrl = cursor.getString(cursor.getColumnIndex("downUrl"));
+			DownloadInfo file = new DownloadInfo();
+			file.fid = cursor.getString(cursor.getColumnIndex("fid"));
+			file.downUrl = cursor.getString(cursor.getColumnIndex("downUrl"));
 
-			music.title = cursor.getString(cursor.getColumnIndex("title"));
-			music.path = cursor.getString(cursor.getColumnIndex("path"));
-			music.type = cursor.getString(cursor.getColumnIndex("type"));
-			music.status = cursor.getInt(cursor.getColumnIndex("states"));
-			songList.add(music);
+			file.title = cursor.getString(cursor.getColumnIndex("title"));
+			file.path = cursor.getString(cursor.getColumnIndex("path"));
+			file.type = cursor.getString(cursor.getColumnIndex("type"));
+			file.status = cursor.getInt(cursor.getColumnIndex("states"));
+			fileList.add(file);
 		}
 		cursor.close();
-		return songList;
+		return fileList;
 	}
 }
